@@ -1,0 +1,75 @@
+package elreno.util;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import twitter4j.Twitter;
+import twitter4j.TwitterException;
+import twitter4j.TwitterFactory;
+import twitter4j.auth.RequestToken;
+import twitter4j.conf.Configuration;
+import twitter4j.conf.ConfigurationBuilder;
+
+import elreno.ElrenoConfig;
+import elreno.module.auth.TwitterWebViewAuthActivity;
+import elreno.module.main.ElrenoLogger;
+
+public class TwitterUtil {
+
+    /**
+     * Intent extra key used to carry the OAuth verifier back to the caller.
+     */
+    public static final String TWITTER_EXTRA_VERIFIER_KEY = "access key";
+    /**
+     * The auth activity's result comes back to onActivityResult with this request code.
+     */
+    public static final int TWITTER_REQUEST_CODE = 42;
+
+    private static Twitter mTwitter;
+    private static RequestToken mToken;
+
+    /**
+     * Read once from ElrenoConfig when the class loads.
+     */
+    private static String mTwitterConsumerString = ElrenoConfig.twitterConsumerKey();
+    private static String mTwitterConsumerSecret = ElrenoConfig.twitterConsumerSecret();
+    public static String mTwitterCallbackUrl = ElrenoConfig.twitterCallbackUrl();
+
+    /**
+     * Replaces the shared Twitter instance each call. mToken stays set so getRequestToken can
+     * finish the OAuth exchange later.
+     */
+    public static void signInTwitter(final Activity activity) {
+        ConfigurationBuilder confbuilder = new ConfigurationBuilder();
+        confbuilder.setOAuthConsumerKey(mTwitterConsumerString);
+        confbuilder.setOAuthConsumerSecret(mTwitterConsumerSecret);
+        Configuration myconf = confbuilder.build();
+        mTwitter = new TwitterFactory(myconf).getInstance();
+
+        // The request-token call goes over the network, and Android forbids that on the main
+        // thread.
+        Thread t = new Thread(() -> {
+            try {
+                mToken = mTwitter.getOAuthRequestToken(mTwitterCallbackUrl);
+                activity.startActivityForResult(new Intent(activity, TwitterWebViewAuthActivity.class).putExtra("mUrl", mToken.getAuthenticationURL()), TWITTER_REQUEST_CODE);
+            } catch (TwitterException e1) {
+                // This fresh worker thread has no Looper. One is prepared before reporting the
+                // error from it.
+                Looper.prepare();
+                ElrenoLogger.showPrettyError(activity, e1, e1.toString());
+                e1.printStackTrace();
+            }
+        });
+        t.start();
+    }
+
+    public static Twitter getTwitter() {
+        return mTwitter;
+    }
+
+    public static RequestToken getRequestToken() {
+        return mToken;
+    }
+
+}
