@@ -501,6 +501,10 @@ public abstract class AbstractAssetImageView extends AppCompatImageView implemen
         return mHasBitmapResult;
     }
 
+    public ElrenoImageLoadingListener getImageLoadingListener() {
+        return mImageLoadingListener;
+    }
+
     public void setImageLoadingListener(ElrenoImageLoadingListener listener) {
         mImageLoadingListener = listener;
     }

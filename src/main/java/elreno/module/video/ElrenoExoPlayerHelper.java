@@ -9,7 +9,6 @@ import android.os.Bundle;
 import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.DefaultLoadControl;
 import com.google.android.exoplayer2.DefaultRenderersFactory;
-import com.google.android.exoplayer2.ExoPlayerFactory;
 import com.google.android.exoplayer2.LoadControl;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.SimpleExoPlayer;
@@ -20,7 +19,7 @@ import com.google.android.exoplayer2.source.hls.HlsMediaSource;
 import com.google.android.exoplayer2.source.smoothstreaming.SsMediaSource;
 import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
-import com.google.android.exoplayer2.trackselection.TrackSelection;
+import com.google.android.exoplayer2.trackselection.ExoTrackSelection;
 import com.google.android.exoplayer2.util.Util;
 
 import java.util.HashMap;
@@ -97,7 +96,7 @@ public class ElrenoExoPlayerHelper {
      */
     static Player createAdaptivePlayer(Context context, Uri uri, String uniqueVideoId) {
         // Create the track selection factory
-        TrackSelection.Factory adaptiveTrackSelectionFactory =
+        ExoTrackSelection.Factory adaptiveTrackSelectionFactory =
                 new AdaptiveTrackSelection.Factory();
         // Create a trackselector
         DefaultTrackSelector trackSelector =
@@ -112,8 +111,8 @@ public class ElrenoExoPlayerHelper {
         renderersFactory.setExtensionRendererMode(DefaultRenderersFactory.EXTENSION_RENDERER_MODE_PREFER);
 
         // Create the player
-        SimpleExoPlayer player = ExoPlayerFactory.newSimpleInstance(context, renderersFactory,
-                trackSelector, loadControl);
+        SimpleExoPlayer player = new SimpleExoPlayer.Builder(context, renderersFactory)
+                .setTrackSelector(trackSelector).setLoadControl(loadControl).build();
 
         // An unsupported content type throws IllegalStateException from here, before the player is
         // prepared.

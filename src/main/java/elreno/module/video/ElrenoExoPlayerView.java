@@ -20,6 +20,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
 import androidx.core.content.res.ResourcesCompat;
 
+import com.google.android.exoplayer2.ExoPlayer;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.ui.AspectRatioFrameLayout;
 import com.google.android.exoplayer2.ui.DefaultTimeBar;
@@ -280,7 +281,7 @@ public class ElrenoExoPlayerView extends FrameLayout
     // With no player attached yet, the listener is only stored and not registered.
     mVideoListener = createVideoListener(videoMeasuredCallback);
     if (mPlayerView.getPlayer() != null) {
-      Player.VideoComponent videoComponent = mPlayerView.getPlayer().getVideoComponent();
+      ExoPlayer.VideoComponent videoComponent = ((ExoPlayer) mPlayerView.getPlayer()).getVideoComponent();
       if (videoComponent != null) {
         videoComponent.addVideoListener(mVideoListener);
       }
@@ -289,7 +290,7 @@ public class ElrenoExoPlayerView extends FrameLayout
 
   public void removeOnMeasureCallback() {
     if (mPlayerView.getPlayer() != null) {
-      Player.VideoComponent videoComponent = mPlayerView.getPlayer().getVideoComponent();
+      ExoPlayer.VideoComponent videoComponent = ((ExoPlayer) mPlayerView.getPlayer()).getVideoComponent();
 
       if (videoComponent != null) {
         videoComponent.removeVideoListener(mVideoListener);
@@ -489,7 +490,7 @@ public class ElrenoExoPlayerView extends FrameLayout
    */
   private void toggleMute(final boolean isMuted) {
     if (mPlayerView.getPlayer() != null) {
-      Player.AudioComponent audioComponent = mPlayerView.getPlayer().getAudioComponent();
+      ExoPlayer.AudioComponent audioComponent = ((ExoPlayer) mPlayerView.getPlayer()).getAudioComponent();
       if (audioComponent != null) {
         // 0 is silent and 1 is full volume; ducking uses 0.2 instead.
         audioComponent.setVolume(isMuted ? 0 : 1);
@@ -542,7 +543,7 @@ public class ElrenoExoPlayerView extends FrameLayout
    */
   private void duckAudio() {
     if (mPlayerView.getPlayer() != null) {
-      Player.AudioComponent audioComponent = mPlayerView.getPlayer().getAudioComponent();
+      ExoPlayer.AudioComponent audioComponent = ((ExoPlayer) mPlayerView.getPlayer()).getAudioComponent();
       if (audioComponent != null) {
         audioComponent.setVolume(0.2f);
       }

@@ -30,7 +30,7 @@ public class PollExpandedActivity extends CommunicationExpandedActivity<PollComm
         // Looked up on every build. getVideoView returns null until this has run.
         mView = (PollView) findViewById(R.id.pollView);
         if (mData != null && mView != null) {
-            mView.setData((BaseQACommRowDescriptor) mData, true);
+            mView.setData(mData, true);
         }
     }
 

@@ -1,0 +1,8 @@
+package com.melrera.elreno.fan360.enums;
+
+/**
+ * Types of event group. No type is named in the app yet, so every value the server sends reads
+ * as null.
+ */
+public enum EventGroupTypeCode {
+}

@@ -1,0 +1,7 @@
+package com.melrera.elreno.fan360.enums;
+
+/**
+ * Types of event. No type is named in the app yet, so every value the server sends reads as null.
+ */
+public enum EventTypeCode {
+}

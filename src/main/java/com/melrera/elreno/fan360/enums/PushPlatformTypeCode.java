@@ -1,0 +1,8 @@
+package com.melrera.elreno.fan360.enums;
+
+/**
+ * Push platforms a device registers with.
+ */
+public enum PushPlatformTypeCode {
+    GOOGLE
+}

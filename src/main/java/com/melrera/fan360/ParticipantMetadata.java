@@ -1,0 +1,11 @@
+package com.melrera.fan360;
+
+public class ParticipantMetadata {
+
+    public ParticipantMetadataType dataType;
+
+    public String dataValue;
+
+    public ParticipantMetadata() {
+    }
+}

@@ -1,0 +1,7 @@
+package com.melrera.fan360;
+
+public enum SportType {
+    SOCCER,
+    BASKETBALL,
+    MENS_COLLEGE_BASKETBALL
+}

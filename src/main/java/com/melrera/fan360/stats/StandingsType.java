@@ -1,0 +1,10 @@
+package com.melrera.fan360.stats;
+
+/**
+ * How standings are grouped into tabs.
+ */
+public enum StandingsType {
+    LEAGUE,
+    CONFERENCE,
+    DIVISION
+}

@@ -1,0 +1,10 @@
+package com.melrera.fan360.stats.cricket;
+
+/**
+ * Format of a cricket match.
+ */
+public enum CricketGameType {
+    TEST,
+    ODI,
+    T20
+}

@@ -1,0 +1,10 @@
+package elreno.manager;
+
+/**
+ * Which part of the profile an update failure reported to OnProfileUpdatedListener was about.
+ */
+public enum ProfileUpdateType {
+    ACCOUNT_CONNECTION,
+    ASSET,
+    EMAIL
+}

@@ -1,0 +1,9 @@
+package elreno.view;
+
+/**
+ * A tab fragment that names itself. A null or empty name leaves the configured tab name in place.
+ */
+public interface TabNameProvider {
+
+    String getTabName();
+}
