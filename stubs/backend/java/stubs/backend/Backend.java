@@ -964,7 +964,8 @@ final class Backend {
         Map<String, Object> view = copy(comm);
         String status = commStatus.getOrDefault(memberId, Collections.emptyMap()).get(id(comm));
         Set<String> likers = likes.getOrDefault(id(comm), Collections.emptySet());
-        view.putAll(obj("commId", comm.getOrDefault("commId", id(comm)), "status", status == null ? null : obj("key", status), "needsUpdated", false,
+        // an unseen communication still has a status, without a key (the app reads status.key)
+        view.putAll(obj("commId", comm.getOrDefault("commId", id(comm)), "status", obj("key", status), "needsUpdated", false,
                 "likes", obj("total", likers.size(), "liked", likers.contains(memberId))));
         Date start = parseDate(str(comm, "startDate"));
         long hours = start == null ? 0 : (new Date().getTime() - start.getTime()) / 3600_000L;
@@ -1112,7 +1113,8 @@ final class Backend {
             return (Object) obj("id", o.get("id"), "name", o.get("name"), "logo", o.get("logo"), "followed", true, "hasChildren", false,
                     "followsString", followers + (followers == 1 ? " follower" : " followers"), "teamCount", 0, "isEditable", true);
         }).collect(Collectors.toList());
-        return obj("type", viewType("myTeams"), "id", "my-teams-" + memberId, "teams", teams, "editable", true, "emptyStateText", "Follow teams to see them here");
+        return obj("type", viewType("myTeams"), "id", "my-teams-" + memberId, "name", obj("en", "My teams"), "link", obj("name", obj("en", "Edit"),
+                "navigationType", "INTERNAL_URL", "navigationValue", "elreno-internal://favorites"), "teams", teams, "editable", true, "emptyStateText", "Follow teams to see them here");
     }
 
     // ---- media ----
