@@ -44,6 +44,7 @@ public class BannerCommRowView extends BaseVideoView<BaseCommRowDescriptor> impl
         LayoutInflater layoutInflater = getLayoutInflater();
         layoutInflater.inflate(R.layout.banner_comm_row, this);
         bannerCardView = (BannerCardView) findViewById(R.id.bannerCard);
+        bannerCardView.setCommunicationCardExpiredCallback(item -> hideDescribedView());
     }
 
     @Override

@@ -35,6 +35,7 @@ public class InfoCommRowView extends BaseVideoView<InfoCommRowDescriptor> implem
         super(context, attrs, defStyle);
         getLayoutInflater().inflate(R.layout.info_comm_row, this);
         mInfoCardView = findViewById(R.id.infoCard);
+        mInfoCardView.setCommunicationCardExpiredCallback(item -> hideDescribedView());
     }
 
     @Override

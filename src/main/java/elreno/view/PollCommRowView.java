@@ -35,6 +35,8 @@ public class PollCommRowView extends BaseVideoView<PollCommRowDescriptor> implem
         super(context, attrs, defStyle);
         getLayoutInflater().inflate(R.layout.poll_comm_row, this);
         mPollCardView = findViewById(R.id.pollCard);
+        // an expired card leaves the list
+        mPollCardView.setCommunicationCardExpiredCallback(item -> hideDescribedView());
     }
 
     @Override

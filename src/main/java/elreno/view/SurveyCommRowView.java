@@ -38,6 +38,7 @@ public class SurveyCommRowView extends BaseVideoView<SurveyCommRowDescriptor> im
         getLayoutInflater().inflate(R.layout.survey_comm_row, this);
 
         mSurveyCardView = (SurveyCardView) findViewById(R.id.surveyCard);
+        mSurveyCardView.setCommunicationCardExpiredCallback(item -> hideDescribedView());
     }
 
     @Override

@@ -53,7 +53,7 @@ public class BaseViewPageFragmentTest {
     }
 
     /** Starts the page of a tab type and lays out every row of its list, one after the other. */
-    static RecyclerView openPage(Context context, String pageType) {
+    public static RecyclerView openPage(Context context, String pageType) {
         PageActivity activity = Robolectric.buildActivity(PageActivity.class,
                 new android.content.Intent(context, PageActivity.class).putExtra("pageType", pageType)).setup().get();
         RecyclerView list = activity.findViewById(R.id.recyclerView);
@@ -61,14 +61,14 @@ public class BaseViewPageFragmentTest {
         return list;
     }
 
-    static View showRow(RecyclerView list, int position) {
+    /** Scrolls the row into view and lets the window lay it out and draw it. */
+    public static View showRow(RecyclerView list, int position) {
         list.scrollToPosition(position);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
-    static TextView findText(View view, String text) {
+    public static TextView findText(View view, String text) {
         if (view instanceof TextView && text.contentEquals(((TextView) view).getText()) && view.isShown()) {
             return (TextView) view;
         }
