@@ -54,8 +54,12 @@ public class BaseViewPageFragmentTest {
 
     /** Starts the page of a tab type and lays out every row of its list, one after the other. */
     public static RecyclerView openPage(Context context, String pageType) {
-        PageActivity activity = Robolectric.buildActivity(PageActivity.class,
-                new android.content.Intent(context, PageActivity.class).putExtra("pageType", pageType)).setup().get();
+        return openPage(context, pageType, PageActivity.class);
+    }
+
+    public static RecyclerView openPage(Context context, String pageType, Class<? extends PageActivity> host) {
+        PageActivity activity = Robolectric.buildActivity(host,
+                new android.content.Intent(context, host).putExtra("pageType", pageType)).setup().get();
         RecyclerView list = activity.findViewById(R.id.recyclerView);
         TestBackend.await(() -> list.getAdapter() != null);
         return list;

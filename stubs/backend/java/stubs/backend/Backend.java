@@ -89,6 +89,7 @@ final class Backend {
         s.route("PUT", "edge/customers/{customerId}/addresses/{itemId}", r -> updateItem(r, "addresses"));
         s.route("POST", "edge/customers/{customerId}/usernames", this::addUsername);
         s.route("POST", "edge/customers/{customerId}/verification-email", this::resendVerification);
+        s.route("GET", "verify-email/{customerId}", this::verifyEmail);
         s.route("GET", "edge/customers/{customerId}/notifications", r -> notifications(owner(r)));
         s.route("GET", "edge/customers/{customerId}/notifications/unread-count", this::unreadCount);
         s.route("GET", "edge/organizations/{orgId}/customers/{customerId}/profile", r -> expand(map(org(r), "profilePage"), context(r, owner(r))));
@@ -338,7 +339,35 @@ final class Backend {
     private Object resendVerification(Req r) {
         Map<String, Object> email = first(filter(list(owner(r), "emails"), e -> Boolean.TRUE.equals(e.get("preferred"))));
         failIf(email == null, 404, V, "The account has no preferred e-mail address");
-        return obj("id", newId("mail"), "to", email.get("email"), "kind", "VERIFICATION");
+        return obj("id", newId("mail"), "to", email.get("email"), "kind", "VERIFICATION", "link", "{baseUrl}verify-email/" + id(owner(r)));
+    }
+
+    /** The link of a verification mail, opened by the member outside the app: the preferred e-mail address counts as verified. */
+    private Object verifyEmail(Req r) {
+        Map<String, Object> member = members.get(r.param("customerId"));
+        Map<String, Object> email = member == null ? null : first(filter(list(member, "emails"), e -> Boolean.TRUE.equals(e.get("preferred"))));
+        failIf(email == null, 404, V, "No e-mail to verify for " + r.param("customerId"));
+        email.put("verified", true);
+        return email;
+    }
+
+    /** The member's rewards account: connected once the preferred e-mail is verified, waiting for that before. */
+    private Map<String, Object> skidataLoyalty(Map<String, Object> member) {
+        Map<String, Object> email = first(filter(list(member, "emails"), e -> Boolean.TRUE.equals(e.get("preferred"))));
+        Map<String, Object> loyalty = obj("type", "SKIDATA_LOYALTY", "id", "rewards-" + id(member));
+        if (email == null || !Boolean.TRUE.equals(email.get("verified"))) {
+            loyalty.putAll(obj("state", "VERIFY_EMAIL", "unverifiedCard", obj("title", "Verify your e-mail",
+                    "description", "Confirm your e-mail address to open your rewards account.", "hexTextColor", "FFFFFF", "hexBackgroundColor", "1B3A5C")));
+            return loyalty;
+        }
+        String number = "RW" + Math.abs(id(member).hashCode());
+        loyalty.putAll(obj("state", "CONNECTED", "hexBackgroundColor", "1B3A5C", "hexTextColor", "FFFFFF", "hexAccentTextColor", "F0AA1E",
+                "loyaltyTier", obj("name", "Silver", "hexBackgroundColor", "C0C0C0", "hexTextColor", "1B3A5C"),
+                "barcode", obj("type", "CODE_128", "value", number), "walletBarcode", obj("type", "CODE_128", "value", number), "addToWalletEnabled", true,
+                "fields", listOf(obj("label", "MEMBER_NAME", "value", member.get("givenName") + " " + member.get("surname")), obj("label", "CARD_NUMBER", "value", number),
+                        obj("label", "REWARD_BALANCE_LABEL", "value", "Points"), obj("label", "REWARD_BALANCE", "value", "120"), obj("label", "PASS_ID", "value", number),
+                        obj("label", "USER_NAME_LABEL", "value", "E-mail"), obj("label", "USER_NAME", "value", email.get("email")))));
+        return loyalty;
     }
 
     /** Adds the body to one of the account's lists (assets, phones, addresses), giving it an id when it has none. */
@@ -562,6 +591,8 @@ final class Backend {
                 return episode(ctx.org, parts[1]);
             case "myTeams":
                 return memberId == null ? null : myTeams(ctx.org, memberId);
+            case "skidataLoyalty":
+                return memberId == null ? null : skidataLoyalty(ctx.member);
             case "checkInStats":
                 return memberId == null ? null : checkInStats(memberId);
             case "loyaltyCards":

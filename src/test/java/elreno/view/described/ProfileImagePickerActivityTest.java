@@ -1,0 +1,71 @@
+package elreno.view.described;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+
+import com.melrera.elreno.core.R;
+import com.melrera.elreno.fan360.account.Account;
+import com.melrera.elreno.fan360.common.Asset;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.util.Arrays;
+
+import javax.imageio.ImageIO;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import elreno.manager.AccountManager;
+import elreno.manager.AuthenticationManager;
+import elreno.service.retrofit.RetrofitAccountService;
+import elreno.service.retrofit.callback.ElrenoCallback;
+import elreno.service.retrofit.provider.RetrofitFan360ServiceProvider;
+import elreno.testing.Fans;
+import elreno.testing.TestBackend;
+
+@RunWith(RobolectricTestRunner.class)
+public class ProfileImagePickerActivityTest {
+
+    @Test
+    public void pickedImageIsUploadedAndSetOnTheAccount() throws Exception {
+        Context context = TestBackend.connect();
+        String memberId = Fans.signUp(context);
+        AccountManager.getInstance().init(context, memberId, AuthenticationManager.getInstance().getSessionToken(context), ElrenoCallback.of(Account.class));
+        TestBackend.await(() -> AccountManager.getInstance().getAccount() != null);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        File photo = File.createTempFile("photo", ".png");
+        ImageIO.write(new BufferedImage(400, 300, BufferedImage.TYPE_INT_RGB), "png", photo);
+
+        ProfileImagePickerActivity activity = Robolectric.buildActivity(ProfileImagePickerActivity.class).setup().get();
+        Intent chooser = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_GET_CONTENT, chooser.getAction());
+        shadowOf(activity).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+
+        TestBackend.await(activity::isFinishing);
+        assertEquals(context.getString(R.string.profile_update_success), ShadowToast.getTextOfLatestToast());
+        Account saved = RetrofitFan360ServiceProvider.getRetrofitServiceForClass(context, RetrofitAccountService.class)
+                .getAccountProfile(memberId, null).execute().body();
+        Asset profile = saved.getProfileAsset();
+        assertTrue(profile.externalLink.endsWith("asset/" + profile.externalId + "/binary"));
+        try (InputStream png = new URL(TestBackend.stub().getBaseUrl() + "api/asset/" + profile.externalId + "/binary").openStream()) {
+            byte[] signature = new byte[4];
+            assertEquals(4, png.read(signature));
+            assertArrayEquals(new byte[]{(byte) 0x89, 'P', 'N', 'G'}, signature);
+        }
+    }
+}
