@@ -101,5 +101,6 @@ public class AuthenticationManagerTest {
         TestBackend.await(() -> signedIn.outcome.get() != null);
         assertEquals("unauthorized", signedIn.outcome.get());
         assertTrue(signedIn.error instanceof ElrenoError);
+        assertNotNull(((ElrenoError) signedIn.error).getFan360Error().message);
     }
 }
