@@ -23,13 +23,13 @@ public class FirebasePushService extends FirebaseMessagingService {
     public void onMessageReceived(RemoteMessage message) {
         super.onMessageReceived(message);
 
-        String messageCode = message.getMessageType();
+        String messageCode = message.getData().get(MESSAGE_TYPE_KEY);
 
         if (!TextUtils.isEmpty(messageCode)) {
             try {
                 MessageTypeCode messageTypeCode = MessageTypeCode.valueOf(messageCode);
                 if (messageTypeCode.isSilentPushType()) {
-                    PushSilentIntentService.enqueueWork(this, createSilentIntent(message));
+                    PushSilentIntentService.enqueueWork(this, createPushIntent(message));
                     return;
                 }
             } catch (Exception e) {

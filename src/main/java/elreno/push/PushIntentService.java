@@ -42,7 +42,7 @@ public class PushIntentService extends JobIntentService {
 
     private static final String MESSAGE_KEY = "message";
     private static final String VALUE_KEY = "default";
-    private static final String MESSAGE_ID_KEY = "messageId";
+    private static final String MESSAGE_ID_KEY = FirebasePushService.PUSH_ID_KEY;
     private static final String ICON = "icon";
     private static final String INTERNAL_URL_KEY = "internalUrl";
     private static final int JOB_ID = 10;

@@ -27,7 +27,7 @@ import elreno.testing.TestBackend;
 @RunWith(RobolectricTestRunner.class)
 public class AuthenticationManagerTest {
 
-    static Account newMember(String email, String password) {
+    public static Account newMember(String email, String password) {
         Account account = new Account();
         account.givenName = "Ada";
         account.surname = "Fan";

@@ -5,16 +5,24 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.os.Looper;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
 import com.google.firebase.FirebaseApp;
 
 import org.robolectric.RuntimeEnvironment;
 
+import elreno.initializers.AppStateInitializer;
 import elreno.manager.AccountManager;
 import elreno.manager.AuthenticationManager;
+import elreno.manager.AuthenticationManagerTest;
 import elreno.manager.FirebaseAnalyticsManager;
 import elreno.manager.NewPushManager;
 import elreno.manager.VenueKmlManager;
@@ -71,8 +79,53 @@ public final class TestBackend {
                 }
             }
         }
+        try {
+            Field initialized = AppStateInitializer.class.getDeclaredField("sInitialized");
+            initialized.setAccessible(true);
+            initialized.set(null, false);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
         elreno.setting.ElrenoSettings.INSTANCE.setFan360CoreURL(context, stub().getBaseUrl());
         return context;
+    }
+
+    /** Signs a new member up through the app (listeners not told, as for a member stored by an earlier run); returns the id. */
+    public static String signUp(Context context, String email) {
+        AtomicReference<Object> outcome = new AtomicReference<>();
+        AuthenticationManager.getInstance().createAccount(context, AuthenticationManagerTest.newMember(email, "Secret123"),
+                new AuthenticationManager.AuthenticationCallback() {
+                    @Override public void onAuthenticated() { outcome.set("ok"); }
+                    @Override public void onAuthenticationError(Throwable e) { outcome.set(e); }
+                    @Override public void onUnauthorizedError(Throwable e) { outcome.set(e); }
+                }, false);
+        await(() -> outcome.get() != null);
+        if (outcome.get() instanceof Throwable) {
+            throw new AssertionError((Throwable) outcome.get());
+        }
+        return AuthenticationManager.getInstance().getAuthenticatedCustomerId(context);
+    }
+
+    /** The HTTP status of a GET of the stand-in's path, with the session token if not null. */
+    public static int status(String path, String token) {
+        try {
+            HttpURLConnection connection = (HttpURLConnection) new URL(stub().getBaseUrl() + path).openConnection();
+            if (token != null) {
+                connection.setRequestProperty("X-Auth-Token", token);
+            }
+            return connection.getResponseCode();
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The body of a GET of the stand-in's path (what the stand-in keeps, for checks). */
+    public static String body(String path) {
+        try (InputStream in = new URL(stub().getBaseUrl() + path).openStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Runs the main looper until the condition holds (network answers arrive on other threads). */

@@ -161,7 +161,9 @@ final class Backend {
         s.route("GET", "media/playlists/{file}", this::playlist);
         // push
         s.route("POST", "edge/push-registrations", this::registerDevice);
-        s.route("POST", "edge/push-registrations/{registrationId}/ping-pong", this::pingPong);
+        s.route("POST", "edge/push-messages/{pushId}/ping-pong", this::pingPong);
+        // not called by the app: lets tests see what the stand-in keeps for a device
+        s.route("GET", "edge/push-registrations/{registrationId}", this::device);
         s.route("GET", "edge/organizations/{orgId}/push-topics", r -> list(org(r), "pushTopics"));
         s.route("GET", "edge/organizations/{orgId}/push-registrations/{registrationId}/topics", this::subscribedTopics);
         s.route("POST", "edge/organizations/{orgId}/push-registrations/{registrationId}/topics/subscribe", r -> subscribe(r, true));
@@ -1160,9 +1162,12 @@ final class Backend {
         return device;
     }
 
+    /** A device's answer to a silent MOBILE_PING push: the push's id in the path, the device's registration id in the body. */
     private Object pingPong(Req r) {
-        Map<String, Object> device = device(r);
-        device.putAll(obj("deviceInfo", r.jsonObject(), "lastPing", formatDate(new Date())));
+        Map<String, Object> body = r.jsonObject();
+        Map<String, Object> device = devices.get(str(body, "registrationId"));
+        failIf(device == null, 404, V, "No push registration " + str(body, "registrationId"));
+        device.putAll(obj("deviceInfo", body, "lastPing", obj("pushId", r.param("pushId"), "at", formatDate(new Date()))));
         return pick(device, "registrationId", "lastPing");
     }
 

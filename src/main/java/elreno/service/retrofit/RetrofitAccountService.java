@@ -144,6 +144,6 @@ public interface RetrofitAccountService {
     /**
      * Answer a server ping sent by silent push, with the device's details
      */
-    @POST("edge/push-registrations/{registrationId}/ping-pong")
-    Call<ResponseBody> postServerPingPong(@Path("registrationId") String registrationId, @Body DeviceInfo deviceInfo);
+    @POST("edge/push-messages/{pushId}/ping-pong")
+    Call<ResponseBody> postServerPingPong(@Path("pushId") String pushId, @Body DeviceInfo deviceInfo);
 }
