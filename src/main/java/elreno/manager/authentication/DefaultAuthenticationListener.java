@@ -35,9 +35,10 @@ public class DefaultAuthenticationListener implements AuthenticationManager.Auth
   @Override
   public void unauthenticated(Context context) {
     // Enqueued before the settings and caches below are cleared, and its result is ignored, so
-    // sign-out goes ahead even if the request fails.
+    // sign-out goes ahead even if the request fails. The token goes with the call: the request is
+    // sent after the clear below.
     RetrofitFan360ServiceProvider.getRetrofitServiceForClass(context, RetrofitAccountService.class)
-        .deleteSession().enqueue(new ElrenoEmptyRetrofitCallback());
+        .deleteSession(ElrenoSettings.INSTANCE.getActiveFanAuthToken(context)).enqueue(new ElrenoEmptyRetrofitCallback());
     Intent intent = new Intent(context, StartupActivity.class);
     // CLEAR_TASK works only together with NEW_TASK, and it removes every activity in the task so
     // the user cannot go back to signed-in screens.

@@ -118,10 +118,10 @@ public interface RetrofitAccountService {
     Call<ResponseBody> updateAccountPassword(@Path("customerId") String customerId, @Body AccountChangePasswordRequest request);
 
     /**
-     * Sign out: end the current session
+     * Sign out: end the session of the given token (sent by the caller, since the stored one may be cleared first)
      */
     @DELETE("edge/customers/session")
-    Call<ResponseBody> deleteSession();
+    Call<ResponseBody> deleteSession(@Header("X-Auth-Token") String sessionToken);
 
     @GET("edge/customers/{customerId}/notifications")
     Call<List<Notification>> getCustomerNotifications(@Path("customerId") String customerId, @Header("Cache-Control") String cacheControlDirectives);
