@@ -17,8 +17,7 @@ public final class BuildConfig {
     public static final String[] APP_SDKS = {};
 
     public static final String IS_MULTISPORT = "false";
-    // Not final, like GCM_SENDER and FIREBASE_PUSH_APP_ID_DEV: tests give the values of a build that turns these on.
-    public static String GEOFENCE_REPORTING_ON = "false";
+    public static final String GEOFENCE_REPORTING_ON = "false";
 
     public static final String DEEP_LINK_SCHEMA = "elreno";
     public static final String INTERNAL_DEEP_LINK_SCHEMA = "elreno-internal";
@@ -29,6 +28,7 @@ public final class BuildConfig {
     public static final String TWITTER_CONSUMER_SECRET = "twitter-consumer-secret-placeholder";
     public static final String TWITTER_CALLBACK_URL = "elreno-internal://twitter-callback";
 
+    // Not final: tests give the values of a build that has push on.
     public static String GCM_SENDER = "";
     public static String FIREBASE_PUSH_APP_ID_DEV = "";
     public static final String FIREBASE_PUSH_APP_ID_CERT = "";
