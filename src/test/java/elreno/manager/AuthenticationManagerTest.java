@@ -27,7 +27,7 @@ import elreno.testing.TestBackend;
 @RunWith(RobolectricTestRunner.class)
 public class AuthenticationManagerTest {
 
-    static Account newMember(String email, String password) {
+    public static Account newMember(String email, String password) {
         Account account = new Account();
         account.givenName = "Ada";
         account.surname = "Fan";
@@ -101,5 +101,6 @@ public class AuthenticationManagerTest {
         TestBackend.await(() -> signedIn.outcome.get() != null);
         assertEquals("unauthorized", signedIn.outcome.get());
         assertTrue(signedIn.error instanceof ElrenoError);
+        assertNotNull(((ElrenoError) signedIn.error).getFan360Error().message);
     }
 }
