@@ -26,7 +26,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import elreno.module.event.ElrenoDescribedViewAdapter;
-import elreno.testing.Fans;
 import elreno.testing.TestBackend;
 import elreno.view.described.AdvertisementView;
 import elreno.view.described.ButtonBar;
@@ -90,7 +89,7 @@ public class BaseViewPageFragmentTest {
     @Test
     public void homePageShowsOneViewPerDescriptorWithHeaderSponsorAndButtons() {
         Context context = TestBackend.connect();
-        Fans.signUp(context);
+        TestBackend.signUp(context);
         RecyclerView list = openPage(context, "HOME");
         ElrenoDescribedViewAdapter adapter = (ElrenoDescribedViewAdapter) list.getAdapter();
 

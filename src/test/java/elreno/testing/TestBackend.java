@@ -90,6 +90,11 @@ public final class TestBackend {
         return context;
     }
 
+    /** Signs a new member with a fresh e-mail up through the app; returns the id. */
+    public static String signUp(Context context) {
+        return signUp(context, "fan-" + java.util.UUID.randomUUID() + "@example.com");
+    }
+
     /** Signs a new member up through the app (listeners not told, as for a member stored by an earlier run); returns the id. */
     public static String signUp(Context context, String email) {
         AtomicReference<Object> outcome = new AtomicReference<>();

@@ -35,7 +35,6 @@ import elreno.manager.AuthenticationManager;
 import elreno.service.retrofit.RetrofitAccountService;
 import elreno.service.retrofit.callback.ElrenoCallback;
 import elreno.service.retrofit.provider.RetrofitFan360ServiceProvider;
-import elreno.testing.Fans;
 import elreno.testing.TestBackend;
 
 @RunWith(RobolectricTestRunner.class)
@@ -44,7 +43,7 @@ public class ProfileImagePickerActivityTest {
     @Test
     public void pickedImageIsUploadedAndSetOnTheAccount() throws Exception {
         Context context = TestBackend.connect();
-        String memberId = Fans.signUp(context);
+        String memberId = TestBackend.signUp(context);
         AccountManager.getInstance().init(context, memberId, AuthenticationManager.getInstance().getSessionToken(context), ElrenoCallback.of(Account.class));
         TestBackend.await(() -> AccountManager.getInstance().getAccount() != null);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);

@@ -32,7 +32,6 @@ import elreno.ElrenoConfig;
 import elreno.module.BaseViewPageFragmentTest;
 import elreno.service.retrofit.RetrofitViewPageService;
 import elreno.service.retrofit.provider.RetrofitFan360ServiceProvider;
-import elreno.testing.Fans;
 import elreno.testing.TestBackend;
 import elreno.view.BannerCommRowView;
 import elreno.view.InfoCommRowView;
@@ -72,7 +71,7 @@ public class CommunicationCardsTest {
     public void cardsReportViewedWhenShownAndReadWhenTappedOpeningTheirDetail() {
         Context context = TestBackend.connect();
         Application app = RuntimeEnvironment.getApplication();
-        Fans.signUp(context);
+        TestBackend.signUp(context);
         assertEquals(all(null), statuses(context));
 
         RecyclerView list = BaseViewPageFragmentTest.openPage(context, "HOME");

@@ -27,7 +27,6 @@ import org.robolectric.RobolectricTestRunner;
 import elreno.module.BaseViewPageFragmentTest;
 import elreno.service.retrofit.RetrofitCommunicationService;
 import elreno.service.retrofit.provider.RetrofitFan360ServiceProvider;
-import elreno.testing.Fans;
 import elreno.testing.TestBackend;
 import elreno.view.PollCommRowView;
 import elreno.view.SurveyCommRowView;
@@ -76,7 +75,7 @@ public class PollViewTest {
     @Test
     public void answersReachTheStandInAndItsCountsShow() {
         Context context = TestBackend.connect();
-        String memberId = Fans.signUp(context);
+        String memberId = TestBackend.signUp(context);
         RecyclerView list = BaseViewPageFragmentTest.openPage(context, "HOME");
 
         View poll = row(list, PollCommRowView.class);
@@ -100,7 +99,7 @@ public class PollViewTest {
     @Test
     public void aDuplicateAnswerReloadsThePollAsTheStandInHasIt() {
         Context context = TestBackend.connect();
-        String memberId = Fans.signUp(context);
+        String memberId = TestBackend.signUp(context);
         RecyclerView list = BaseViewPageFragmentTest.openPage(context, "HOME");
         View poll = row(list, PollCommRowView.class);
 

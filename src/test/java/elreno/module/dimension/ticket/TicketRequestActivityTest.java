@@ -23,7 +23,6 @@ import org.robolectric.shadows.ShadowToast;
 import elreno.manager.AccountManager;
 import elreno.manager.AuthenticationManager;
 import elreno.service.retrofit.callback.ElrenoCallback;
-import elreno.testing.Fans;
 import elreno.testing.TestBackend;
 
 @RunWith(RobolectricTestRunner.class)
@@ -46,7 +45,7 @@ public class TicketRequestActivityTest {
     @Test
     public void requestIsSentOnceThenTheLimitMessageShows() {
         Context context = TestBackend.connect();
-        String memberId = Fans.signUp(context);
+        String memberId = TestBackend.signUp(context);
         AccountManager.getInstance().init(context, memberId, AuthenticationManager.getInstance().getSessionToken(context), ElrenoCallback.of(Account.class));
         TestBackend.await(() -> AccountManager.getInstance().getAccount() != null);
 

@@ -26,7 +26,6 @@ import elreno.manager.AuthenticationManager;
 import elreno.service.retrofit.RetrofitCommunicationService;
 import elreno.service.retrofit.callback.ElrenoCallback;
 import elreno.service.retrofit.provider.RetrofitFan360ServiceProvider;
-import elreno.testing.Fans;
 import elreno.testing.TestBackend;
 
 @RunWith(RobolectricTestRunner.class)
@@ -44,7 +43,7 @@ public class CommunicationInfoDetailActivityTest {
     @Test
     public void messageOpenedByDeepLinkLoadsAndIsLikedThenUnliked() {
         Context context = TestBackend.connect();
-        String memberId = Fans.signUp(context);
+        String memberId = TestBackend.signUp(context);
         // the start screen has loaded the member's account before any deep link opens a screen
         AccountManager.getInstance().init(context, memberId, AuthenticationManager.getInstance().getSessionToken(context), ElrenoCallback.of(Account.class));
         TestBackend.await(() -> AccountManager.getInstance().getAccount() != null);

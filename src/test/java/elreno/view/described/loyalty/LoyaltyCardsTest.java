@@ -51,7 +51,6 @@ import elreno.service.retrofit.RetrofitAccountService;
 import elreno.service.retrofit.RetrofitLoyaltyService;
 import elreno.service.retrofit.callback.ElrenoCallback;
 import elreno.service.retrofit.provider.RetrofitFan360ServiceProvider;
-import elreno.testing.Fans;
 import elreno.testing.TestBackend;
 import elreno.view.LoyaltyCardRowView;
 import elreno.view.googleCard.LoyaltyBarcodeFullActivity;
@@ -151,7 +150,7 @@ public class LoyaltyCardsTest {
     @Test
     public void cardOfThePageOpensFullSizeAndIsDeleted() {
         Context context = TestBackend.connect();
-        String memberId = Fans.signUp(context);
+        String memberId = TestBackend.signUp(context);
         saveCard(context, memberId, "4400123");
 
         LoyaltyCardRowView row = row(BaseViewPageFragmentTest.openPage(context, "LOYALTY"), LoyaltyCardRowView.class);
@@ -168,7 +167,7 @@ public class LoyaltyCardsTest {
     @Test
     public void fullScreenBarcodeOfAnAccountCardIsShownAndDeleted() {
         Context context = TestBackend.connect();
-        String memberId = Fans.signUp(context);
+        String memberId = TestBackend.signUp(context);
         saveCard(context, memberId, "4400456");
         CustomerLoyaltyCard card = loadAccount(context, memberId).customerLoyaltyCards.get(0);
 
@@ -186,7 +185,7 @@ public class LoyaltyCardsTest {
     @Test
     public void rewardsAccountAsksToVerifyTheEmailThenGoesToGooglePay() throws IOException {
         Context context = TestBackend.connect();
-        String memberId = Fans.signUp(context);
+        String memberId = TestBackend.signUp(context);
         loadAccount(context, memberId);
 
         SkiDataLoyaltyView rewards = row(BaseViewPageFragmentTest.openPage(context, "LOYALTY", GooglePayBrandActivity.class), SkiDataLoyaltyView.class);
