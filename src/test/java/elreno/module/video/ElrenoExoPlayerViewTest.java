@@ -1,0 +1,76 @@
+package elreno.module.video;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.WindowManager;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.ui.PlayerView;
+import com.melrera.elreno.core.R;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import elreno.service.retrofit.RetrofitAssetService;
+import elreno.service.retrofit.provider.RetrofitFan360ServiceProvider;
+import elreno.testing.TestBackend;
+
+@RunWith(RobolectricTestRunner.class)
+public class ElrenoExoPlayerViewTest {
+
+    /** The player works on its own thread against the clock; the clock moves on while waiting. */
+    private static void play(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 15000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            Thread.sleep(5);
+        }
+    }
+
+    @Test
+    public void localFilePlaysInTheViewAndTheFullScreenActivityTakesThePlayerOver() throws IOException, InterruptedException {
+        Context context = TestBackend.connect();
+        File clip = new File(context.getCacheDir(), "clip.wav");
+        try (FileOutputStream out = new FileOutputStream(clip)) {
+            out.write(RetrofitFan360ServiceProvider.getRetrofitServiceForClass(context, RetrofitAssetService.class)
+                    .getAssetById("audio-silence").execute().body().bytes());
+        }
+        AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        ElrenoExoPlayerView view = new ElrenoExoPlayerView(host);
+        host.setContentView(view);
+
+        view.setPlayWhenReady(true);
+        Player player = view.setupPlayerView(Uri.fromFile(clip).toString(), "video-1").getPlayer();
+        play(player::isPlaying);
+        assertTrue((host.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0);
+
+        host.findViewById(R.id.fullscreenButton).performClick();
+        Intent fullScreen = shadowOf(host).getNextStartedActivity();
+        assertEquals(ExoPlayerFullscreenActivity.class.getName(), fullScreen.getComponent().getClassName());
+        assertNull(((PlayerView) host.findViewById(R.id.exoPlayerView)).getPlayer());
+        assertFalse(player.getPlayWhenReady());
+        ExoPlayerFullscreenActivity full = Robolectric.buildActivity(ExoPlayerFullscreenActivity.class, fullScreen).setup().get();
+        assertSame(player, ((PlayerView) full.findViewById(R.id.exoPlayerView)).getPlayer());
+        assertTrue(player.getPlayWhenReady());
+    }
+}
