@@ -107,7 +107,7 @@ public class FancamActivity extends ElrenoActivity implements ElrenoInstructions
         if (mFragment == null) {
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
             mFragment = FancamFragment.newInstance(mEventId, mEventName, mVenueId, mOrgId, mShareText);
-            transaction.replace(R.id.fragmentContainer, mFragment);
+            transaction.replace(R.id.fragmentContainer, mFragment, FANCAM_FRAG);
             transaction.commit();
         }
 
