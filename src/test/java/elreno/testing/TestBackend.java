@@ -9,7 +9,10 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.function.BooleanSupplier;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import com.google.firebase.FirebaseApp;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -19,6 +22,7 @@ import elreno.manager.FirebaseAnalyticsManager;
 import elreno.manager.NewPushManager;
 import elreno.manager.VenueKmlManager;
 import elreno.manager.authentication.DefaultAuthenticationListener;
+import elreno.module.video.ElrenoVideoCache;
 import elreno.providers.ElrenoConfigProvider;
 import elreno.service.retrofit.provider.RetrofitFan360ServiceProvider;
 import elreno.service.retrofit.provider.RetrofitVenueMapAssetServiceProvider;
@@ -36,7 +40,9 @@ public final class TestBackend {
     private static final Class<?>[] SINGLETONS = {
             RetrofitFan360ServiceProvider.class, RetrofitVenueMapAssetServiceProvider.class, AuthenticationManager.class,
             DefaultAuthenticationListener.class, AccountManager.class, NewPushManager.class, ElrenoConfigProvider.class,
-            FirebaseAnalyticsManager.class, VenueKmlManager.class, ActivityLifecycleManager.class};
+            FirebaseAnalyticsManager.class, VenueKmlManager.class, ActivityLifecycleManager.class,
+            // process-wide library singletons holding the previous test's Application (receivers, cache directories)
+            LocalBroadcastManager.class, ImageLoader.class, ElrenoVideoCache.class};
 
     static {
         // On a device Retrofit hands answers to the main thread; it knows the platform by the VM name, which under

@@ -22,6 +22,8 @@ import com.melrera.elreno.core.R;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -30,8 +32,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import elreno.service.retrofit.RetrofitAssetService;
-import elreno.service.retrofit.provider.RetrofitFan360ServiceProvider;
 import elreno.testing.TestBackend;
 
 @RunWith(RobolectricTestRunner.class)
@@ -47,13 +47,24 @@ public class ElrenoExoPlayerViewTest {
         }
     }
 
+    /** A WAV file of the given seconds of silence, 8 kHz, 8 bit, mono. */
+    private static byte[] silence(int seconds) {
+        int samples = 8000 * seconds;
+        ByteBuffer wav = ByteBuffer.allocate(44 + samples).order(ByteOrder.LITTLE_ENDIAN);
+        wav.put("RIFF".getBytes()).putInt(36 + samples).put("WAVEfmt ".getBytes()).putInt(16).putShort((short) 1).putShort((short) 1)
+                .putInt(8000).putInt(8000).putShort((short) 1).putShort((short) 8).put("data".getBytes()).putInt(samples);
+        while (wav.hasRemaining()) {
+            wav.put((byte) 0x80);
+        }
+        return wav.array();
+    }
+
     @Test
     public void localFilePlaysInTheViewAndTheFullScreenActivityTakesThePlayerOver() throws IOException, InterruptedException {
         Context context = TestBackend.connect();
         File clip = new File(context.getCacheDir(), "clip.wav");
         try (FileOutputStream out = new FileOutputStream(clip)) {
-            out.write(RetrofitFan360ServiceProvider.getRetrofitServiceForClass(context, RetrofitAssetService.class)
-                    .getAssetById("audio-silence").execute().body().bytes());
+            out.write(silence(30));
         }
         AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
         ElrenoExoPlayerView view = new ElrenoExoPlayerView(host);
