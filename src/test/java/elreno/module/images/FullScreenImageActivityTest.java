@@ -4,9 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 
@@ -19,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 import elreno.testing.DeviceToast;
 import elreno.testing.TestBackend;
@@ -42,7 +46,7 @@ public class FullScreenImageActivityTest {
     }
 
     @Test
-    public void imageZoomsWithPinchAndSharesTheLoadedFile() {
+    public void imageZoomsWithPinchSharesTheLoadedFileAndDownloads() {
         Context context = TestBackend.connect();
         String url = TestBackend.stub().getBaseUrl() + "api/asset/banner-home/binary";
         FullScreenImageActivity activity = Robolectric.buildActivity(FullScreenImageActivity.class,
@@ -69,5 +73,14 @@ public class FullScreenImageActivityTest {
         File cached = ImageLoaderWrapper.getLoader(context).getDiskCache().get(url);
         assertTrue(cached.length() > 0);
         assertEquals(cached.getName(), stream.getLastPathSegment());
+
+        activity.findViewById(R.id.actionDownload).performClick();
+        String[] asked = shadowOf(activity).getLastRequestedPermission().requestedPermissions;
+        activity.onRequestPermissionsResult(6, asked, new int[]{PackageManager.PERMISSION_GRANTED});
+        DownloadManager downloads = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
+        assertEquals(Uri.parse(url), shadowOf(shadowOf(downloads).getRequest(0)).getUri());
+        context.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, 0L));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(context.getString(R.string.image_saved_toast), ShadowToast.getTextOfLatestToast());
     }
 }
