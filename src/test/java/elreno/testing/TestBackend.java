@@ -15,7 +15,10 @@ import java.nio.charset.StandardCharsets;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import com.google.firebase.FirebaseApp;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -27,6 +30,7 @@ import elreno.manager.FirebaseAnalyticsManager;
 import elreno.manager.NewPushManager;
 import elreno.manager.VenueKmlManager;
 import elreno.manager.authentication.DefaultAuthenticationListener;
+import elreno.module.video.ElrenoVideoCache;
 import elreno.providers.ElrenoConfigProvider;
 import elreno.service.retrofit.provider.RetrofitFan360ServiceProvider;
 import elreno.service.retrofit.provider.RetrofitVenueMapAssetServiceProvider;
@@ -44,7 +48,23 @@ public final class TestBackend {
     private static final Class<?>[] SINGLETONS = {
             RetrofitFan360ServiceProvider.class, RetrofitVenueMapAssetServiceProvider.class, AuthenticationManager.class,
             DefaultAuthenticationListener.class, AccountManager.class, NewPushManager.class, ElrenoConfigProvider.class,
-            FirebaseAnalyticsManager.class, VenueKmlManager.class, ActivityLifecycleManager.class};
+            FirebaseAnalyticsManager.class, VenueKmlManager.class, ActivityLifecycleManager.class,
+            // process-wide library singletons holding the previous test's Application (receivers, cache directories)
+            LocalBroadcastManager.class, ImageLoader.class, ElrenoVideoCache.class};
+
+    static {
+        // On a device Retrofit hands answers to the main thread; it knows the platform by the VM name, which under
+        // Robolectric is the host's, so its platform is made here as on a device (the name is put back at once).
+        String vm = System.getProperty("java.vm.name");
+        System.setProperty("java.vm.name", "Dalvik");
+        try {
+            Class.forName("retrofit2.Platform", true, TestBackend.class.getClassLoader());
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        } finally {
+            System.setProperty("java.vm.name", vm);
+        }
+    }
 
     private TestBackend() {
     }
