@@ -18,6 +18,7 @@ import java.util.function.BooleanSupplier;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.google.firebase.FirebaseApp;
+import com.melrera.elreno.fan360.account.Account;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import org.robolectric.RuntimeEnvironment;
@@ -51,20 +52,6 @@ public final class TestBackend {
             FirebaseAnalyticsManager.class, VenueKmlManager.class, ActivityLifecycleManager.class,
             // process-wide library singletons holding the previous test's Application (receivers, cache directories)
             LocalBroadcastManager.class, ImageLoader.class, ElrenoVideoCache.class};
-
-    static {
-        // On a device Retrofit hands answers to the main thread; it knows the platform by the VM name, which under
-        // Robolectric is the host's, so its platform is made here as on a device (the name is put back at once).
-        String vm = System.getProperty("java.vm.name");
-        System.setProperty("java.vm.name", "Dalvik");
-        try {
-            Class.forName("retrofit2.Platform", true, TestBackend.class.getClassLoader());
-        } catch (ClassNotFoundException e) {
-            throw new IllegalStateException(e);
-        } finally {
-            System.setProperty("java.vm.name", vm);
-        }
-    }
 
     private TestBackend() {
     }
@@ -108,6 +95,23 @@ public final class TestBackend {
         }
         elreno.setting.ElrenoSettings.INSTANCE.setFan360CoreURL(context, stub().getBaseUrl());
         return context;
+    }
+
+    /** Loads the signed-in member's account as the app does after sign-in. */
+    public static Account loadAccount(Context context) {
+        AuthenticationManager auth = AuthenticationManager.getInstance();
+        AtomicReference<Account> loaded = new AtomicReference<>();
+        AccountManager.getInstance().init(context, auth.getAuthenticatedCustomerId(context), auth.getSessionToken(context),
+                new retrofit2.Callback<Account>() {
+                    @Override public void onResponse(retrofit2.Call<Account> call, retrofit2.Response<Account> response) {
+                        loaded.set(AccountManager.getInstance().getAccount());
+                    }
+                    @Override public void onFailure(retrofit2.Call<Account> call, Throwable t) {
+                        throw new AssertionError(t);
+                    }
+                });
+        await(() -> loaded.get() != null);
+        return loaded.get();
     }
 
     /** Signs a new member with a fresh e-mail up through the app; returns the id. */

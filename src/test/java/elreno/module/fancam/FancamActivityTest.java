@@ -35,12 +35,11 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowCamera;
 
 import elreno.setting.ElrenoSettings;
-import elreno.testing.DeviceToast;
 import elreno.testing.TestBackend;
 import elreno.util.ElrenoNavigator;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {DeviceToast.class, FancamActivityTest.Camera8x6.class})
+@Config(shadows = FancamActivityTest.Camera8x6.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class FancamActivityTest {
 

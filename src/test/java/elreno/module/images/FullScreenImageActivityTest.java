@@ -21,16 +21,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-import elreno.testing.DeviceToast;
 import elreno.testing.TestBackend;
 import elreno.util.imageLoader.ImageLoaderWrapper;
 import elreno.view.SimpleAssetImageView;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = DeviceToast.class)
 public class FullScreenImageActivityTest {
 
     private static MotionEvent twoFingers(long down, int action, float span) {

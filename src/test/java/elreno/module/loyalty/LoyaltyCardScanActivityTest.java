@@ -26,17 +26,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowCamera;
 
 import elreno.module.profile.ManualInputActivity;
-import elreno.testing.DeviceToast;
-import elreno.testing.MediaFan;
 import elreno.testing.TestBackend;
 import elreno.util.ElrenoNavigator;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = DeviceToast.class)
 public class LoyaltyCardScanActivityTest {
 
     private Context mContext;
@@ -45,7 +41,8 @@ public class LoyaltyCardScanActivityTest {
     @Before
     public void signedInWithACamera() {
         mContext = TestBackend.connect();
-        mAccount = MediaFan.signUp(mContext);
+        TestBackend.signUp(mContext);
+        mAccount = TestBackend.loadAccount(mContext);
         shadowOf((Application) mContext).grantPermissions(Manifest.permission.CAMERA);
         Camera.CameraInfo back = new Camera.CameraInfo();
         back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;

@@ -14,14 +14,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-import elreno.testing.DeviceToast;
 import elreno.testing.TestBackend;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = DeviceToast.class)
 public class BaseMediaLoaderActivityTest {
 
     /** The app has no loader of its own: a story loader as a subclass would be, its id from the deep link. */

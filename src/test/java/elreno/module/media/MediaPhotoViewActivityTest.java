@@ -22,16 +22,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import elreno.service.retrofit.RetrofitAssetService;
 import elreno.service.retrofit.provider.RetrofitFan360ServiceProvider;
-import elreno.testing.DeviceToast;
-import elreno.testing.MediaFan;
 import elreno.testing.TestBackend;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = DeviceToast.class)
 public class MediaPhotoViewActivityTest {
 
     private RetrofitAssetService mAssets;
@@ -52,7 +48,8 @@ public class MediaPhotoViewActivityTest {
     @Test
     public void deletedPhotoIsKeptOnUndoAndDeletedAtTheBackendWhenTheBarGoes() throws IOException {
         Context context = TestBackend.connect();
-        MediaFan.signUp(context);
+        TestBackend.signUp(context);
+        TestBackend.loadAccount(context);
         mAssets = RetrofitFan360ServiceProvider.getRetrofitServiceForClass(context, RetrofitAssetService.class);
         ArrayList<Photo> gallery = new ArrayList<>();
         for (int i = 0; i < 3; i++) {

@@ -27,18 +27,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import elreno.module.ElrenoActivity;
 import elreno.module.profile.ManualInputActivity;
-import elreno.testing.DeviceToast;
 import elreno.testing.TestBackend;
 import elreno.util.ElrenoNavigator;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = DeviceToast.class)
 public class RadioServiceTest {
 
     private static final String M3U_EPISODE = "0e5b7a52-3c1d-4f6a-9b2e-7d4c1a8f6e01";
