@@ -5,46 +5,45 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.media.MediaPlayer;
+
+import java.lang.reflect.Field;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 
 import elreno.module.media.view.RadioService;
 
 /**
- * Test support: does what the system does for the app's RadioService (creates it and hands its binder to the screens
- * that bind it) and lets the platform's media player know the stream URLs (ShadowMediaPlayer plays only known ones).
+ * Test support: does what the system does for the app's RadioService (creates it once per test, as in a new process,
+ * and hands its binder to the screens that bind it), and lets the platform's media player play any source, such as the
+ * stand-in's audio (ShadowMediaPlayer plays only sources it is told of): one minute, prepared at once.
  */
 public final class RadioServiceHost {
-
-    private RadioServiceHost() {
-    }
 
     private static Application sApp;
     private static RadioService sService;
 
-    /** The app's RadioService of this test's application, created once. */
-    public static RadioService ensureStarted() {
-        if (sApp != RuntimeEnvironment.getApplication()) {
-            sService = start();
-        }
-        return sService;
+    private RadioServiceHost() {
     }
 
-    public static RadioService start(String... streamUrls) {
+    public static RadioService ensureStarted() {
         Application app = RuntimeEnvironment.getApplication();
-        sApp = app;
-        for (String url : streamUrls) {
-            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(60000, 0));
+        if (sApp != app) {
+            ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
+            // A new process: the service instance that its binder hands out is this test's.
+            try {
+                Field instance = RadioService.class.getDeclaredField("mInstance");
+                instance.setAccessible(true);
+                instance.set(null, null);
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
+            sService = Robolectric.buildService(RadioService.class).create().get();
+            shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, RadioService.class),
+                    sService.onBind(new Intent(app, RadioService.class)));
+            sApp = app;
         }
-        RadioService service = Robolectric.buildService(RadioService.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, RadioService.class),
-                service.onBind(new Intent(app, RadioService.class)));
-        sService = service;
-        return service;
+        return sService;
     }
 }

@@ -59,11 +59,11 @@ class FeaturedShowsView @JvmOverloads constructor(context: Context, attrs: Attri
     override fun getLayoutManager(context: Context): PercentageBasedWidthLayoutManager = PercentageBasedWidthLayoutManager(.4, context)
 
     override fun sendSwipeGAEvent() {
-        FirebaseAnalyticsManager.getInstance(context).sendFirebaseEvent(context.getString(R.string.firebase_actionable_scoreboard_swipe), null)
+        FirebaseAnalyticsManager.getInstance(context).sendFirebaseEvent(context.getString(R.string.firebase_featured_shows_swipe), null)
     }
 
     override fun sendSwipeEndGAEvent() {
-        FirebaseAnalyticsManager.getInstance(context).sendFirebaseEvent(context.getString(R.string.firebase_actionable_scoreboard_swipe_end), null)
+        FirebaseAnalyticsManager.getInstance(context).sendFirebaseEvent(context.getString(R.string.firebase_featured_shows_swipe_end), null)
     }
 
 }
