@@ -15,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import elreno.module.media.view.RadioService;
+import elreno.testing.RadioServiceHost;
 import elreno.testing.TestBackend;
 
 @RunWith(RobolectricTestRunner.class)

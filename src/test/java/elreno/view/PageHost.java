@@ -18,6 +18,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import elreno.module.BaseViewPageFragment;
 import elreno.module.ModuleActivity;
+import elreno.testing.RadioServiceHost;
 import elreno.testing.TestBackend;
 
 /**

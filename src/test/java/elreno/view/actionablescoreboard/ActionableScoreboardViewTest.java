@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import elreno.module.media.view.RadioService;
 import elreno.testing.TestBackend;
 import elreno.view.PageHost;
-import elreno.view.RadioServiceHost;
+import elreno.testing.RadioServiceHost;
 import elreno.view.described.ButtonListEntryView;
 
 @RunWith(RobolectricTestRunner.class)

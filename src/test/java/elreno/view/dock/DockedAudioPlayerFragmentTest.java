@@ -20,7 +20,7 @@ import elreno.module.ElrenoActivity;
 import elreno.module.media.view.RadioService;
 import elreno.testing.TestBackend;
 import elreno.view.PageHost;
-import elreno.view.RadioServiceHost;
+import elreno.testing.RadioServiceHost;
 
 @RunWith(RobolectricTestRunner.class)
 public class DockedAudioPlayerFragmentTest {

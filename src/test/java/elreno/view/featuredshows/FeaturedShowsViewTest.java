@@ -22,8 +22,8 @@ import elreno.module.ElrenoActivity;
 import elreno.module.media.view.RadioService;
 import elreno.testing.TestBackend;
 import elreno.view.PageHost;
-import elreno.view.RadioServiceHost;
-import elreno.view.RecordedAnalytics;
+import elreno.testing.RadioServiceHost;
+import elreno.testing.RecordedAnalytics;
 import elreno.view.aspectRatio.AspectRatioImageView;
 
 @RunWith(RobolectricTestRunner.class)

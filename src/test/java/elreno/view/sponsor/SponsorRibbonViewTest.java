@@ -18,7 +18,7 @@ import org.robolectric.annotation.Config;
 import elreno.testing.TestBackend;
 import elreno.view.AbstractAssetImageView;
 import elreno.view.PageHost;
-import elreno.view.RecordedAnalytics;
+import elreno.testing.RecordedAnalytics;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h320dp", shadows = RecordedAnalytics.class, instrumentedPackages = "com.google.firebase.analytics")

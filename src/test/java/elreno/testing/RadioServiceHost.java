@@ -1,4 +1,4 @@
-package elreno.view;
+package elreno.testing;
 
 import static org.robolectric.Shadows.shadowOf;
 
