@@ -37,18 +37,7 @@ import elreno.view.sponsor.SponsorRibbonView;
 public class BaseViewPageFragmentTest {
 
     /** Hosts a tab's page fragment as the home screen's pager does. */
-    public static class PageActivity extends ModuleActivity {
-        @Override
-        public int getContentResourceID() {
-            return R.layout.activity_fragment_container;
-        }
-
-        @Override
-        public void onCreate(Bundle savedInstanceState) {
-            super.onCreate(savedInstanceState);
-            getSupportFragmentManager().beginTransaction()
-                    .replace(R.id.fragmentContainer, BaseViewPageFragment.newInstance(getIntent().getStringExtra("pageType"))).commitNow();
-        }
+    public static class PageActivity extends elreno.view.PageHost {
     }
 
     /** Starts the page of a tab type and lays out every row of its list, one after the other. */
