@@ -68,6 +68,9 @@ public class ElrenoConfigProvider {
                     sConfigProvider = new ElrenoConfigProvider(context, callback);
                 }
             }
+        } else if (callback != null) {
+            // A provider made earlier without a callback (e.g. for the sponsor logo) fetches again for this one.
+            sConfigProvider.init(context, callback);
         }
     }
 
