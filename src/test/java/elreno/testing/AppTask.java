@@ -2,7 +2,9 @@ package elreno.testing;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -17,13 +19,23 @@ import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleOwner;
 
 import java.io.PrintStream;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+
+import okhttp3.Dispatcher;
+import okhttp3.OkHttpClient;
+import retrofit2.Retrofit;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import elreno.module.media.view.RadioService;
+import elreno.service.retrofit.provider.RetrofitFan360ServiceProvider;
+import elreno.setting.ElrenoSettings;
 
 /**
  * Test support: the app's task as Android keeps it, under Robolectric. The activities the app starts are created on
@@ -57,6 +69,14 @@ public final class AppTask {
     public final List<String> screens = new ArrayList<>();
     public PrintStream log;
 
+    /** A user who has used the app before: location allowed and terms accepted. Returns the application context. */
+    public static Context returningUser() {
+        Context context = TestBackend.connect();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        ElrenoSettings.INSTANCE.setHasAcceptedTerms(context, true);
+        return context;
+    }
+
     /** Launches the app as the home screen does: the MAIN/LAUNCHER intent of its package. */
     public static AppTask launch() {
         return launch((PrintStream) null);
@@ -76,6 +96,13 @@ public final class AppTask {
         if (!FacebookSdk.isInitialized()) {
             FacebookSdk.sdkInitialize(RuntimeEnvironment.getApplication());
         }
+        // The system creates a bound service and hands its binder to the binding screens; Robolectric hands null.
+        Application app = RuntimeEnvironment.getApplication();
+        RadioService radio = Robolectric.buildService(RadioService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, RadioService.class),
+                radio.onBind(new Intent(app, RadioService.class)));
+        // The platform's media player takes any stream; Robolectric's only those it is told of.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
         AppTask task = new AppTask();
         task.log = log;
         task.start(intent, -1);
@@ -111,6 +138,14 @@ public final class AppTask {
         }
     }
 
+    /** Runs the app until the screens are still and every request to the backend has its answer. */
+    public void settleNetwork() {
+        TestBackend.await(() -> {
+            settle();
+            return requestsInFlight() == 0 && shadowOf(Looper.getMainLooper()).isIdle();
+        });
+    }
+
     /** Answers the top screen's last permission request as the user would. */
     public void answerPermission(boolean granted) {
         Activity activity = top();
@@ -129,6 +164,7 @@ public final class AppTask {
 
     /** The last intent that left the app (another app or a library's own screen), or null. */
     public Intent outside() {
+        settle();
         return mOutside == null ? null : mOutside.request;
     }
 
@@ -143,6 +179,24 @@ public final class AppTask {
     public void back() {
         top().onBackPressed();
         settle();
+    }
+
+    /** Calls of the app's backend client not yet answered. */
+    private static int requestsInFlight() {
+        try {
+            Field instance = RetrofitFan360ServiceProvider.class.getDeclaredField("sServiceProvider");
+            instance.setAccessible(true);
+            Object provider = instance.get(null);
+            if (provider == null) {
+                return 0;
+            }
+            Field retrofit = RetrofitFan360ServiceProvider.class.getDeclaredField("retrofit");
+            retrofit.setAccessible(true);
+            Dispatcher dispatcher = ((OkHttpClient) ((Retrofit) retrofit.get(provider)).callFactory()).dispatcher();
+            return dispatcher.runningCallsCount() + dispatcher.queuedCallsCount();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private boolean step() {

@@ -19,7 +19,6 @@ import java.util.Arrays;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import elreno.manager.AuthenticationManager;
@@ -41,14 +40,6 @@ import stubs.backend.BackendStub;
 @Config(shadows = DeviceToast.class)
 public class StartupActivityTest {
 
-    /** A returning user: location allowed and terms accepted before. */
-    static Context returningUser() {
-        Context context = TestBackend.connect();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        ElrenoSettings.INSTANCE.setHasAcceptedTerms(context, true);
-        return context;
-    }
-
     @Test
     public void firstStartAsksForLocationThenIntroSlidesAndTheTermsLeadOn() {
         Context context = TestBackend.connect();
@@ -66,7 +57,7 @@ public class StartupActivityTest {
 
     @Test
     public void skipReachesHomeAnonymously() {
-        Context context = returningUser();
+        Context context = AppTask.returningUser();
         AppTask task = AppTask.launch();
         shadowOf(task.waitFor(LogInSignInLandingActivity.class)).clickMenuItem(R.id.skip);
         task.waitFor(SkipActivity.class).findViewById(R.id.skipNoButtn).performClick();
@@ -79,7 +70,7 @@ public class StartupActivityTest {
 
     @Test
     public void signedInRestartGoesStraightHomeAndSignOutReturnsToTheStart() {
-        Context context = returningUser();
+        Context context = AppTask.returningUser();
         Fans.signUp(context);
         TestBackend.connect(); // a new process: only the stored session remains
 
@@ -98,7 +89,7 @@ public class StartupActivityTest {
 
     @Test
     public void standInDownShowsTheInitErrorAndRetryStartsAgain() throws Exception {
-        Context context = returningUser();
+        Context context = AppTask.returningUser();
         ElrenoSettings.INSTANCE.setApplicationFirstLaunch(context, false);
         BackendStub down = BackendStub.start(0);
         int port = down.getPort();
