@@ -28,8 +28,9 @@ public final class BuildConfig {
     public static final String TWITTER_CONSUMER_SECRET = "twitter-consumer-secret-placeholder";
     public static final String TWITTER_CALLBACK_URL = "elreno-internal://twitter-callback";
 
-    public static final String GCM_SENDER = "";
-    public static final String FIREBASE_PUSH_APP_ID_DEV = "";
+    // Not final: tests give the values of a build that has push on.
+    public static String GCM_SENDER = "";
+    public static String FIREBASE_PUSH_APP_ID_DEV = "";
     public static final String FIREBASE_PUSH_APP_ID_CERT = "";
     public static final String FIREBASE_PUSH_APP_ID_PRE = "";
     public static final String FIREBASE_PUSH_APP_ID_PROD = "";
