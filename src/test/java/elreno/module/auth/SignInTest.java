@@ -20,11 +20,6 @@ import com.facebook.AccessTokenSource;
 import com.facebook.FacebookSdk;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.melrera.elreno.core.R;
-import com.melrera.elreno.fan360.account.Account;
-import com.melrera.elreno.fan360.account.User;
-import com.melrera.elreno.fan360.account.Username;
-import com.melrera.elreno.fan360.common.ReferenceTerm;
-import com.melrera.elreno.fan360.enums.UsernameTypeCode;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -33,15 +28,12 @@ import java.lang.reflect.Method;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.UUID;
-import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -49,11 +41,9 @@ import elreno.manager.AuthenticationManager;
 import elreno.module.main.HomeTabActivity;
 import elreno.setting.ElrenoSettings;
 import elreno.testing.AppTask;
-import elreno.testing.DeviceToast;
 import elreno.testing.TestBackend;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = DeviceToast.class)
 public class SignInTest {
 
     /** From the landing screen of a returning user to the provider buttons of the stand-in's login config. */
@@ -65,28 +55,12 @@ public class SignInTest {
     }
 
     /** A member made at the stand-in, signed out again; returns the e-mail (password Secret123). */
-    static String member(Context context) {
-        Account account = new Account();
-        account.givenName = "Ada";
-        account.surname = "Fan";
-        account.user = new User();
-        account.user.usernames = new ArrayList<>();
-        Username username = new Username();
-        username.userName = "ada-" + UUID.randomUUID() + "@example.com";
-        username.type = new ReferenceTerm<>(UsernameTypeCode.EMAIL);
-        account.user.usernames.add(username);
-        account.user.secret = "Secret123";
-        AtomicReference<String> outcome = new AtomicReference<>();
-        AuthenticationManager.getInstance().createAccount(context, account, new AuthenticationManager.AuthenticationCallback() {
-            @Override public void onAuthenticated() { outcome.set("ok"); }
-            @Override public void onAuthenticationError(Throwable e) { outcome.set("error " + e); }
-            @Override public void onUnauthorizedError(Throwable e) { outcome.set("unauthorized " + e); }
-        }, false);
-        TestBackend.await(() -> outcome.get() != null);
-        assertEquals("ok", outcome.get());
+    private static String member(Context context) {
+        String email = "ada-" + UUID.randomUUID() + "@example.com";
+        TestBackend.signUp(context, email);
         ElrenoSettings.INSTANCE.setActiveFanId(context, "");
         ElrenoSettings.INSTANCE.setActiveFanAuthToken(context, "");
-        return username.userName;
+        return email;
     }
 
     private static void type(Activity activity, int field, String text) {

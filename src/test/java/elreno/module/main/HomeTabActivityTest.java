@@ -14,24 +14,22 @@ import com.melrera.elreno.core.R;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.UUID;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import elreno.testing.AppTask;
-import elreno.testing.DeviceToast;
-import elreno.testing.Fans;
+import elreno.testing.TestBackend;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = DeviceToast.class)
 public class HomeTabActivityTest {
 
     @Test
     public void eachTabOfTheConfigOpensItsFragment() {
         Context context = AppTask.returningUser();
-        Fans.signUp(context);
+        TestBackend.signUp(context, "ada-" + UUID.randomUUID() + "@example.com");
         AppTask task = AppTask.launch();
         HomeTabActivity home = task.waitFor(HomeTabActivity.class);
         task.settleNetwork();

@@ -15,11 +15,11 @@ import androidx.fragment.app.DialogFragment;
 import com.melrera.elreno.core.R;
 
 import java.util.Arrays;
+import java.util.UUID;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import elreno.manager.AuthenticationManager;
 import elreno.module.auth.IntroSlidesActivity;
@@ -31,13 +31,10 @@ import elreno.module.main.view.ElrenoInitializeErrorDialog;
 import elreno.module.profile.SettingsActivity;
 import elreno.setting.ElrenoSettings;
 import elreno.testing.AppTask;
-import elreno.testing.DeviceToast;
-import elreno.testing.Fans;
 import elreno.testing.TestBackend;
 import stubs.backend.BackendStub;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = DeviceToast.class)
 public class StartupActivityTest {
 
     @Test
@@ -71,7 +68,7 @@ public class StartupActivityTest {
     @Test
     public void signedInRestartGoesStraightHomeAndSignOutReturnsToTheStart() {
         Context context = AppTask.returningUser();
-        Fans.signUp(context);
+        TestBackend.signUp(context, "ada-" + UUID.randomUUID() + "@example.com");
         TestBackend.connect(); // a new process: only the stored session remains
 
         AppTask task = AppTask.launch();
