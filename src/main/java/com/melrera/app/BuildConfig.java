@@ -16,7 +16,8 @@ public final class BuildConfig {
     public static final String PROD_KEY = "prod-key-placeholder";
     public static final String[] APP_SDKS = {};
 
-    public static final String IS_MULTISPORT = "false";
+    // Not final: tests give the values of a build for a multisport organisation.
+    public static String IS_MULTISPORT = "false";
     public static final String GEOFENCE_REPORTING_ON = "false";
 
     public static final String DEEP_LINK_SCHEMA = "elreno";
