@@ -5,15 +5,21 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.Button;
+import android.widget.EditText;
 import android.widget.Switch;
 import android.widget.TextView;
 
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.melrera.app.BuildConfig;
 import com.melrera.elreno.core.R;
+import com.melrera.elreno.fan360.enums.AccountConnectionTokenProviderTypeCode;
 import com.melrera.elreno.fan360.enums.OptInChannelTypeCode;
 
 import java.util.UUID;
@@ -25,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -133,5 +140,89 @@ public class SettingsActivityTest {
         task.settleNetwork();
         assertTrue(ElrenoSettings.INSTANCE.hasOptedOutPush(context));
         assertEquals(404, TestBackend.status(device, null));
+    }
+
+    @Test
+    public void passwordChangeChecksItsRules() {
+        AppTask task = signedInAtHome();
+        SettingsActivity settings = openSettings(task);
+        settings.findViewById(R.id.changePasswordLink).performClick();
+        task.settle();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        EditText oldPassword = dialog.findViewById(R.id.oldPassword);
+        EditText newPassword = dialog.findViewById(R.id.newPassword);
+        Button save = dialog.getButton(AlertDialog.BUTTON_POSITIVE);
+
+        oldPassword.setText("Secret123");
+        newPassword.setText("Short");
+        assertFalse(save.isEnabled());
+        newPassword.setText("Secret123");
+        save.performClick();
+        assertEquals(settings.getString(R.string.profile_password_dialog_same), ShadowToast.getTextOfLatestToast());
+
+        oldPassword.setText("Wrong123");
+        newPassword.setText("Secret456");
+        save.performClick();
+        task.settleNetwork();
+        assertEquals(settings.getString(R.string.profile_password_dialog_wrong_password), ShadowToast.getTextOfLatestToast());
+
+        oldPassword.setText("Secret123");
+        save.performClick();
+        task.settleNetwork();
+        assertFalse(dialog.isShowing());
+        assertEquals(settings.getString(R.string.profile_update_success), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void connectedAccountsAddAndRemoveAGoogleConnection() throws Exception {
+        AppTask task = signedInAtHome();
+        openSettings(task).findViewById(R.id.connectedAccountsLink).performClick();
+        ConnectedAccountsActivity accounts = task.waitFor(ConnectedAccountsActivity.class);
+        ViewGroup rows = accounts.findViewById(R.id.connectedAccountsContainer);
+        View google = rows.getChildAt(2);
+        assertEquals("Google", ((TextView) google.findViewById(R.id.connectedAccountName)).getText().toString());
+        google.findViewById(R.id.connectedAccountAction).performClick();
+
+        // Google's sign-in screen answers with the account and a server auth code
+        assertEquals("com.google.android.gms.auth.api.signin.internal.SignInHubActivity", task.outside().getComponent().getClassName());
+        task.answerOutside(Activity.RESULT_OK, new Intent().putExtra("googleSignInAccount", GoogleSignInAccount.zaa(
+                "{\"id\":\"g-user\",\"serverAuthCode\":\"g-" + UUID.randomUUID() + "\",\"expirationTime\":\"0\","
+                        + "\"obfuscatedIdentifier\":\"g-user\",\"grantedScopes\":[]}")));
+        task.settleNetwork();
+        assertTrue(AccountManager.getInstance().getAccount().getConnectionByType(AccountConnectionTokenProviderTypeCode.GOOGLE) != null);
+
+        google = rows.getChildAt(2);
+        assertEquals(accounts.getString(R.string.connected_accounts_remove),
+                ((TextView) google.findViewById(R.id.connectedAccountAction)).getText().toString());
+        google.findViewById(R.id.connectedAccountAction).performClick();
+        task.settle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        task.settleNetwork();
+        assertTrue(AccountManager.getInstance().getAccount().getConnectionByType(AccountConnectionTokenProviderTypeCode.GOOGLE) == null);
+    }
+
+    @Test
+    public void multisportPushSettingsSubscribeToATeamsTopic() throws Exception {
+        BuildConfig.GCM_SENDER = "000000000000";
+        BuildConfig.FIREBASE_PUSH_APP_ID_DEV = "1:000000000000:android:0000000000000000";
+        BuildConfig.IS_MULTISPORT = "true";
+        AppTask task = signedInAtHome();
+        SettingsActivity settings = openSettings(task);
+        task.settleNetwork();
+        settings.findViewById(R.id.profileNotifications).performClick();
+        MultisportPushSettingsActivity multisport = task.waitFor(MultisportPushSettingsActivity.class);
+        task.settleNetwork();
+
+        ViewGroup teams = multisport.findViewById(R.id.subOrganizations);
+        assertTrue(withText(multisport.findViewById(R.id.organizationPushTopics), "Sample City Comets") != null);
+
+        withText(teams, "Sample City Comets Women").performClick();
+        task.settle();
+        AlertDialog topics = (AlertDialog) ShadowDialog.getLatestDialog();
+        topics.getListView().performItemClick(topics.getListView().getChildAt(1), 1, 1);
+        topics.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        task.settleNetwork();
+        assertTrue(new JSONObject(TestBackend.body("edge/push-registrations/" + ShadowFirebaseInstanceId.TOKEN))
+                .getJSONArray("topics").toString().contains("WOMEN_MATCHES"));
     }
 }
