@@ -1,0 +1,91 @@
+package elreno.module.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.webkit.WebView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.melrera.elreno.core.R;
+import com.melrera.elreno.fan360.enums.OptInChannelTypeCode;
+
+import java.util.Collections;
+import java.util.UUID;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import elreno.manager.AccountManager;
+import elreno.module.event.NewScheduleActivity;
+import elreno.setting.ElrenoSettings;
+import elreno.testing.AppTask;
+import elreno.testing.TestBackend;
+
+@RunWith(RobolectricTestRunner.class)
+public class WebPagesTest {
+
+    /** A signed-in member opens a link of the app's scheme from outside: the app starts and leads on to it. */
+    private static AppTask openLink(String link) {
+        Context context = AppTask.returningUser();
+        TestBackend.signUp(context, "ada-" + UUID.randomUUID() + "@example.com");
+        return AppTask.launch(new Intent(Intent.ACTION_VIEW, Uri.parse(link)), null);
+    }
+
+    @Test
+    public void fullWebPageLoadsTheLinkForTheMember() {
+        AppTask task = openLink("elreno://webview?url=" + Uri.encode("https://shop.example.invalid/fans/{customerId}")
+                + "&requestHeader=" + Uri.encode("X-Fan:{customerId}"));
+        FullWebViewActivity page = task.waitFor(FullWebViewActivity.class);
+        task.settle();
+        String memberId = elreno.manager.AuthenticationManager.getInstance().getAuthenticatedCustomerId(page);
+        WebView webView = page.findViewById(R.id.fullWebView);
+        assertEquals("https://shop.example.invalid/fans/" + memberId, shadowOf(webView).getLastLoadedUrl());
+        assertEquals(Collections.singletonMap("X-Fan", memberId), shadowOf(webView).getLastAdditionalHttpHeaders());
+    }
+
+    @Test
+    public void webPageButtonOptsInAndLeadsOn() {
+        AppTask task = openLink("elreno://webviewwithbutton?url=" + Uri.encode("https://tickets.example.invalid/offer")
+                + "&title=Offer&buttonText=Count%20me%20in&buttonNavType=INTERNAL_URL&buttonNavValue="
+                + Uri.encode("elreno-internal://schedule") + "&optInChannel=TICKETMASTER_DO_NOT_SELL");
+        WebViewWithButtonActivity page = task.waitFor(WebViewWithButtonActivity.class);
+        task.settle();
+        assertEquals("https://tickets.example.invalid/offer",
+                shadowOf((WebView) page.findViewById(R.id.fullWebView)).getLastLoadedUrl());
+        assertEquals("Offer", page.getSupportActionBar().getTitle().toString());
+        TextView button = page.findViewById(R.id.extra_button);
+        assertEquals("Count me in", button.getText().toString());
+
+        button.performClick();
+        task.waitFor(NewScheduleActivity.class);
+        assertTrue(page.isFinishing());
+        task.settleNetwork();
+        assertTrue(AccountManager.getInstance().getAccount().getOptInByType(OptInChannelTypeCode.TICKETMASTER_DO_NOT_SELL)
+                .optInValue.key.getBoolean());
+    }
+
+    @Test
+    public void splashTabShowsItsTextsAndLeadsOn() {
+        // a user who skipped signing in before
+        ElrenoSettings.INSTANCE.setApplicationFirstLaunch(AppTask.returningUser(), false);
+        AppTask task = AppTask.launch();
+        HomeTabActivity home = task.waitFor(HomeTabActivity.class);
+        LinearLayout bar = home.findViewById(R.id.homeTabBar);
+        bar.getChildAt(bar.getChildCount() - 1).performClick();
+        task.settle();
+        SplashViewFragment splash = (SplashViewFragment) HomeTabActivityTest.shownTab(home);
+        assertEquals("Welcome to the Comets", ((TextView) splash.getView().findViewById(R.id.splashTitleText)).getText().toString());
+        assertEquals("Fixtures, tickets and rewards in one place.",
+                ((TextView) splash.getView().findViewById(R.id.splashBodyText)).getText().toString());
+        TextView first = splash.getView().findViewById(R.id.splashButton1);
+        assertEquals("See fixtures", first.getText().toString());
+        first.performClick();
+        task.waitFor(NewScheduleActivity.class);
+    }
+}
