@@ -15,7 +15,11 @@ import java.nio.charset.StandardCharsets;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import com.google.firebase.FirebaseApp;
+import com.melrera.elreno.fan360.account.Account;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -27,6 +31,7 @@ import elreno.manager.FirebaseAnalyticsManager;
 import elreno.manager.NewPushManager;
 import elreno.manager.VenueKmlManager;
 import elreno.manager.authentication.DefaultAuthenticationListener;
+import elreno.module.video.ElrenoVideoCache;
 import elreno.providers.ElrenoConfigProvider;
 import elreno.service.retrofit.provider.RetrofitFan360ServiceProvider;
 import elreno.service.retrofit.provider.RetrofitVenueMapAssetServiceProvider;
@@ -44,7 +49,9 @@ public final class TestBackend {
     private static final Class<?>[] SINGLETONS = {
             RetrofitFan360ServiceProvider.class, RetrofitVenueMapAssetServiceProvider.class, AuthenticationManager.class,
             DefaultAuthenticationListener.class, AccountManager.class, NewPushManager.class, ElrenoConfigProvider.class,
-            FirebaseAnalyticsManager.class, VenueKmlManager.class, ActivityLifecycleManager.class};
+            FirebaseAnalyticsManager.class, VenueKmlManager.class, ActivityLifecycleManager.class,
+            // process-wide library singletons holding the previous test's Application (receivers, cache directories)
+            LocalBroadcastManager.class, ImageLoader.class, ElrenoVideoCache.class};
 
     private TestBackend() {
     }
@@ -88,6 +95,28 @@ public final class TestBackend {
         }
         elreno.setting.ElrenoSettings.INSTANCE.setFan360CoreURL(context, stub().getBaseUrl());
         return context;
+    }
+
+    /** Loads the signed-in member's account as the app does after sign-in. */
+    public static Account loadAccount(Context context) {
+        AuthenticationManager auth = AuthenticationManager.getInstance();
+        AtomicReference<Account> loaded = new AtomicReference<>();
+        AccountManager.getInstance().init(context, auth.getAuthenticatedCustomerId(context), auth.getSessionToken(context),
+                new retrofit2.Callback<Account>() {
+                    @Override public void onResponse(retrofit2.Call<Account> call, retrofit2.Response<Account> response) {
+                        loaded.set(AccountManager.getInstance().getAccount());
+                    }
+                    @Override public void onFailure(retrofit2.Call<Account> call, Throwable t) {
+                        throw new AssertionError(t);
+                    }
+                });
+        await(() -> loaded.get() != null);
+        return loaded.get();
+    }
+
+    /** Signs a new member with a fresh e-mail up through the app; returns the id. */
+    public static String signUp(Context context) {
+        return signUp(context, "fan-" + java.util.UUID.randomUUID() + "@example.com");
     }
 
     /** Signs a new member up through the app (listeners not told, as for a member stored by an earlier run); returns the id. */
