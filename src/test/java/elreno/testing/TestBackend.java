@@ -31,6 +31,7 @@ import elreno.manager.FirebaseAnalyticsManager;
 import elreno.manager.NewPushManager;
 import elreno.manager.VenueKmlManager;
 import elreno.manager.authentication.DefaultAuthenticationListener;
+import elreno.module.media.view.RadioService;
 import elreno.module.video.ElrenoVideoCache;
 import elreno.providers.ElrenoConfigProvider;
 import elreno.service.retrofit.provider.RetrofitFan360ServiceProvider;
@@ -49,7 +50,7 @@ public final class TestBackend {
     private static final Class<?>[] SINGLETONS = {
             RetrofitFan360ServiceProvider.class, RetrofitVenueMapAssetServiceProvider.class, AuthenticationManager.class,
             DefaultAuthenticationListener.class, AccountManager.class, NewPushManager.class, ElrenoConfigProvider.class,
-            FirebaseAnalyticsManager.class, VenueKmlManager.class, ActivityLifecycleManager.class,
+            FirebaseAnalyticsManager.class, VenueKmlManager.class, ActivityLifecycleManager.class, RadioService.class,
             // process-wide library singletons holding the previous test's Application (receivers, cache directories)
             LocalBroadcastManager.class, ImageLoader.class, ElrenoVideoCache.class};
 
@@ -73,6 +74,12 @@ public final class TestBackend {
         // On a device the manifest's FirebaseInitProvider does this at process start; Robolectric starts no providers.
         if (FirebaseApp.getApps(context).isEmpty()) {
             FirebaseApp.initializeApp(context);
+        }
+        // A new process has no other Firebase app yet; FirebaseApp keeps those of earlier tests (e.g. legacy push).
+        for (FirebaseApp app : FirebaseApp.getApps(context)) {
+            if (!app.getName().equals(FirebaseApp.DEFAULT_APP_NAME)) {
+                app.delete();
+            }
         }
         for (Class<?> type : SINGLETONS) {
             for (Field field : type.getDeclaredFields()) {

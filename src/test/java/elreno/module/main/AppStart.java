@@ -41,11 +41,13 @@ public class AppStart {
         ((ViewPager) intro.findViewById(R.id.instructionsDescriptionPager)).setCurrentItem(3);
         shadowOf(intro).clickMenuItem(R.id.skip);
 
+        TermsActivity terms = task.waitFor(TermsActivity.class);
         System.out.println("user: accepts the terms");
-        task.waitFor(TermsActivity.class).findViewById(R.id.termsAcceptButton).performClick();
+        terms.findViewById(R.id.termsAcceptButton).performClick();
 
+        SkipActivity skip = task.waitFor(SkipActivity.class);
         System.out.println("user: continues without an account");
-        task.waitFor(SkipActivity.class).findViewById(R.id.skipNoButtn).performClick();
+        skip.findViewById(R.id.skipNoButtn).performClick();
 
         HomeTabActivity home = task.waitFor(HomeTabActivity.class);
         LinearLayout tabs = home.findViewById(R.id.homeTabBar);

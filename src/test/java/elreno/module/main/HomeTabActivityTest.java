@@ -14,7 +14,6 @@ import com.melrera.elreno.core.R;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.UUID;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,7 +28,7 @@ public class HomeTabActivityTest {
     @Test
     public void eachTabOfTheConfigOpensItsFragment() {
         Context context = AppTask.returningUser();
-        TestBackend.signUp(context, "ada-" + UUID.randomUUID() + "@example.com");
+        TestBackend.signUp(context);
         AppTask task = AppTask.launch();
         HomeTabActivity home = task.waitFor(HomeTabActivity.class);
         task.settleNetwork();

@@ -15,7 +15,6 @@ import androidx.fragment.app.DialogFragment;
 import com.melrera.elreno.core.R;
 
 import java.util.Arrays;
-import java.util.UUID;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -68,7 +67,7 @@ public class StartupActivityTest {
     @Test
     public void signedInRestartGoesStraightHomeAndSignOutReturnsToTheStart() {
         Context context = AppTask.returningUser();
-        TestBackend.signUp(context, "ada-" + UUID.randomUUID() + "@example.com");
+        TestBackend.signUp(context);
         TestBackend.connect(); // a new process: only the stored session remains
 
         AppTask task = AppTask.launch();

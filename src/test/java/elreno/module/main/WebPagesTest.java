@@ -15,7 +15,6 @@ import com.melrera.elreno.core.R;
 import com.melrera.elreno.fan360.enums.OptInChannelTypeCode;
 
 import java.util.Collections;
-import java.util.UUID;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,7 +32,7 @@ public class WebPagesTest {
     /** A signed-in member opens a link of the app's scheme from outside: the app starts and leads on to it. */
     private static AppTask openLink(String link) {
         Context context = AppTask.returningUser();
-        TestBackend.signUp(context, "ada-" + UUID.randomUUID() + "@example.com");
+        TestBackend.signUp(context);
         return AppTask.launch(new Intent(Intent.ACTION_VIEW, Uri.parse(link)), null);
     }
 

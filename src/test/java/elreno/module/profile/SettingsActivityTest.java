@@ -58,7 +58,7 @@ public class SettingsActivityTest {
     /** A member signed in earlier starts the app; returns the task at home. */
     static AppTask signedInAtHome() {
         Context context = AppTask.returningUser();
-        TestBackend.signUp(context, "ada-" + UUID.randomUUID() + "@example.com");
+        TestBackend.signUp(context);
         AppTask task = AppTask.launch();
         task.waitFor(HomeTabActivity.class);
         return task;
