@@ -13,10 +13,10 @@ import android.content.pm.ResolveInfo;
 import android.os.Looper;
 
 import androidx.core.app.ActivityCompat;
-
-import com.facebook.FacebookSdk;
 import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleOwner;
+
+import com.facebook.FacebookSdk;
 
 import java.io.PrintStream;
 import java.lang.reflect.Field;
