@@ -72,6 +72,12 @@ public class LoyaltyCardsTest {
 
         private Resources mResources;
 
+        /** A bare fragment container: the brand's Resources below only answer the brand strings. */
+        @Override
+        public int getContentResourceID() {
+            return R.layout.activity_full_web_view;
+        }
+
         @Override
         public Resources getResources() {
             if (mResources == null) {
