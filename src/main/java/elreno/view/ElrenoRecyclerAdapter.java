@@ -25,8 +25,13 @@ public abstract class ElrenoRecyclerAdapter<T, VH extends RecyclerView.ViewHolde
     private ElrenoAdapterAnimation mAnimation;
     private int mLastAnimatedPosition = -1;
 
+    /**
+     * The items go in through addAll, so a subclass that keeps its own view of the data (as the
+     * schedule's date rows) builds it from the first list too.
+     */
     public ElrenoRecyclerAdapter(List<T> items) {
-        mData = items == null ? new ArrayList<>() : new ArrayList<>(items);
+        mData = new ArrayList<>();
+        addAll(items);
     }
 
     public void setElrenoAdapterAnimation(ElrenoAdapterAnimation animation) {

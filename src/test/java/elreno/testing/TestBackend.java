@@ -38,6 +38,20 @@ public final class TestBackend {
             DefaultAuthenticationListener.class, AccountManager.class, NewPushManager.class, ElrenoConfigProvider.class,
             FirebaseAnalyticsManager.class, VenueKmlManager.class, ActivityLifecycleManager.class};
 
+    static {
+        // On a device Retrofit hands answers to the main thread; it knows the platform by the VM name, which under
+        // Robolectric is the host's, so its platform is made here as on a device (the name is put back at once).
+        String vm = System.getProperty("java.vm.name");
+        System.setProperty("java.vm.name", "Dalvik");
+        try {
+            Class.forName("retrofit2.Platform", true, TestBackend.class.getClassLoader());
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        } finally {
+            System.setProperty("java.vm.name", vm);
+        }
+    }
+
     private TestBackend() {
     }
 

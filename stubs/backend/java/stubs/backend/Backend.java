@@ -710,9 +710,12 @@ final class Backend {
         return dataRow("venue-" + event.get("id"), link("venue", venue.get("id")), venue.get("name"), venue.get("address"));
     }
 
-    /** Paged by startId and pageDirection (TOP = earlier); a first page starts just before the next event not yet over. */
+    /** Paged by startId and pageDirection (TOP = earlier); a first page starts just before the next event not yet over.
+     *  favoritesEnabled=true keeps the signed-in member's favourite events. */
     private Object schedule(Req r) {
-        List<Map<String, Object>> all = filterByQuery(sortedEvents(org(r)), r.query);
+        String memberId = r.token == null ? null : sessions.get(r.token);
+        List<Map<String, Object>> all = filter(filterByQuery(sortedEvents(org(r)), r.query), e -> !Boolean.parseBoolean(r.query.get("favoritesEnabled"))
+                || eventFavorites.containsKey(memberId + ":" + e.get("id")));
         int limit = Integer.parseInt(r.query.getOrDefault("limit", "15"));
         String startId = r.query.get("startId");
         boolean first = startId == null || startId.isEmpty() || "null".equals(startId);
@@ -740,7 +743,7 @@ final class Backend {
     private List<Map<String, Object>> filterByQuery(List<Map<String, Object>> events, Map<String, String> query) {
         return filter(events, event -> query.entrySet().stream().allMatch(q -> {
             String name = q.getKey().replace("_", "").toLowerCase();
-            if (name.matches("limit|startid|pagedirection")) {
+            if (name.matches("limit|startid|pagedirection|favoritesenabled")) {
                 return true;
             }
             if (name.startsWith("featured")) {

@@ -156,9 +156,9 @@ public class NewEventScheduleFragment extends ElrenoRecyclerFragment<ScheduleCon
     public Optional<Call<ScheduleConfig>> refresh(Context context, String currentContentId) {
         Optional<NewEventScheduleAdapter> optionalAdapter = getOptionalAdapter();
 
-        if (!optionalAdapter
-                .filter(adapter -> (adapter.getItemCount() == 0 || mRefreshOnView) && !mSkipNextLoad)
-                .isPresent()) {
+        if (optionalAdapter
+                .map(adapter -> (adapter.getItemCount() == 0 || mRefreshOnView) && !mSkipNextLoad)
+                .orElse(true)) {
 
             RetrofitEventService eventService = RetrofitFan360ServiceProvider.getRetrofitServiceForClass(context, RetrofitEventService.class);
             HashMap<String, String> eventParams = generateFirstPageQueryParams();

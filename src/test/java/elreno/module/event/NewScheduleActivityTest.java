@@ -1,0 +1,78 @@
+package elreno.module.event;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.content.Intent;
+import android.widget.Spinner;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.melrera.elreno.core.R;
+import com.melrera.elreno.fan360.config.viewDescriptor.BaseScheduleEntryDescriptor;
+import com.melrera.elreno.fan360.events.EventFavorite;
+
+import java.util.List;
+import java.util.stream.Collectors;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import elreno.service.retrofit.RetrofitEventFavoriteService;
+import elreno.service.retrofit.provider.RetrofitFan360ServiceProvider;
+import elreno.testing.Fans;
+import elreno.testing.TestBackend;
+
+@RunWith(RobolectricTestRunner.class)
+public class NewScheduleActivityTest {
+
+    static List<String> ids(NewEventScheduleFragment fragment) {
+        RecyclerView list = fragment.getView().findViewById(R.id.recyclerView);
+        NewEventScheduleAdapter adapter = (NewEventScheduleAdapter) list.getAdapter();
+        return adapter == null ? null : ((List<BaseScheduleEntryDescriptor>) adapter.getData()).stream().map(e -> e.id).collect(Collectors.toList());
+    }
+
+    static void favourite(Context context, String customerId, String eventId) throws Exception {
+        RetrofitFan360ServiceProvider.getRetrofitServiceForClass(context, RetrofitEventFavoriteService.class)
+                .addFavoriteEvent(customerId, new EventFavorite(eventId, customerId)).execute();
+    }
+
+    @Test
+    public void filteredScheduleListsThenSwitchesToFavouritesWhichReloadOnPull() throws Exception {
+        Context context = TestBackend.connect();
+        String customerId = Fans.signUp(context);
+        favourite(context, customerId, "ev-4");
+
+        Intent intent = new Intent(context, NewScheduleActivity.class)
+                .putExtra(NewScheduleActivity.ORG_ID_KEY, "org-comets")
+                .putExtra(NewScheduleActivity.CONF_ID_KEY, "conf-north")
+                .putExtra(NewScheduleActivity.DIVISION_ID_KEY, "div-north")
+                .putExtra(NewScheduleActivity.LEAGUE_ID_KEY, "league-sample")
+                .putExtra(NewScheduleActivity.GENDER_KEY, "MALE")
+                .putExtra(NewScheduleActivity.TEAM_LEVEL_KEY, "SENIOR")
+                .putExtra(NewScheduleActivity.FAVORITES_KEY, "true");
+        ActivityController<NewScheduleActivity> controller = Robolectric.buildActivity(NewScheduleActivity.class, intent).setup();
+        ScheduleWrapperPickerFragment wrapper = (ScheduleWrapperPickerFragment) controller.get().getSupportFragmentManager()
+                .findFragmentById(R.id.fragmentContainer);
+        NewEventScheduleFragment all = (NewEventScheduleFragment) wrapper.getChildFragmentManager().findFragmentByTag("ScheduleFrag");
+        NewEventScheduleFragment favourites = (NewEventScheduleFragment) wrapper.getChildFragmentManager().findFragmentByTag("FavesFrag");
+
+        TestBackend.await(() -> ids(all) != null);
+        assertEquals(List.of("ev-1", "ev-3", "ev-4"), ids(all));
+
+        ((Spinner) wrapper.getView().findViewById(R.id.schedulePicker)).setSelection(1);
+        TestBackend.await(() -> ids(favourites) != null);
+        assertTrue(favourites.isVisible());
+        assertTrue(all.isHidden());
+        assertEquals(List.of("ev-4"), ids(favourites));
+
+        favourite(context, customerId, "ev-6");
+        favourites.onRefresh();
+        TestBackend.await(() -> ids(favourites).size() == 2);
+        assertEquals(List.of("ev-4", "ev-6"), ids(favourites));
+    }
+}
