@@ -12,9 +12,10 @@ import java.util.ArrayList;
 import java.util.UUID;
 import java.util.concurrent.atomic.AtomicReference;
 
+import elreno.manager.AccountManager;
 import elreno.manager.AuthenticationManager;
 
-/** Test support: a new fan signed up (and so signed in) at the backend stand-in through AuthenticationManager. */
+/** Test support: a new fan signed up (and so signed in) at the backend stand-in through AuthenticationManager, account loaded. */
 public final class Fans {
 
     private Fans() {
@@ -42,6 +43,18 @@ public final class Fans {
         if (!"ok".equals(outcome.get())) {
             throw new AssertionError(outcome.get());
         }
-        return AuthenticationManager.getInstance().getAuthenticatedCustomerId(context);
+        String customerId = AuthenticationManager.getInstance().getAuthenticatedCustomerId(context);
+        // As the start-up screen does: screens opened by a link while no account is loaded restart the app.
+        AtomicReference<Object> loaded = new AtomicReference<>();
+        AccountManager.getInstance().init(context, customerId, AuthenticationManager.getInstance().getSessionToken(context),
+                new retrofit2.Callback<Account>() {
+                    @Override public void onResponse(retrofit2.Call<Account> call, retrofit2.Response<Account> response) { loaded.set(response); }
+                    @Override public void onFailure(retrofit2.Call<Account> call, Throwable t) { loaded.set(t); }
+                });
+        TestBackend.await(() -> loaded.get() != null);
+        if (AccountManager.getInstance().getAccount() == null) {
+            throw new AssertionError("account not loaded: " + loaded.get());
+        }
+        return customerId;
     }
 }

@@ -702,7 +702,7 @@ final class Backend {
             rows.add(obj("type", viewType("buttonBar"), "id", "buttons-" + event.get("id"), "buttons", listOf(obj("name", obj("en", "Buy tickets"),
                     "enabled", true, "navigationType", "EXTERNAL_URL", "navigationValue", event.get("ticketUrl")))));
         }
-        return obj("heroDescriptor", eventCard(event, ctx.member == null ? null : id(ctx.member)), "viewDescriptors", rows, "link", link("event", event.get("id")));
+        return obj("heroDescriptor", eventCard(event, ctx.member == null ? null : id(ctx.member)), "viewDescriptors", rows, "link", link("calendar", event.get("id")));
     }
 
     private Map<String, Object> venueRow(Map<String, Object> event) {
