@@ -1115,7 +1115,9 @@ final class Backend {
             return (Object) obj("id", o.get("id"), "name", o.get("name"), "logo", o.get("logo"), "followed", true, "hasChildren", false,
                     "followsString", followers + (followers == 1 ? " follower" : " followers"), "teamCount", 0, "isEditable", true);
         }).collect(Collectors.toList());
-        return obj("type", viewType("myTeams"), "id", "my-teams-" + memberId, "teams", teams, "editable", true, "emptyStateText", "Follow teams to see them here");
+        return obj("type", viewType("myTeams"), "id", "my-teams-" + memberId, "name", obj("en", "My teams"), "link", obj("name", obj("en", "Edit"),
+                "navigationType", "INTERNAL_URL", "navigationValue", "elreno-internal://favorites?orgId=" + org.get("id")),
+                "teams", teams, "editable", true, "emptyStateText", "Follow teams to see them here");
     }
 
     // ---- media ----

@@ -126,7 +126,7 @@ public final class RelatedOrgGroupAdapterHelper {
         mHeaderIndexMap = new SparseArray<>();
         // The n-th null found maps to the n-th group, so in the example above 0 maps to A and 3
         // maps to B.
-        IntStream.range(0, mFlatList.size() - 1)
+        IntStream.range(0, mFlatList.size())
             .filter(index -> mFlatList.get(index) == null)
             .boxed()
             .forEach(index -> mHeaderIndexMap.put(index, mValues.get(mHeaderIndexMap.size())));

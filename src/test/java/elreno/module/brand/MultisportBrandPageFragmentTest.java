@@ -1,0 +1,134 @@
+package elreno.module.brand;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.melrera.elreno.core.R;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import elreno.module.favorites.RelatedOrgFavoriteActivity;
+import elreno.module.main.HomeTabActivity;
+import elreno.providers.ElrenoConfigProvider;
+import elreno.setting.ElrenoSettings;
+import elreno.testing.BuildFlags;
+import elreno.testing.Fans;
+import elreno.testing.TestBackend;
+import elreno.view.described.MyTeamView;
+
+@RunWith(RobolectricTestRunner.class)
+public class MultisportBrandPageFragmentTest {
+
+    private String mMultisport;
+
+    @After
+    public void restore() {
+        if (mMultisport != null) {
+            BuildFlags.set("IS_MULTISPORT", mMultisport);
+        }
+    }
+
+    static List<String> texts(RecyclerView list) {
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            TextView text = row.findViewById(R.id.text);
+            texts.add(text != null ? text.getText().toString() : "# " + ((TextView) ((ViewGroup) row).getChildAt(0)).getText());
+        }
+        return texts;
+    }
+
+    static View find(View root, Class<?> type) {
+        if (type.isInstance(root) && root.isShown()) {
+            return root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = find(((ViewGroup) root).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    static View find(View root, String text) {
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString()) && root.isShown()) {
+            return root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = find(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    @Config(qualifiers = "h2000dp")
+    public void fanPicksTheClubFromTheGroupedChooserAndFollowsATeamThroughMyTeams() {
+        Context context = TestBackend.connect();
+        Fans.signUp(context);
+        mMultisport = BuildFlags.set("IS_MULTISPORT", "true");
+        ElrenoConfigProvider.initialize(context, null);
+        TestBackend.await(() -> ElrenoConfigProvider.getInstance(context).getMainConfig() != null);
+        HomeTabActivity home = Robolectric.buildActivity(HomeTabActivity.class).setup().get();
+        TestBackend.await(() -> find(home.findViewById(R.id.homeTabBar), "Club") != null);
+        ((View) find(home.findViewById(R.id.homeTabBar), "Club").getParent()).performClick();
+
+        TestBackend.await(() -> home.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof MultisportBrandPageFragment
+                && f.getView() != null && ((RecyclerView) f.getView().findViewById(R.id.msChooserRecycler)).getChildCount() > 0));
+        View page = home.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof MultisportBrandPageFragment).findFirst().get().getView();
+        RecyclerView chooser = page.findViewById(R.id.msChooserRecycler);
+        assertEquals(List.of("# Comets senior teams", "Sample City Comets", "Sample City Comets Women", "# Comets youth", "Sample City Comets Academy",
+                "# Comets legends (soon)"), texts(chooser));
+
+        chooser.getChildAt(1).performClick();
+        TestBackend.await(() -> find(page, "Follow teams to see them here") != null);
+        assertEquals(View.GONE, chooser.getVisibility());
+        assertEquals("org-comets", ElrenoSettings.INSTANCE.getDefaultOrg(context));
+
+        find(page, "Edit").performClick();
+        Intent edit = shadowOf(home).getNextStartedActivity();
+        assertEquals(RelatedOrgFavoriteActivity.class.getName(), edit.getComponent().getClassName());
+        RelatedOrgFavoriteActivity favourites = Robolectric.buildActivity(RelatedOrgFavoriteActivity.class, edit).setup().get();
+        TestBackend.await(() -> find(favourites.findViewById(R.id.viewPager), "Sample City Comets Women") != null);
+        ((View) find(favourites.findViewById(R.id.viewPager), "Sample City Comets Women").getParent()).performClick();
+        shadowOf(favourites).clickMenuItem(R.id.actionSave);
+        TestBackend.await(favourites::isFinishing);
+
+        MultisportBrandPageFragment brand = (MultisportBrandPageFragment) home.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof MultisportBrandPageFragment).findFirst().get();
+        brand.onRefresh();
+        TestBackend.await(() -> find(page, MyTeamView.class) != null);
+        assertTrue(find(page, "Follow teams to see them here") == null);
+
+        // A followed team's tile in "my teams" unfollows it.
+        find(page, MyTeamView.class).performClick();
+        TestBackend.await(() -> shadowOf((Application) context).getBroadcastIntents().stream().anyMatch(i -> "orgsUpdated".equals(i.getAction())));
+        brand.onRefresh();
+        TestBackend.await(() -> find(page, "Follow teams to see them here") != null);
+    }
+}
