@@ -406,7 +406,8 @@ final class Backend {
         }
         checkIns.add(obj("id", newId("checkin"), "customerId", id(account), "eventId", event.get("id"), "location", body.get("location"),
                 "createdDateTime", formatDate(new Date())));
-        boolean auto = list(account, "optIns").stream().anyMatch(o -> "AUTO_CHECKIN".equals(key(o, "optInChannel")) && "TRUE".equals(key(o, "optInValue")));
+        // Whether the organisation offers auto check-in (the app then asks members who have not opted in).
+        boolean auto = Boolean.TRUE.equals(map(orgOf(account), "autoCheckIn").get("hasAutoCheckIn"));
         return obj("id", id(checkIns.get(checkIns.size() - 1)), "hasAutoCheckIn", auto);
     }
 

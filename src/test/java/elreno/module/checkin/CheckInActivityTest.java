@@ -1,0 +1,87 @@
+package elreno.module.checkin;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.melrera.elreno.core.R;
+import com.melrera.elreno.fan360.enums.OptInChannelTypeCode;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import elreno.manager.AccountManager;
+import elreno.module.checkin.journal.JournalPageActivity;
+import elreno.testing.Fans;
+import elreno.testing.PlayLocationShadows;
+import elreno.testing.TestBackend;
+import elreno.util.ElrenoNavigator;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = {PlayLocationShadows.Fused.class, PlayLocationShadows.Settings.class})
+public class CheckInActivityTest {
+
+    static void texts(View view, List<String> into) {
+        if (view instanceof TextView && view.isShown()) {
+            into.add(((TextView) view).getText().toString());
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                texts(((ViewGroup) view).getChildAt(i), into);
+            }
+        }
+    }
+
+    @Test
+    public void fanAtTheVenueChecksInOptsInToAutoCheckInAndSeesTheJournalStats() {
+        Context context = TestBackend.connect();
+        Fans.signUp(context);
+        shadowOf((Application) context).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        Location atVenue = new Location(LocationManager.GPS_PROVIDER);
+        atVenue.setLatitude(45.0012);
+        atVenue.setLongitude(-93.1002);
+        atVenue.setAccuracy(10);
+        atVenue.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) context.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(atVenue);
+
+        CheckInActivity checkIn = Robolectric.buildActivity(CheckInActivity.class,
+                ElrenoNavigator.generateInternalNavigationIntent(context, "elreno-internal://checkin?eventId=ev-3&fanJournal=true")).setup().get();
+        TestBackend.await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(context.getString(R.string.location_event_checkin_success), ShadowToast.getTextOfLatestToast());
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestBackend.await(checkIn::isFinishing);
+        assertTrue(AccountManager.getInstance().getAccount().getOptInByType(OptInChannelTypeCode.AUTO_CHECKIN).optInValue.key.getBoolean());
+
+        Intent journal = shadowOf(checkIn).getNextStartedActivity();
+        assertEquals(JournalPageActivity.class.getName(), journal.getComponent().getClassName());
+        JournalPageActivity page = Robolectric.buildActivity(JournalPageActivity.class, journal).setup().get();
+        List<String> shown = new ArrayList<>();
+        TestBackend.await(() -> {
+            shown.clear();
+            texts(page.findViewById(R.id.recyclerView), shown);
+            return shown.contains("Check-ins");
+        });
+        assertEquals("1", shown.get(shown.indexOf("Check-ins") + 1));
+        assertTrue(shown.contains("Comet Park"));
+    }
+}
