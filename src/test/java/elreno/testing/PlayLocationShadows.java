@@ -6,7 +6,10 @@ import android.location.LocationManager;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.google.android.gms.common.api.ApiException;
+import com.google.android.gms.common.api.Status;
 import com.google.android.gms.location.FusedLocationProviderClient;
+import com.google.android.gms.location.LocationAvailability;
 import com.google.android.gms.location.LocationCallback;
 import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.location.LocationResult;
@@ -65,6 +68,12 @@ public final class PlayLocationShadows {
                         .post(() -> callback.onLocationResult(LocationResult.create(Collections.singletonList(location))));
             }
             return Tasks.forResult(null);
+        }
+
+        /** Not offered here (the task fails, as without Play services); the position comes through the updates. */
+        @Implementation
+        protected Task<LocationAvailability> getLocationAvailability() {
+            return Tasks.forException(new ApiException(Status.RESULT_INTERNAL_ERROR));
         }
 
         @Implementation
