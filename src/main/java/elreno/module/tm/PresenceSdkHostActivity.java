@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.Button;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.ContextCompat;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.melrera.elreno.fan360.account.Account;
@@ -89,7 +90,7 @@ public class PresenceSdkHostActivity extends AppCompatActivity implements Presen
         presenceSDK.registerConfigListener(this);
 
         int callToActionColor = ElrenoConfig.callToActionColor(this);
-        int actionBarBackground = ElrenoConfig.actionBarBackground(this);
+        int actionBarBackground = ContextCompat.getColor(this, ElrenoConfig.actionBarBackground(this));
         int callToActionHighlight = ElrenoConfig.callToActionHighlight(this);
 
         presenceSDK.setBrandingColors(callToActionColor, actionBarBackground, callToActionHighlight);

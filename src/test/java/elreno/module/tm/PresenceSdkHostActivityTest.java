@@ -1,0 +1,76 @@
+package elreno.module.tm;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.melrera.elreno.core.R;
+import com.melrera.elreno.fan360.account.Account;
+import com.melrera.elreno.fan360.enums.OptInChannelTypeCode;
+import com.melrera.elreno.fan360.enums.OptInValueTypeCode;
+import com.ticketmaster.presencesdk.PresenceSDK;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import elreno.service.CacheControl;
+import elreno.service.retrofit.RetrofitAccountService;
+import elreno.service.retrofit.provider.RetrofitFan360ServiceProvider;
+import elreno.testing.Fans;
+import elreno.testing.TestBackend;
+import elreno.testing.Views;
+
+@RunWith(RobolectricTestRunner.class)
+public class PresenceSdkHostActivityTest {
+
+    static OptInValueTypeCode doNotSellAtBackend(Context context, String customerId) throws Exception {
+        Account account = RetrofitFan360ServiceProvider.getRetrofitServiceForClass(context, RetrofitAccountService.class)
+                .getAccountProfile(customerId, CacheControl.FORCE_REFRESH).execute().body();
+        return account.hasOptInByType(OptInChannelTypeCode.TICKETMASTER_DO_NOT_SELL)
+                ? account.getOptInByType(OptInChannelTypeCode.TICKETMASTER_DO_NOT_SELL).optInValue.key : null;
+    }
+
+    @Test
+    public void ticketsScreenInBrandColoursSignsInSyncsDoNotSellAndClosesOnLogout() throws Exception {
+        Context context = TestBackend.connect();
+        String customerId = Fans.signUp(context);
+        PresenceSdkHostActivity host = Robolectric.buildActivity(PresenceSdkHostActivity.class).setup().get();
+        View sdk = host.findViewById(R.id.presenceSDKView);
+        TestBackend.await(() -> Views.find(sdk, "Sign in") != null);
+        // The SDK's header takes the action bar's colour (config.xml action_bar_background).
+        assertEquals(0xFF1565C0, ((ColorDrawable) Views.find(sdk, "My Tickets").getBackground()).getColor());
+
+        Views.find(sdk, "Sign in").performClick();
+        TestBackend.await(() -> { try { return doNotSellAtBackend(context, customerId) == OptInValueTypeCode.FALSE; }
+                catch (Exception e) { throw new AssertionError(e); } });
+        assertTrue(PresenceSDK.getPresenceSDK(context).isLoggedIn());
+
+        shadowOf(host).clickMenuItem(R.id.action_logout);
+        assertTrue(host.isFinishing());
+        assertTrue(!PresenceSDK.getPresenceSDK(context).isLoggedIn());
+    }
+
+    @Test
+    public void eventsScreenRunsTheSdkInItsLightThemeAndSyncsDoNotSellAfterSignIn() throws Exception {
+        Context context = TestBackend.connect();
+        String customerId = Fans.signUp(context);
+        PresenceSDK.getPresenceSDK(context).logOut();
+        TicketmasterEventsActivity events = Robolectric.buildActivity(TicketmasterEventsActivity.class).setup().get();
+        View sdk = events.findViewById(R.id.presenceSDK);
+        TestBackend.await(() -> Views.find(sdk, "Sign in") != null);
+        assertEquals(Color.WHITE, ((ColorDrawable) ((ViewGroup) sdk).getChildAt(0).getBackground()).getColor());
+
+        Views.find(sdk, "Sign in").performClick();
+        TestBackend.await(() -> Views.find(sdk, "No upcoming events.") != null);
+        TestBackend.await(() -> { try { return doNotSellAtBackend(context, customerId) == OptInValueTypeCode.FALSE; }
+                catch (Exception e) { throw new AssertionError(e); } });
+    }
+}
