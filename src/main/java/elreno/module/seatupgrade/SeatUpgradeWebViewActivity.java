@@ -26,10 +26,9 @@ public class SeatUpgradeWebViewActivity extends ModuleActivity {
 		super.parseExtras(extras);
 
 		if (extras != null) {
-			// Reads the URL from the intent extras whenever the parsed extras contain the
-			// EXTERNAL_URL key.
+			// The URL comes from the intent extras or the deep link's query, both merged into extras.
 			if (extras.containsKey(ConfigValueTypeCode.EXTERNAL_URL.toString())) {
-				mExternalUrl = getIntent().getStringExtra(ConfigValueTypeCode.EXTERNAL_URL.toString());
+				mExternalUrl = extras.getString(ConfigValueTypeCode.EXTERNAL_URL.toString());
 			}
 		}
 	}
