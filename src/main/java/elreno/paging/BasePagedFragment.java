@@ -137,9 +137,9 @@ public abstract class BasePagedFragment<T> extends BaseModuleFragment implements
                 mRefreshLayout.setRefreshing(true);
                 break;
             case EMPTY:
-                // An EMPTY from a later page keeps existing rows, because the item count is then
-                // above zero.
-                if (mPagedAdapter.getItemCount() == 0) {
+                // An EMPTY from a later page keeps existing rows, because the list then has items.
+                // The list is the one just submitted: the adapter may still show the one before.
+                if (mLivePagedList.getValue() == null || mLivePagedList.getValue().isEmpty()) {
                     mNoDataView.setVisibility(View.VISIBLE);
                     mNoDataView.setText(status.getMessage());
                 } else {

@@ -24,9 +24,9 @@ import java.util.HashSet;
 import java.util.Set;
 
 import org.robolectric.RuntimeEnvironment;
+
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.Resetter;
 
 /**
  * Test support: Play services' location (not on a Robolectric device) answering from Robolectric's LocationManager
@@ -51,18 +51,18 @@ public final class PlayLocationShadows {
             return Tasks.forResult(deviceLocation());
         }
 
-        /** Callbacks with updates requested; a request for one of them replaces its request (no new update). */
+        /** Callbacks with updates requested in this test's app; a request for one of them replaces its request (no new update). */
         private static final Set<LocationCallback> REGISTERED = new HashSet<>();
-
-        @Resetter
-        public static void reset() {
-            REGISTERED.clear();
-        }
+        private static Object sApp;
 
         /** A newly registered callback gets the device's position, on the given looper (else the caller's). */
         @Implementation
         protected Task<Void> requestLocationUpdates(LocationRequest request, LocationCallback callback, Looper looper) {
             Location location = deviceLocation();
+            if (sApp != RuntimeEnvironment.getApplication()) {
+                sApp = RuntimeEnvironment.getApplication();
+                REGISTERED.clear();
+            }
             if (REGISTERED.add(callback) && location != null) {
                 new Handler(looper != null ? looper : Looper.myLooper())
                         .post(() -> callback.onLocationResult(LocationResult.create(Collections.singletonList(location))));

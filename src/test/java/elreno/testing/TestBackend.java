@@ -9,6 +9,8 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.function.BooleanSupplier;
 
+import androidx.lifecycle.MutableLiveData;
+
 import com.google.firebase.FirebaseApp;
 
 import org.robolectric.RuntimeEnvironment;
@@ -18,6 +20,7 @@ import elreno.manager.AuthenticationManager;
 import elreno.manager.FirebaseAnalyticsManager;
 import elreno.manager.NewPushManager;
 import elreno.manager.VenueKmlManager;
+import elreno.manager.location.LocalLocationManager;
 import elreno.manager.authentication.DefaultAuthenticationListener;
 import elreno.providers.ElrenoConfigProvider;
 import elreno.service.retrofit.provider.RetrofitFan360ServiceProvider;
@@ -84,6 +87,14 @@ public final class TestBackend {
                     }
                 }
             }
+        }
+        // The last position LocalLocationManager (a process-wide object) had is forgotten too.
+        try {
+            Field location = LocalLocationManager.class.getDeclaredField("mCurrentLocation");
+            location.setAccessible(true);
+            ((MutableLiveData<?>) location.get(null)).setValue(null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
         }
         elreno.setting.ElrenoSettings.INSTANCE.setFan360CoreURL(context, stub().getBaseUrl());
         return context;

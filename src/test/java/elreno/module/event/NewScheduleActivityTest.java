@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 import android.content.Intent;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -26,6 +27,9 @@ import elreno.service.retrofit.RetrofitEventFavoriteService;
 import elreno.service.retrofit.provider.RetrofitFan360ServiceProvider;
 import elreno.testing.Fans;
 import elreno.testing.TestBackend;
+import elreno.testing.Views;
+import elreno.module.main.HomeTabActivity;
+import elreno.providers.ElrenoConfigProvider;
 
 @RunWith(RobolectricTestRunner.class)
 public class NewScheduleActivityTest {
@@ -74,5 +78,24 @@ public class NewScheduleActivityTest {
         favourites.onRefresh();
         TestBackend.await(() -> ids(favourites).size() == 2);
         assertEquals(List.of("ev-4", "ev-6"), ids(favourites));
+    }
+
+    @Test
+    public void scheduleTabListsItsOrgsEventsUnderDayHeaders() {
+        Context context = TestBackend.connect();
+        ElrenoConfigProvider.initialize(context, null);
+        TestBackend.await(() -> ElrenoConfigProvider.getInstance(context).getMainConfig() != null);
+        HomeTabActivity home = Robolectric.buildActivity(HomeTabActivity.class).setup().get();
+        TestBackend.await(() -> Views.find(home.findViewById(R.id.homeTabBar), "Schedule") != null);
+        Views.tap(Views.find(home.findViewById(R.id.homeTabBar), "Schedule"));
+
+        TestBackend.await(() -> home.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof ScheduleWrapperPickerFragment
+                && f.getChildFragmentManager().findFragmentByTag("ScheduleFrag") != null
+                && ids((NewEventScheduleFragment) f.getChildFragmentManager().findFragmentByTag("ScheduleFrag")) != null));
+        NewEventScheduleFragment schedule = (NewEventScheduleFragment) home.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof ScheduleWrapperPickerFragment).findFirst().get().getChildFragmentManager().findFragmentByTag("ScheduleFrag");
+        assertEquals(List.of("ev-1", "ev-2", "ev-3", "ev-4", "ev-6", "ev-5", "ev-7"), ids(schedule));
+        RecyclerView list = schedule.getView().findViewById(R.id.recyclerView);
+        assertTrue(list.getChildAt(0) instanceof TextView);
     }
 }
