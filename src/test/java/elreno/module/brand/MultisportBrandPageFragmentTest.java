@@ -32,6 +32,7 @@ import elreno.setting.ElrenoSettings;
 import elreno.testing.BuildFlags;
 import elreno.testing.Fans;
 import elreno.testing.TestBackend;
+import elreno.testing.Views;
 import elreno.view.described.MyTeamView;
 
 @RunWith(RobolectricTestRunner.class)
@@ -71,21 +72,6 @@ public class MultisportBrandPageFragmentTest {
         return null;
     }
 
-    static View find(View root, String text) {
-        if (root instanceof TextView && text.equals(((TextView) root).getText().toString()) && root.isShown()) {
-            return root;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View found = find(((ViewGroup) root).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     @Test
     @Config(qualifiers = "h2000dp")
     public void fanPicksTheClubFromTheGroupedChooserAndFollowsATeamThroughMyTeams() {
@@ -95,8 +81,8 @@ public class MultisportBrandPageFragmentTest {
         ElrenoConfigProvider.initialize(context, null);
         TestBackend.await(() -> ElrenoConfigProvider.getInstance(context).getMainConfig() != null);
         HomeTabActivity home = Robolectric.buildActivity(HomeTabActivity.class).setup().get();
-        TestBackend.await(() -> find(home.findViewById(R.id.homeTabBar), "Club") != null);
-        ((View) find(home.findViewById(R.id.homeTabBar), "Club").getParent()).performClick();
+        TestBackend.await(() -> Views.find(home.findViewById(R.id.homeTabBar), "Club") != null);
+        Views.tap(Views.find(home.findViewById(R.id.homeTabBar), "Club"));
 
         TestBackend.await(() -> home.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof MultisportBrandPageFragment
                 && f.getView() != null && ((RecyclerView) f.getView().findViewById(R.id.msChooserRecycler)).getChildCount() > 0));
@@ -106,16 +92,16 @@ public class MultisportBrandPageFragmentTest {
                 "# Comets legends (soon)"), texts(chooser));
 
         chooser.getChildAt(1).performClick();
-        TestBackend.await(() -> find(page, "Follow teams to see them here") != null);
+        TestBackend.await(() -> Views.find(page, "Follow teams to see them here") != null);
         assertEquals(View.GONE, chooser.getVisibility());
         assertEquals("org-comets", ElrenoSettings.INSTANCE.getDefaultOrg(context));
 
-        find(page, "Edit").performClick();
+        Views.tap(Views.find(page, "Edit"));
         Intent edit = shadowOf(home).getNextStartedActivity();
         assertEquals(RelatedOrgFavoriteActivity.class.getName(), edit.getComponent().getClassName());
         RelatedOrgFavoriteActivity favourites = Robolectric.buildActivity(RelatedOrgFavoriteActivity.class, edit).setup().get();
-        TestBackend.await(() -> find(favourites.findViewById(R.id.viewPager), "Sample City Comets Women") != null);
-        ((View) find(favourites.findViewById(R.id.viewPager), "Sample City Comets Women").getParent()).performClick();
+        TestBackend.await(() -> Views.find(favourites.findViewById(R.id.viewPager), "Sample City Comets Women") != null);
+        Views.tap(Views.find(favourites.findViewById(R.id.viewPager), "Sample City Comets Women"));
         shadowOf(favourites).clickMenuItem(R.id.actionSave);
         TestBackend.await(favourites::isFinishing);
 
@@ -123,12 +109,12 @@ public class MultisportBrandPageFragmentTest {
                 .filter(f -> f instanceof MultisportBrandPageFragment).findFirst().get();
         brand.onRefresh();
         TestBackend.await(() -> find(page, MyTeamView.class) != null);
-        assertTrue(find(page, "Follow teams to see them here") == null);
+        assertTrue(Views.find(page, "Follow teams to see them here") == null);
 
         // A followed team's tile in "my teams" unfollows it.
         find(page, MyTeamView.class).performClick();
         TestBackend.await(() -> shadowOf((Application) context).getBroadcastIntents().stream().anyMatch(i -> "orgsUpdated".equals(i.getAction())));
         brand.onRefresh();
-        TestBackend.await(() -> find(page, "Follow teams to see them here") != null);
+        TestBackend.await(() -> Views.find(page, "Follow teams to see them here") != null);
     }
 }

@@ -11,16 +11,12 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
 import com.melrera.elreno.core.R;
 import com.melrera.elreno.fan360.enums.OptInChannelTypeCode;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
@@ -36,21 +32,12 @@ import elreno.module.checkin.journal.JournalPageActivity;
 import elreno.testing.Fans;
 import elreno.testing.PlayLocationShadows;
 import elreno.testing.TestBackend;
+import elreno.testing.Views;
 import elreno.util.ElrenoNavigator;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {PlayLocationShadows.Fused.class, PlayLocationShadows.Settings.class})
 public class CheckInActivityTest {
-
-    static void texts(View view, List<String> into) {
-        if (view instanceof TextView && view.isShown()) {
-            into.add(((TextView) view).getText().toString());
-        } else if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                texts(((ViewGroup) view).getChildAt(i), into);
-            }
-        }
-    }
 
     @Test
     public void fanAtTheVenueChecksInOptsInToAutoCheckInAndSeesTheJournalStats() {
@@ -75,12 +62,8 @@ public class CheckInActivityTest {
         Intent journal = shadowOf(checkIn).getNextStartedActivity();
         assertEquals(JournalPageActivity.class.getName(), journal.getComponent().getClassName());
         JournalPageActivity page = Robolectric.buildActivity(JournalPageActivity.class, journal).setup().get();
-        List<String> shown = new ArrayList<>();
-        TestBackend.await(() -> {
-            shown.clear();
-            texts(page.findViewById(R.id.recyclerView), shown);
-            return shown.contains("Check-ins");
-        });
+        TestBackend.await(() -> Views.find(page.findViewById(R.id.recyclerView), "Check-ins") != null);
+        List<String> shown = Views.texts(page.findViewById(R.id.recyclerView));
         assertEquals("1", shown.get(shown.indexOf("Check-ins") + 1));
         assertTrue(shown.contains("Comet Park"));
     }
