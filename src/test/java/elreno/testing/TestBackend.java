@@ -15,6 +15,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
+import androidx.lifecycle.MutableLiveData;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.google.firebase.FirebaseApp;
@@ -30,6 +31,7 @@ import elreno.manager.AuthenticationManagerTest;
 import elreno.manager.FirebaseAnalyticsManager;
 import elreno.manager.NewPushManager;
 import elreno.manager.VenueKmlManager;
+import elreno.manager.location.LocalLocationManager;
 import elreno.manager.authentication.DefaultAuthenticationListener;
 import elreno.module.media.view.RadioService;
 import elreno.module.video.ElrenoVideoCache;
@@ -97,11 +99,22 @@ public final class TestBackend {
             Field initialized = AppStateInitializer.class.getDeclaredField("sInitialized");
             initialized.setAccessible(true);
             initialized.set(null, false);
+            // the last position LocalLocationManager (a process-wide object) had is forgotten too
+            Field location = LocalLocationManager.class.getDeclaredField("mCurrentLocation");
+            location.setAccessible(true);
+            ((MutableLiveData<?>) location.get(null)).setValue(null);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
         elreno.setting.ElrenoSettings.INSTANCE.setFan360CoreURL(context, stub().getBaseUrl());
         return context;
+    }
+
+    /** Signs a new member up and loads the account, as the start-up screen does after sign-in; returns the id. */
+    public static String signUpWithAccount(Context context) {
+        String id = signUp(context);
+        loadAccount(context);
+        return id;
     }
 
     /** Loads the signed-in member's account as the app does after sign-in. */

@@ -437,7 +437,8 @@ final class Backend {
         }
         checkIns.add(obj("id", newId("checkin"), "customerId", id(account), "eventId", event.get("id"), "location", body.get("location"),
                 "createdDateTime", formatDate(new Date())));
-        boolean auto = list(account, "optIns").stream().anyMatch(o -> "AUTO_CHECKIN".equals(key(o, "optInChannel")) && "TRUE".equals(key(o, "optInValue")));
+        // Whether the organisation offers auto check-in (the app then asks members who have not opted in).
+        boolean auto = Boolean.TRUE.equals(map(orgOf(account), "autoCheckIn").get("hasAutoCheckIn"));
         return obj("id", id(checkIns.get(checkIns.size() - 1)), "hasAutoCheckIn", auto);
     }
 
@@ -735,7 +736,7 @@ final class Backend {
             rows.add(obj("type", viewType("buttonBar"), "id", "buttons-" + event.get("id"), "buttons", listOf(obj("name", obj("en", "Buy tickets"),
                     "enabled", true, "navigationType", "EXTERNAL_URL", "navigationValue", event.get("ticketUrl")))));
         }
-        return obj("heroDescriptor", eventCard(event, ctx.member == null ? null : id(ctx.member)), "viewDescriptors", rows, "link", link("event", event.get("id")));
+        return obj("heroDescriptor", eventCard(event, ctx.member == null ? null : id(ctx.member)), "viewDescriptors", rows, "link", link("calendar", event.get("id")));
     }
 
     private Map<String, Object> venueRow(Map<String, Object> event) {
@@ -743,9 +744,12 @@ final class Backend {
         return dataRow("venue-" + event.get("id"), link("venue", venue.get("id")), venue.get("name"), venue.get("address"));
     }
 
-    /** Paged by startId and pageDirection (TOP = earlier); a first page starts just before the next event not yet over. */
+    /** Paged by startId and pageDirection (TOP = earlier); a first page starts just before the next event not yet over.
+     *  favoritesEnabled=true keeps the signed-in member's favourite events. */
     private Object schedule(Req r) {
-        List<Map<String, Object>> all = filterByQuery(sortedEvents(org(r)), r.query);
+        String memberId = r.token == null ? null : sessions.get(r.token);
+        List<Map<String, Object>> all = filter(filterByQuery(sortedEvents(org(r)), r.query), e -> !Boolean.parseBoolean(r.query.get("favoritesEnabled"))
+                || eventFavorites.containsKey(memberId + ":" + e.get("id")));
         int limit = Integer.parseInt(r.query.getOrDefault("limit", "15"));
         String startId = r.query.get("startId");
         boolean first = startId == null || startId.isEmpty() || "null".equals(startId);
@@ -773,7 +777,7 @@ final class Backend {
     private List<Map<String, Object>> filterByQuery(List<Map<String, Object>> events, Map<String, String> query) {
         return filter(events, event -> query.entrySet().stream().allMatch(q -> {
             String name = q.getKey().replace("_", "").toLowerCase();
-            if (name.matches("limit|startid|pagedirection")) {
+            if (name.matches("limit|startid|pagedirection|favoritesenabled")) {
                 return true;
             }
             if (name.startsWith("featured")) {
@@ -1147,7 +1151,8 @@ final class Backend {
                     "followsString", followers + (followers == 1 ? " follower" : " followers"), "teamCount", 0, "isEditable", true);
         }).collect(Collectors.toList());
         return obj("type", viewType("myTeams"), "id", "my-teams-" + memberId, "name", obj("en", "My teams"), "link", obj("name", obj("en", "Edit"),
-                "navigationType", "INTERNAL_URL", "navigationValue", "elreno-internal://favorites"), "teams", teams, "editable", true, "emptyStateText", "Follow teams to see them here");
+                "navigationType", "INTERNAL_URL", "navigationValue", "elreno-internal://favorites?orgId=" + org.get("id")),
+                "teams", teams, "editable", true, "emptyStateText", "Follow teams to see them here");
     }
 
     // ---- media ----
