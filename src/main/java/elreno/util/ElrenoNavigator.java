@@ -60,6 +60,8 @@ public final class ElrenoNavigator {
         ROUTES.put("fancam", "elreno.module.fancam.FancamActivity");
         ROUTES.put("lightup", "elreno.module.lightUp.LightUpActivity");
         ROUTES.put("flash", "elreno.module.lightUp.LightUpActivity");
+        ROUTES.put("story", "elreno.module.media.StoryLoaderActivity");
+        ROUTES.put("video", "elreno.module.media.VideoLoaderActivity");
         ROUTES.put("loyaltyscan", "elreno.module.loyalty.LoyaltyCardScanActivity");
         ROUTES.put("ticketrequest", "elreno.module.dimension.ticket.TicketRequestActivity");
         ROUTES.put("poll", "elreno.module.dimension.view.PollExpandedActivity");

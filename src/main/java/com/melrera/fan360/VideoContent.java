@@ -5,6 +5,18 @@ package com.melrera.fan360;
  */
 public class VideoContent extends BaseContent {
 
+    private String id;
+
+    private String url;
+
     public VideoContent() {
+    }
+
+    public String getId() {
+        return id;
+    }
+
+    public String getUrl() {
+        return url;
     }
 }

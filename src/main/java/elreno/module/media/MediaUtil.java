@@ -5,10 +5,12 @@ import android.content.Intent;
 
 import com.melrera.fan360.BaseContent;
 import com.melrera.fan360.Photo;
+import com.melrera.fan360.StoryContent;
+import com.melrera.fan360.VideoContent;
 
 import java.util.ArrayList;
 
-import elreno.module.main.ElrenoLogger;
+import elreno.module.video.ElrenoExoPlayerHelper;
 
 /**
  * Helpers shared by the media screens.
@@ -19,12 +21,19 @@ public final class MediaUtil {
     }
 
     /**
-     * Opens the screen for loaded story or video content. The app has no story or video screen,
-     * and StoryContent and VideoContent carry no fields to open one with, so this only reports
-     * the content it was given.
+     * Opens the screen for loaded story or video content: a video plays in the full-screen player,
+     * a story's photos open in the photo gallery under the story's title.
      */
     public static void showMediaContent(Context context, BaseContent content) {
-        ElrenoLogger.showDebugMessage(context, "No screen shows " + content.getClass().getSimpleName());
+        if (content instanceof VideoContent) {
+            VideoContent video = (VideoContent) content;
+            context.startActivity(ElrenoExoPlayerHelper.getFullScreenIntent(context, video.getUrl(), video.getId()));
+        } else if (content instanceof StoryContent) {
+            StoryContent story = (StoryContent) content;
+            context.startActivity(new Intent(context, MediaPhotoViewActivity.class)
+                    .putParcelableArrayListExtra(MediaPhotoViewActivity.PHOTO_CONTENTS, new ArrayList<>(story.getPhotos()))
+                    .putExtra(MediaPhotoViewActivity.GALLERY_TITLE, story.getTitle()));
+        }
     }
 
     /**

@@ -147,7 +147,7 @@ public class ElrenoExoPlayerHelper {
      * @param uniqueVideoId the id associated with the videos current player.
      * @return the intent to start the fullscreen activity.
      */
-    static Intent getFullScreenIntent(Context context, String videoUrl, String uniqueVideoId) {
+    public static Intent getFullScreenIntent(Context context, String videoUrl, String uniqueVideoId) {
         // Only the url and id go through the intent. The player object cannot travel in a Bundle,
         // so the receiving view looks it up by id.
         Intent intent = new Intent(context, ExoPlayerFullscreenActivity.class);
