@@ -53,6 +53,7 @@ public final class ElrenoNavigator {
         ROUTES.put("webviewwithbutton", "elreno.module.main.WebViewWithButtonActivity");
         ROUTES.put("settings", "elreno.module.profile.SettingsActivity");
         ROUTES.put("profile", "elreno.module.profile.ProfileActivity");
+        ROUTES.put("profileimage", "elreno.view.described.ProfileImagePickerActivity");
         ROUTES.put("eventdetail", "elreno.module.event.NewEventDetailActivity");
         ROUTES.put("schedule", "elreno.module.event.NewScheduleActivity");
         ROUTES.put("filteredschedule", "elreno.module.filteredschedule.FilteredScheduleActivity");
@@ -62,6 +63,8 @@ public final class ElrenoNavigator {
         ROUTES.put("flash", "elreno.module.lightUp.LightUpActivity");
         ROUTES.put("loyaltyscan", "elreno.module.loyalty.LoyaltyCardScanActivity");
         ROUTES.put("ticketrequest", "elreno.module.dimension.ticket.TicketRequestActivity");
+        ROUTES.put("tickets", "elreno.module.tm.PresenceSdkHostActivity");
+        ROUTES.put("ticketevents", "elreno.module.tm.TicketmasterEventsActivity");
         ROUTES.put("poll", "elreno.module.dimension.view.PollExpandedActivity");
         ROUTES.put("screenprompt", "elreno.described.ScreenPromptActivity");
         ROUTES.put("seatupgrade", "elreno.module.seatupgrade.SeatUpgradeWebViewActivity");

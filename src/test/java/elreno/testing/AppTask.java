@@ -11,12 +11,14 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
+import android.view.View;
 
 import androidx.core.app.ActivityCompat;
 import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleOwner;
 
 import com.facebook.FacebookSdk;
+import com.melrera.elreno.core.R;
 
 import java.io.PrintStream;
 import java.lang.reflect.Field;
@@ -33,6 +35,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
+import elreno.module.main.HomeTabActivity;
 import elreno.module.media.view.RadioService;
 import elreno.service.retrofit.provider.RetrofitFan360ServiceProvider;
 import elreno.setting.ElrenoSettings;
@@ -144,6 +147,25 @@ public final class AppTask {
             settle();
             return requestsInFlight() == 0 && shadowOf(Looper.getMainLooper()).isIdle();
         });
+    }
+
+    /**
+     * At the home screen: taps the tab of that name, then the text of its page (a button, a card) once the page shows
+     * it. A row below the screen's height is not laid out: a test taps it on a taller screen (qualifiers "h2000dp").
+     */
+    public void tapInTab(String tab, String text) {
+        HomeTabActivity home = waitFor(HomeTabActivity.class);
+        tapWhenShown(home.findViewById(R.id.homeTabBar), tab);
+        tapWhenShown(home.findViewById(R.id.homeViewPager), text);
+    }
+
+    private void tapWhenShown(View root, String text) {
+        TestBackend.await(() -> {
+            settle();
+            return Views.find(root, text) != null;
+        });
+        Views.tap(Views.find(root, text));
+        settle();
     }
 
     /** Answers the top screen's last permission request as the user would. */

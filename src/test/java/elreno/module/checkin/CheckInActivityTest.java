@@ -4,11 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.app.Application;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 
@@ -21,7 +18,6 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
@@ -29,20 +25,19 @@ import org.robolectric.shadows.ShadowToast;
 
 import elreno.manager.AccountManager;
 import elreno.module.checkin.journal.JournalPageActivity;
+import elreno.testing.AppTask;
 import elreno.testing.PlayLocationShadows;
 import elreno.testing.TestBackend;
 import elreno.testing.Views;
-import elreno.util.ElrenoNavigator;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {PlayLocationShadows.Fused.class, PlayLocationShadows.Settings.class})
+@Config(shadows = {PlayLocationShadows.Fused.class, PlayLocationShadows.Settings.class}, qualifiers = "h2000dp")
 public class CheckInActivityTest {
 
     @Test
     public void fanAtTheVenueChecksInOptsInToAutoCheckInAndSeesTheJournalStats() {
-        Context context = TestBackend.connect();
-        TestBackend.signUpWithAccount(context);
-        shadowOf((Application) context).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        Context context = AppTask.returningUser();
+        TestBackend.signUp(context);
         Location atVenue = new Location(LocationManager.GPS_PROVIDER);
         atVenue.setLatitude(45.0012);
         atVenue.setLongitude(-93.1002);
@@ -50,17 +45,18 @@ public class CheckInActivityTest {
         atVenue.setTime(System.currentTimeMillis());
         shadowOf((LocationManager) context.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(atVenue);
 
-        CheckInActivity checkIn = Robolectric.buildActivity(CheckInActivity.class,
-                ElrenoNavigator.generateInternalNavigationIntent(context, "elreno-internal://checkin?eventId=ev-3&fanJournal=true")).setup().get();
-        TestBackend.await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
+        AppTask task = AppTask.launch();
+        task.tapInTab("Match day", "Check in");
+        task.waitFor(CheckInActivity.class);
+        TestBackend.await(() -> {
+            task.settle();
+            return ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing();
+        });
         assertEquals(context.getString(R.string.location_event_checkin_success), ShadowToast.getTextOfLatestToast());
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        TestBackend.await(checkIn::isFinishing);
-        assertTrue(AccountManager.getInstance().getAccount().getOptInByType(OptInChannelTypeCode.AUTO_CHECKIN).optInValue.key.getBoolean());
 
-        Intent journal = shadowOf(checkIn).getNextStartedActivity();
-        assertEquals(JournalPageActivity.class.getName(), journal.getComponent().getClassName());
-        JournalPageActivity page = Robolectric.buildActivity(JournalPageActivity.class, journal).setup().get();
+        JournalPageActivity page = task.waitFor(JournalPageActivity.class);
+        assertTrue(AccountManager.getInstance().getAccount().getOptInByType(OptInChannelTypeCode.AUTO_CHECKIN).optInValue.key.getBoolean());
         TestBackend.await(() -> Views.find(page.findViewById(R.id.recyclerView), "Check-ins") != null);
         List<String> shown = Views.texts(page.findViewById(R.id.recyclerView));
         assertEquals("1", shown.get(shown.indexOf("Check-ins") + 1));

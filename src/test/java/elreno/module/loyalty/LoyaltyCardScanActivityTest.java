@@ -2,56 +2,62 @@ package elreno.module.loyalty;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
-import android.content.Intent;
 import android.hardware.Camera;
 import android.util.SparseArray;
+import android.widget.EditText;
 
 import com.google.android.gms.vision.Detector;
 import com.google.android.gms.vision.Frame;
 import com.google.android.gms.vision.barcode.Barcode;
 import com.melrera.elreno.core.R;
-import com.melrera.elreno.fan360.account.Account;
 import com.melrera.elreno.fan360.account.CustomerLoyaltyCard;
+
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowCamera;
 
+import elreno.manager.AccountManager;
+import elreno.module.main.HomeTabActivity;
 import elreno.module.profile.ManualInputActivity;
+import elreno.testing.AppTask;
 import elreno.testing.TestBackend;
-import elreno.util.ElrenoNavigator;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h2000dp")
 public class LoyaltyCardScanActivityTest {
 
-    private Context mContext;
-    private Account mAccount;
+    private AppTask mTask;
 
     @Before
     public void signedInWithACamera() {
-        mContext = TestBackend.connect();
-        TestBackend.signUp(mContext);
-        mAccount = TestBackend.loadAccount(mContext);
-        shadowOf((Application) mContext).grantPermissions(Manifest.permission.CAMERA);
+        Context context = AppTask.returningUser();
+        TestBackend.signUp(context);
+        shadowOf((Application) context).grantPermissions(Manifest.permission.CAMERA);
         Camera.CameraInfo back = new Camera.CameraInfo();
         back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
         ShadowCamera.addCameraInfo(0, back);
+        mTask = AppTask.launch();
     }
 
+    /** The scanner as the member opens it: Add a card on the Rewards tab. */
     private LoyaltyCardScanActivity openScanner() {
-        return Robolectric.buildActivity(LoyaltyCardScanActivity.class,
-                ElrenoNavigator.generateInternalNavigationIntent(mContext, "elreno-internal://loyaltyscan?barcodeType=CODE_128")).setup().get();
+        mTask.tapInTab("Rewards", "Add a card");
+        return mTask.waitFor(LoyaltyCardScanActivity.class);
+    }
+
+    private static CustomerLoyaltyCard lastCard() {
+        List<CustomerLoyaltyCard> cards = AccountManager.getInstance().getAccount().customerLoyaltyCards;
+        return cards.get(cards.size() - 1);
     }
 
     @Test
@@ -68,27 +74,19 @@ public class LoyaltyCardScanActivityTest {
         detectorThread.start();
         detectorThread.join();
 
-        TestBackend.await(activity::isFinishing);
-        CustomerLoyaltyCard card = mAccount.customerLoyaltyCards.get(mAccount.customerLoyaltyCards.size() - 1);
-        assertNotNull(card.id);
-        assertEquals("6006491234567", card.displays.cardNumber);
+        mTask.waitFor(HomeTabActivity.class);
+        assertNotNull(lastCard().id);
+        assertEquals("6006491234567", lastCard().displays.cardNumber);
     }
 
     @Test
     public void manualInputReturnsTheCard() {
-        LoyaltyCardScanActivity activity = openScanner();
-        activity.findViewById(R.id.manualInputButton).performClick();
-        Intent manual = shadowOf(activity).getNextStartedActivity();
-        assertEquals(ManualInputActivity.class.getName(), manual.getComponent().getClassName());
+        openScanner().findViewById(R.id.manualInputButton).performClick();
+        ManualInputActivity input = mTask.waitFor(ManualInputActivity.class);
+        ((EditText) input.findViewById(R.id.manualInputCardNumber)).setText("778899");
+        input.findViewById(R.id.manualInputSubmitButton).performClick();
 
-        ActivityController<ManualInputActivity> input = Robolectric.buildActivity(ManualInputActivity.class, manual).setup();
-        ((android.widget.EditText) input.get().findViewById(R.id.manualInputCardNumber)).setText("778899");
-        input.get().findViewById(R.id.manualInputSubmitButton).performClick();
-        TestBackend.await(() -> input.get().isFinishing());
-        assertEquals(Activity.RESULT_OK, shadowOf(input.get()).getResultCode());
-
-        shadowOf(activity).receiveResult(manual, Activity.RESULT_OK, shadowOf(input.get()).getResultIntent());
-        assertTrue(activity.isFinishing());
-        assertEquals("778899", mAccount.customerLoyaltyCards.get(mAccount.customerLoyaltyCards.size() - 1).displays.cardNumber);
+        mTask.waitFor(HomeTabActivity.class);
+        assertEquals("778899", lastCard().displays.cardNumber);
     }
 }

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Context;
-import android.content.Intent;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
@@ -27,7 +26,7 @@ import elreno.module.auth.SignInSelectionActivity;
 import elreno.module.auth.SkipActivity;
 import elreno.module.auth.TermsActivity;
 import elreno.module.main.view.ElrenoInitializeErrorDialog;
-import elreno.module.profile.SettingsActivity;
+import elreno.module.profile.SettingsActivityTest;
 import elreno.setting.ElrenoSettings;
 import elreno.testing.AppTask;
 import elreno.testing.TestBackend;
@@ -74,8 +73,7 @@ public class StartupActivityTest {
         task.waitFor(HomeTabActivity.class);
         assertEquals(Arrays.asList("StartupActivity", "HomeTabActivity"), task.screens);
 
-        task.top().startActivity(new Intent(context, SettingsActivity.class));
-        shadowOf(task.waitFor(SettingsActivity.class)).clickMenuItem(R.id.profileLogout);
+        shadowOf(SettingsActivityTest.openSettings(task)).clickMenuItem(R.id.profileLogout);
         task.waitFor(LogInSignInLandingActivity.class);
         assertFalse(AuthenticationManager.getInstance().isAuthenticated(context));
         assertEquals(Arrays.asList("StartupActivity", "HomeTabActivity", "SettingsActivity", "StartupActivity",

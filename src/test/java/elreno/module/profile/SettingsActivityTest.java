@@ -42,7 +42,6 @@ import elreno.setting.ElrenoSettings;
 import elreno.testing.AppTask;
 import elreno.testing.ShadowFirebaseInstanceId;
 import elreno.testing.TestBackend;
-import elreno.util.ElrenoNavigator;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowFirebaseInstanceId.class)
@@ -56,7 +55,7 @@ public class SettingsActivityTest {
     }
 
     /** A member signed in earlier starts the app; returns the task at home. */
-    static AppTask signedInAtHome() {
+    public static AppTask signedInAtHome() {
         Context context = AppTask.returningUser();
         TestBackend.signUp(context);
         AppTask task = AppTask.launch();
@@ -64,10 +63,9 @@ public class SettingsActivityTest {
         return task;
     }
 
-    /** The settings as the app opens them: its internal link. */
-    static SettingsActivity openSettings(AppTask task) {
-        ElrenoNavigator.navigateInternally(task.top(), ElrenoNavigator.generateInternalNavigationIntent(task.top(),
-                "elreno-internal://settings"));
+    /** The settings as the member opens them: the Settings link of the Me tab. */
+    public static SettingsActivity openSettings(AppTask task) {
+        task.tapInTab("Me", "Settings");
         SettingsActivity settings = task.waitFor(SettingsActivity.class);
         task.settleNetwork();
         return settings;

@@ -18,16 +18,19 @@ import com.ticketmaster.presencesdk.PresenceSDK;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
+import elreno.module.main.HomeTabActivity;
 import elreno.service.CacheControl;
 import elreno.service.retrofit.RetrofitAccountService;
 import elreno.service.retrofit.provider.RetrofitFan360ServiceProvider;
+import elreno.testing.AppTask;
 import elreno.testing.TestBackend;
 import elreno.testing.Views;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h2000dp")
 public class PresenceSdkHostActivityTest {
 
     static OptInValueTypeCode doNotSellAtBackend(Context context, String customerId) throws Exception {
@@ -39,9 +42,11 @@ public class PresenceSdkHostActivityTest {
 
     @Test
     public void ticketsScreenInBrandColoursSignsInSyncsDoNotSellAndClosesOnLogout() throws Exception {
-        Context context = TestBackend.connect();
-        String customerId = TestBackend.signUpWithAccount(context);
-        PresenceSdkHostActivity host = Robolectric.buildActivity(PresenceSdkHostActivity.class).setup().get();
+        Context context = AppTask.returningUser();
+        String customerId = TestBackend.signUp(context);
+        AppTask task = AppTask.launch();
+        task.tapInTab("Match day", "My tickets");
+        PresenceSdkHostActivity host = task.waitFor(PresenceSdkHostActivity.class);
         View sdk = host.findViewById(R.id.presenceSDKView);
         TestBackend.await(() -> Views.find(sdk, "Sign in") != null);
         // The SDK's header takes the action bar's colour (config.xml action_bar_background).
@@ -53,16 +58,18 @@ public class PresenceSdkHostActivityTest {
         assertTrue(PresenceSDK.getPresenceSDK(context).isLoggedIn());
 
         shadowOf(host).clickMenuItem(R.id.action_logout);
-        assertTrue(host.isFinishing());
+        task.waitFor(HomeTabActivity.class);
         assertTrue(!PresenceSDK.getPresenceSDK(context).isLoggedIn());
     }
 
     @Test
     public void eventsScreenRunsTheSdkInItsLightThemeAndSyncsDoNotSellAfterSignIn() throws Exception {
-        Context context = TestBackend.connect();
-        String customerId = TestBackend.signUpWithAccount(context);
+        Context context = AppTask.returningUser();
+        String customerId = TestBackend.signUp(context);
         PresenceSDK.getPresenceSDK(context).logOut();
-        TicketmasterEventsActivity events = Robolectric.buildActivity(TicketmasterEventsActivity.class).setup().get();
+        AppTask task = AppTask.launch();
+        task.tapInTab("Match day", "My events");
+        TicketmasterEventsActivity events = task.waitFor(TicketmasterEventsActivity.class);
         View sdk = events.findViewById(R.id.presenceSDK);
         TestBackend.await(() -> Views.find(sdk, "Sign in") != null);
         assertEquals(Color.WHITE, ((ColorDrawable) ((ViewGroup) sdk).getChildAt(0).getBackground()).getColor());

@@ -19,22 +19,19 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
-import java.util.Arrays;
 
 import javax.imageio.ImageIO;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import elreno.manager.AccountManager;
-import elreno.manager.AuthenticationManager;
+import elreno.module.main.HomeTabActivity;
 import elreno.service.retrofit.RetrofitAccountService;
-import elreno.service.retrofit.callback.ElrenoCallback;
 import elreno.service.retrofit.provider.RetrofitFan360ServiceProvider;
+import elreno.testing.AppTask;
 import elreno.testing.TestBackend;
 
 @RunWith(RobolectricTestRunner.class)
@@ -42,20 +39,20 @@ public class ProfileImagePickerActivityTest {
 
     @Test
     public void pickedImageIsUploadedAndSetOnTheAccount() throws Exception {
-        Context context = TestBackend.connect();
+        Context context = AppTask.returningUser();
         String memberId = TestBackend.signUp(context);
-        AccountManager.getInstance().init(context, memberId, AuthenticationManager.getInstance().getSessionToken(context), ElrenoCallback.of(Account.class));
-        TestBackend.await(() -> AccountManager.getInstance().getAccount() != null);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         File photo = File.createTempFile("photo", ".png");
         ImageIO.write(new BufferedImage(400, 300, BufferedImage.TYPE_INT_RGB), "png", photo);
 
-        ProfileImagePickerActivity activity = Robolectric.buildActivity(ProfileImagePickerActivity.class).setup().get();
-        Intent chooser = shadowOf(activity).getNextStartedActivityForResult().intent;
-        assertEquals(Intent.ACTION_GET_CONTENT, chooser.getAction());
-        shadowOf(activity).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        AppTask task = AppTask.launch();
+        task.tapInTab("Me", "Change photo");
+        task.waitFor(ProfileImagePickerActivity.class);
+        // the system's picker answers with the chosen photo
+        assertEquals(Intent.ACTION_GET_CONTENT, task.outside().getAction());
+        task.answerOutside(Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
 
-        TestBackend.await(activity::isFinishing);
+        task.waitFor(HomeTabActivity.class);
         assertEquals(context.getString(R.string.profile_update_success), ShadowToast.getTextOfLatestToast());
         Account saved = RetrofitFan360ServiceProvider.getRetrofitServiceForClass(context, RetrofitAccountService.class)
                 .getAccountProfile(memberId, null).execute().body();
