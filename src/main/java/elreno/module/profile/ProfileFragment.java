@@ -1,5 +1,6 @@
 package elreno.module.profile;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -10,6 +11,7 @@ import android.widget.TextView;
 
 import com.melrera.elreno.core.R;
 import com.melrera.elreno.fan360.account.Account;
+import com.melrera.elreno.fan360.account.CustomerLoyaltyCard;
 import com.melrera.elreno.fan360.common.Address;
 import com.melrera.elreno.fan360.common.Email;
 import com.melrera.elreno.fan360.common.Phone;
@@ -26,11 +28,13 @@ import elreno.module.profile.dialog.ProfileEmailAuthDialogFragment;
 import elreno.module.profile.dialog.ProfileEmailChangeDialogFragment;
 import elreno.util.ProfileValidater;
 import elreno.view.Filters;
+import elreno.view.googleCard.LoyaltyBarcodeFullActivity;
 
 /**
  * Edit form of the signed-in account: names, mobile number and postal code are saved with the
  * save button, one change after the other. The email is changed through the password and email
- * dialogs, which only accounts with a user (username and password) can pass.
+ * dialogs, which only accounts with a user (username and password) can pass. The account's loyalty
+ * cards are listed below the form; each opens its barcode full screen.
  */
 public class ProfileFragment extends BaseModuleFragment implements OnProfileUpdatedListener,
         ProfileEmailChangeDialogFragment.OnProfileEmailChangedListener {
@@ -41,6 +45,7 @@ public class ProfileFragment extends BaseModuleFragment implements OnProfileUpda
     private View mChangeEmail;
     private EditText mMobile;
     private EditText mPostalCode;
+    private ViewGroup mLoyaltyCards;
 
     /**
      * Changes still to send. Each one runs after the previous one succeeded.
@@ -61,6 +66,7 @@ public class ProfileFragment extends BaseModuleFragment implements OnProfileUpda
         mChangeEmail = view.findViewById(R.id.profileChangeEmail);
         mMobile = view.findViewById(R.id.profileMobile);
         mPostalCode = view.findViewById(R.id.profilePostalCode);
+        mLoyaltyCards = view.findViewById(R.id.profileLoyaltyCards);
 
         mFirstName.setFilters(Filters.getNameFilters());
         mLastName.setFilters(Filters.getNameFilters());
@@ -83,6 +89,7 @@ public class ProfileFragment extends BaseModuleFragment implements OnProfileUpda
     public void onResume() {
         super.onResume();
         AccountManager.getInstance().addListener(this);
+        bindLoyaltyCards(AccountManager.getInstance().getAccount());
     }
 
     @Override
@@ -109,6 +116,26 @@ public class ProfileFragment extends BaseModuleFragment implements OnProfileUpda
         mMobile.setText(phone != null ? phone.number : null);
         Address address = account.getPreferredAddress();
         mPostalCode.setText(address != null ? address.postalCode : null);
+    }
+
+    /**
+     * Made again on each resume: the full-screen barcode's delete drops the card from the account.
+     * The section's title stays; without cards the section is hidden.
+     */
+    private void bindLoyaltyCards(Account account) {
+        mLoyaltyCards.removeViews(1, mLoyaltyCards.getChildCount() - 1);
+        if (account == null || account.customerLoyaltyCards.isEmpty()) {
+            mLoyaltyCards.setVisibility(View.GONE);
+            return;
+        }
+        mLoyaltyCards.setVisibility(View.VISIBLE);
+        for (CustomerLoyaltyCard card : account.customerLoyaltyCards) {
+            TextView row = (TextView) getLayoutInflater().inflate(R.layout.settings_row, mLoyaltyCards, false);
+            row.setText(getString(R.string.loyalty_my_card, card.displays.cardNumber));
+            row.setOnClickListener(v -> startActivity(new Intent(getActivity(), LoyaltyBarcodeFullActivity.class)
+                    .putExtra(LoyaltyBarcodeFullActivity.CUSTOMER_LOYALTY_CARD, card)));
+            mLoyaltyCards.addView(row);
+        }
     }
 
     private void save() {

@@ -29,7 +29,8 @@ import elreno.testing.AppTask;
 @RunWith(RobolectricTestRunner.class)
 public class ProfileActivityTest {
 
-    private static ProfileActivity openProfile(AppTask task) {
+    /** The profile form as the member opens it: Settings, then Edit profile. */
+    public static ProfileActivity openProfile(AppTask task) {
         SettingsActivityTest.openSettings(task).findViewById(R.id.editProfileLink).performClick();
         ProfileActivity profile = task.waitFor(ProfileActivity.class);
         task.settle();

@@ -3,6 +3,7 @@ package elreno.view.described.loyalty;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -47,11 +48,15 @@ import org.robolectric.shadows.ShadowToast;
 import elreno.manager.AccountManager;
 import elreno.manager.AuthenticationManager;
 import elreno.module.BaseViewPageFragmentTest;
+import elreno.module.profile.ProfileActivity;
+import elreno.module.profile.ProfileActivityTest;
 import elreno.service.retrofit.RetrofitAccountService;
 import elreno.service.retrofit.RetrofitLoyaltyService;
 import elreno.service.retrofit.callback.ElrenoCallback;
 import elreno.service.retrofit.provider.RetrofitFan360ServiceProvider;
+import elreno.testing.AppTask;
 import elreno.testing.TestBackend;
+import elreno.testing.Views;
 import elreno.view.LoyaltyCardRowView;
 import elreno.view.googleCard.LoyaltyBarcodeFullActivity;
 
@@ -172,20 +177,21 @@ public class LoyaltyCardsTest {
 
     @Test
     public void fullScreenBarcodeOfAnAccountCardIsShownAndDeleted() {
-        Context context = TestBackend.connect();
+        Context context = AppTask.returningUser();
         String memberId = TestBackend.signUp(context);
         saveCard(context, memberId, "4400456");
-        CustomerLoyaltyCard card = loadAccount(context, memberId).customerLoyaltyCards.get(0);
+        AppTask task = AppTask.launch();
+        View form = ProfileActivityTest.openProfile(task).getWindow().getDecorView();
 
-        LoyaltyBarcodeFullActivity activity = Robolectric.buildActivity(LoyaltyBarcodeFullActivity.class,
-                new Intent(context, LoyaltyBarcodeFullActivity.class).putExtra("loyaltyCard", card)).setup().get();
+        Views.tap(Views.find(form, "My card: 4400456"));
+        LoyaltyBarcodeFullActivity activity = task.waitFor(LoyaltyBarcodeFullActivity.class);
         assertNotNull(((ImageView) activity.findViewById(R.id.giantBarcode)).getDrawable());
         assertEquals("4400456", ((TextView) activity.findViewById(R.id.barcodeText)).getText().toString());
 
         deleteFromMenu(activity);
-        TestBackend.await(activity::isFinishing);
+        task.waitFor(ProfileActivity.class);
         assertTrue(cardsAtStandIn(context, memberId).isEmpty());
-        assertTrue(AccountManager.getInstance().getAccount().customerLoyaltyCards.isEmpty());
+        assertNull(Views.find(form, "My card: 4400456"));
     }
 
     @Test
