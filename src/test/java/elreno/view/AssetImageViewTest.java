@@ -1,11 +1,8 @@
 package elreno.view;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.view.View;
@@ -25,7 +22,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import elreno.module.images.ElrenoImageLoadingListener;
-import elreno.module.images.FullScreenImageActivity;
 import elreno.testing.TestBackend;
 
 @RunWith(RobolectricTestRunner.class)
@@ -55,7 +51,7 @@ public class AssetImageViewTest {
     }
 
     @Test
-    public void imagesLoadByAssetIdWithServerScalingAndByUrlAndOpenFullScreen() {
+    public void imagesLoadByAssetIdWithServerScalingAndByUrl() {
         TestBackend.connect();
         String base = TestBackend.stub().getBaseUrl();
         AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
@@ -77,13 +73,5 @@ public class AssetImageViewTest {
 
         image.loadAsset("no-such-asset");
         assertEquals("failed " + base + "api/asset/no-such-asset/binary", next(image));
-
-        image.loadExternalAsset(Uri.parse(base + "api/asset/banner-home/binary"));
-        image.allowFullscreenImage();
-        image.performClick();
-        Intent opened = shadowOf(activity).getNextStartedActivity();
-        assertNotNull(opened);
-        assertEquals(FullScreenImageActivity.class.getName(), opened.getComponent().getClassName());
-        assertEquals(base + "api/asset/banner-home/binary", opened.getStringExtra("externalUrlKey"));
     }
 }

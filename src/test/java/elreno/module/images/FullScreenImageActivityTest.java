@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -19,15 +18,18 @@ import java.io.File;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
+import elreno.module.dimension.view.CommunicationInfoDetailActivity;
+import elreno.testing.AppTask;
 import elreno.testing.TestBackend;
 import elreno.util.imageLoader.ImageLoaderWrapper;
 import elreno.view.SimpleAssetImageView;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h2000dp")
 public class FullScreenImageActivityTest {
 
     private static MotionEvent twoFingers(long down, int action, float span) {
@@ -43,11 +45,20 @@ public class FullScreenImageActivityTest {
     }
 
     @Test
-    public void imageZoomsWithPinchSharesTheLoadedFileAndDownloads() {
-        Context context = TestBackend.connect();
+    public void messageImageOpensFullScreenZoomsWithPinchSharesTheLoadedFileAndDownloads() {
+        Context context = AppTask.returningUser();
+        TestBackend.signUp(context);
         String url = TestBackend.stub().getBaseUrl() + "api/asset/banner-home/binary";
-        FullScreenImageActivity activity = Robolectric.buildActivity(FullScreenImageActivity.class,
-                new Intent(context, FullScreenImageActivity.class).putExtra(FullScreenImageActivityKt.EXTERNAL_URL_KEY, url)).setup().get();
+        AppTask task = AppTask.launch();
+        task.tapInTab("Home", "Gates open 90 minutes early");
+        SimpleAssetImageView message = task.waitFor(CommunicationInfoDetailActivity.class).findViewById(R.id.communicationDetailImage);
+        TestBackend.await(() -> {
+            task.settle();
+            return message.hasResult();
+        });
+        message.performClick();
+
+        FullScreenImageActivity activity = task.waitFor(FullScreenImageActivity.class);
         SimpleAssetImageView image = activity.findViewById(R.id.fullScreenImageView);
         TestBackend.await(image::hasResult);
 
@@ -61,7 +72,7 @@ public class FullScreenImageActivityTest {
         assertEquals(600f / 300f, image.getScaleX(), 0.01f);
 
         activity.findViewById(R.id.actionShare).performClick();
-        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        Intent chooser = task.outside();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, share.getAction());
@@ -72,8 +83,7 @@ public class FullScreenImageActivityTest {
         assertEquals(cached.getName(), stream.getLastPathSegment());
 
         activity.findViewById(R.id.actionDownload).performClick();
-        String[] asked = shadowOf(activity).getLastRequestedPermission().requestedPermissions;
-        activity.onRequestPermissionsResult(6, asked, new int[]{PackageManager.PERMISSION_GRANTED});
+        task.answerPermission(true);
         DownloadManager downloads = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
         assertEquals(Uri.parse(url), shadowOf(shadowOf(downloads).getRequest(0)).getUri());
         context.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, 0L));
