@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
 import android.content.Context;
+import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -40,6 +41,8 @@ public class HomeTabActivityTest {
             task.settleNetwork();
             Fragment tab = shownTab(home);
             assertNotNull(tab.getView());
+            // every tab of the config has its icon
+            assertEquals(View.VISIBLE, bar.getChildAt(i).findViewById(R.id.homeTabIcon).getVisibility());
             opened.add(((TextView) bar.getChildAt(i).findViewById(R.id.homeTabName)).getText() + ": "
                     + tab.getClass().getSimpleName() + " " + tab.getArguments().getString(HomeTabActivity.PAGE_CONFIG_TYPE));
         }
