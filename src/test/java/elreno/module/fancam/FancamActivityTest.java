@@ -105,7 +105,10 @@ public class FancamActivityTest {
         assertEquals("Go Comets", preview[0].getStringExtra("shareText"));
         assertEquals(6, photo.getWidth());
         assertEquals(6, photo.getHeight());
-        assertEquals(0xFF1B3A5C, photo.getPixel(3, 3));
+        // the crest is a frame: its border over the edge, the photo in the middle
+        assertEquals(0xFFF0AA1E, photo.getPixel(0, 0));
+        int middle = photo.getPixel(3, 3);
+        assertTrue(Color.red(middle) > 240 && Color.green(middle) < 16 && Color.blue(middle) < 16);
     }
 
     @Test
