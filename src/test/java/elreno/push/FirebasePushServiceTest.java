@@ -55,6 +55,7 @@ public class FirebasePushServiceTest {
         assertEquals(2, posted.size());
         Notification first = posted.stream().filter(n -> "Gates open at six".equals(n.extras.getString(Notification.EXTRA_TEXT)))
                 .findFirst().get();
+        assertEquals("Demo Team news", first.extras.getString(Notification.EXTRA_TITLE));
         first.contentIntent.send();
         Intent tap = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(PushGatekeeperActivity.class.getName(), tap.getComponent().getClassName());
