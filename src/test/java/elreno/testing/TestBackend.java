@@ -42,7 +42,7 @@ import elreno.util.ActivityLifecycleManager;
 import stubs.backend.BackendStub;
 
 /**
- * Test support: one backend stand-in for the whole run, the app pointed at it through its own setting, and the app's
+ * Test support: one backend stand-in for the whole run, the app pointed at it through its own settings, and the app's
  * process-wide singletons dropped between tests (each Robolectric test gets a new Application).
  */
 public final class TestBackend {
@@ -107,6 +107,7 @@ public final class TestBackend {
             throw new IllegalStateException(e);
         }
         elreno.setting.ElrenoSettings.INSTANCE.setFan360CoreURL(context, stub().getBaseUrl());
+        elreno.setting.ElrenoSettings.INSTANCE.setFan360ContentURL(context, stub().getBaseUrl() + "api/");
         return context;
     }
 

@@ -2,7 +2,6 @@ package elreno.view.described;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -60,8 +59,8 @@ public class ProfileImagePickerActivityTest {
         Account saved = RetrofitFan360ServiceProvider.getRetrofitServiceForClass(context, RetrofitAccountService.class)
                 .getAccountProfile(memberId, null).execute().body();
         Asset profile = saved.getProfileAsset();
-        assertTrue(profile.externalLink.endsWith("asset/" + profile.externalId + "/binary"));
-        try (InputStream png = new URL(TestBackend.stub().getBaseUrl() + "api/asset/" + profile.externalId + "/binary").openStream()) {
+        assertEquals(TestBackend.stub().getBaseUrl() + "api/asset/" + profile.externalId + "/binary", profile.externalLink);
+        try (InputStream png = new URL(profile.externalLink).openStream()) {
             byte[] signature = new byte[4];
             assertEquals(4, png.read(signature));
             assertArrayEquals(new byte[]{(byte) 0x89, 'P', 'N', 'G'}, signature);
