@@ -32,7 +32,7 @@ public class DescribedViewHeaderTest {
 
         link.performClick();
         Intent opened = shadowOf(host).getNextStartedActivity();
-        assertEquals("elreno-internal://schedule", opened.getDataString());
+        assertEquals("elreno-internal://schedule?orgId=org-comets", opened.getDataString());
         assertEquals("elreno.module.event.NewScheduleActivity", opened.getComponent().getClassName());
     }
 }

@@ -16,6 +16,7 @@ import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.Set;
 import java.util.UUID;
 import java.util.function.Predicate;
@@ -138,7 +139,8 @@ final class Backend {
         s.route("GET", "edge/organizations/{orgId}/teams/{teamId}/player-stats", this::teamPlayerStatsPage);
         s.route("GET", "edge/organizations/{orgId}/standings", this::standingsPage);
         // communications
-        s.route("GET", "edge/customers/{customerId}/communications/info-messages/{commId}", r -> commView(comm(r, "info"), owner(r)));
+        // the message detail of any communication: the app's communication screen opens polls and surveys by id too
+        s.route("GET", "edge/customers/{customerId}/communications/info-messages/{commId}", r -> commView(comm(r, null), owner(r)));
         s.route("GET", "edge/customers/{customerId}/communications/poll-question/{commId}", r -> commView(comm(r, "poll"), owner(r)));
         s.route("GET", "edge/customers/{customerId}/communications/survey-question/{commId}", r -> commView(comm(r, "survey"), owner(r)));
         s.route("POST", "edge/customers/{customerId}/communications/poll-question/{commId}/answer", r -> answer(r, "poll"));
@@ -1078,8 +1080,11 @@ final class Backend {
         Map<String, Object> org = org(r);
         String memberId = id(owner(r));
         Map<String, Object> body = r.jsonObject();
-        String eventId = id(find(events, "id", str(body, "eventId"), "event"));
-        failIf(ticketRequests.stream().anyMatch(t -> memberId.equals(t.get("customerId")) && eventId.equals(t.get("eventId"))), 403,
+        // a season request names one of the organisation's event groups instead of an event
+        String groupId = body.get("eventGroupId") == null ? null : id(find(list(org, "eventGroups"), "id", str(body, "eventGroupId"), "event group"));
+        String eventId = groupId != null ? null : id(find(events, "id", str(body, "eventId"), "event"));
+        failIf(ticketRequests.stream().anyMatch(t -> memberId.equals(t.get("customerId")) && Objects.equals(eventId, t.get("eventId"))
+                && Objects.equals(groupId, t.get("eventGroupId"))), 403,
                 "CONSTRAINT_VIOLATION", "You already requested tickets for this event");
         body.putAll(obj("id", newId("ticket-request"), "customerId", memberId, "orgId", org.get("id"), "status", "RECEIVED"));
         ticketRequests.add(body);

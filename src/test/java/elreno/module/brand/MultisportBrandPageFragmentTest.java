@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -115,5 +116,10 @@ public class MultisportBrandPageFragmentTest {
         TestBackend.await(() -> shadowOf((Application) context).getBroadcastIntents().stream().anyMatch(i -> "orgsUpdated".equals(i.getAction())));
         brand.onRefresh();
         TestBackend.await(() -> Views.find(page, "Follow teams to see them here") != null);
+
+        // another club of the chooser has its own page
+        ((Spinner) page.findViewById(R.id.msSpinner)).setSelection(2);
+        TestBackend.await(() -> Views.find(page, "Cup tie") != null);
+        assertEquals("org-comets-women", ElrenoSettings.INSTANCE.getDefaultOrg(context));
     }
 }

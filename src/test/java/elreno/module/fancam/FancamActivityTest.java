@@ -15,7 +15,9 @@ import android.hardware.Camera;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.melrera.elreno.core.R;
@@ -34,6 +36,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowCamera;
 
+import elreno.module.BaseViewPageFragmentTest;
 import elreno.setting.ElrenoSettings;
 import elreno.testing.TestBackend;
 import elreno.util.ElrenoNavigator;
@@ -72,6 +75,17 @@ public class FancamActivityTest {
         return Robolectric.buildActivity(FancamActivity.class, ElrenoNavigator.generateInternalNavigationIntent(mContext, link)).setup().get();
     }
 
+    /** Taps the home page's "Fan cam" button and opens the screen it leads to. */
+    private FancamActivity openFromHome() {
+        RecyclerView list = BaseViewPageFragmentTest.openPage(mContext, "HOME");
+        TextView button = null;
+        for (int i = 0; button == null; i++) {
+            button = BaseViewPageFragmentTest.findText(BaseViewPageFragmentTest.showRow(list, i), "Fan cam");
+        }
+        button.performClick();
+        return Robolectric.buildActivity(FancamActivity.class, shadowOf((Application) mContext).getNextStartedActivity()).setup().get();
+    }
+
     /** Picks an overlay once its image is in, shoots, and opens the preview the fan cam asks for. */
     private Bitmap shoot(FancamActivity activity, int overlay, Intent[] preview) {
         View camera = activity.getSupportFragmentManager().findFragmentById(R.id.fragmentContainer).getView();
@@ -89,7 +103,7 @@ public class FancamActivityTest {
 
     @Test
     public void instructionsThenPhotoWithAServerOverlayComposedInThePreview() {
-        FancamActivity activity = open("elreno-internal://fancam?orgId=COMETS&shareText=Go%20Comets");
+        FancamActivity activity = openFromHome();
         ViewPager pages = activity.findViewById(R.id.viewPager);
         View next = activity.findViewById(R.id.instructionsContinueButton);
         assertEquals(4, pages.getAdapter().getCount());

@@ -2,8 +2,10 @@ package elreno.module.main;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.webkit.WebView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -21,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import elreno.testing.AppTask;
 import elreno.testing.TestBackend;
+import elreno.testing.Views;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeTabActivityTest {
@@ -61,6 +64,14 @@ public class HomeTabActivityTest {
                 "Shop: FullWebViewFragment WEBVIEW",
                 "Inbox: NotificationRecyclerFragment NOTIFICATIONS",
                 "Welcome: SplashViewFragment SPLASH"), opened);
+
+        // the More page lists its buttons, and Club history opens in the app's web page
+        Views.tap(Views.find(bar, "More"));
+        task.settleNetwork();
+        Views.tap(Views.find(shownTab(home).getView(), "Club history"));
+        WebView history = task.waitFor(FullWebViewActivity.class).findViewById(R.id.fullWebView);
+        task.settle();
+        assertEquals("https://example.invalid/history", shadowOf(history).getLastLoadedUrl());
     }
 
     /** The page the pager shows: the one fragment of the pager's pages the user sees. */

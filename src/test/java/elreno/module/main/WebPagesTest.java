@@ -25,6 +25,7 @@ import elreno.module.event.NewScheduleActivity;
 import elreno.setting.ElrenoSettings;
 import elreno.testing.AppTask;
 import elreno.testing.TestBackend;
+import elreno.testing.Views;
 
 @RunWith(RobolectricTestRunner.class)
 public class WebPagesTest {
@@ -85,6 +86,15 @@ public class WebPagesTest {
         TextView first = splash.getView().findViewById(R.id.splashButton1);
         assertEquals("See fixtures", first.getText().toString());
         first.performClick();
-        task.waitFor(NewScheduleActivity.class);
+        NewScheduleActivity schedule = task.waitFor(NewScheduleActivity.class);
+        TestBackend.await(() -> Views.find(schedule.getWindow().getDecorView(), "Harbor vs Comets") != null);
+
+        task.back();
+        TextView second = splash.getView().findViewById(R.id.splashButton2);
+        assertEquals("Join now", second.getText().toString());
+        second.performClick();
+        FullWebViewActivity join = task.waitFor(FullWebViewActivity.class);
+        task.settle();
+        assertEquals("https://example.invalid/join", shadowOf((WebView) join.findViewById(R.id.fullWebView)).getLastLoadedUrl());
     }
 }

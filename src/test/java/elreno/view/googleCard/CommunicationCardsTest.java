@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -30,9 +31,12 @@ import org.robolectric.shadows.ShadowToast;
 
 import elreno.ElrenoConfig;
 import elreno.module.BaseViewPageFragmentTest;
+import elreno.module.dimension.view.CommunicationInfoDetailActivity;
 import elreno.service.retrofit.RetrofitViewPageService;
 import elreno.service.retrofit.provider.RetrofitFan360ServiceProvider;
+import elreno.testing.AppTask;
 import elreno.testing.TestBackend;
+import elreno.testing.Views;
 import elreno.view.BannerCommRowView;
 import elreno.view.InfoCommRowView;
 import elreno.view.PollCommRowView;
@@ -69,7 +73,7 @@ public class CommunicationCardsTest {
 
     @Test
     public void cardsReportViewedWhenShownAndReadWhenTappedOpeningTheirDetail() {
-        Context context = TestBackend.connect();
+        Context context = AppTask.returningUser();
         Application app = RuntimeEnvironment.getApplication();
         TestBackend.signUp(context);
         assertEquals(all(null), statuses(context));
@@ -106,5 +110,11 @@ public class CommunicationCardsTest {
         assertNull(shadowOf(app).getNextStartedActivity());
         assertEquals(context.getString(R.string.card_has_expired), ShadowToast.getTextOfLatestToast());
         assertEquals(View.GONE, ((View) info.getParent()).getVisibility());
+
+        // a survey's link opened from outside the app (a push, a mail) brings its detail by the id alone
+        shadowOf(app).clearNextStartedActivities();
+        AppTask task = AppTask.launch(new Intent(Intent.ACTION_VIEW, Uri.parse("elreno://communication?id=survey-1")), null);
+        CommunicationInfoDetailActivity survey = task.waitFor(CommunicationInfoDetailActivity.class);
+        TestBackend.await(() -> Views.find(survey.getWindow().getDecorView(), "How was your last visit to Comet Park?") != null);
     }
 }

@@ -8,11 +8,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.RadioButton;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.melrera.elreno.core.R;
-import com.melrera.elreno.fan360.account.Account;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,22 +24,30 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import elreno.manager.AccountManager;
-import elreno.manager.AuthenticationManager;
-import elreno.service.retrofit.callback.ElrenoCallback;
+import elreno.module.BaseViewPageFragmentTest;
+import elreno.module.main.HomeTabActivity;
+import elreno.testing.AppTask;
 import elreno.testing.TestBackend;
+import elreno.view.BannerCommRowView;
 
 @RunWith(RobolectricTestRunner.class)
 public class TicketRequestActivityTest {
 
-    /** Opens the request form by its deep link, waits for the event, and sends it from the menu. */
-    static TicketRequestActivity send(Context context) {
-        Intent deepLink = new Intent(Intent.ACTION_VIEW, Uri.parse("elreno-internal://ticketrequest?eventId=ev-4"))
-                .setClass(context, TicketRequestActivity.class);
-        TicketRequestActivity activity = Robolectric.buildActivity(TicketRequestActivity.class, deepLink).setup().get();
-        Spinner event = activity.findViewById(R.id.ticketRequestEvent);
-        TestBackend.await(() -> event.getSelectedView() != null);
-        assertEquals("Harbor vs Comets", ((TextView) event.getSelectedView().findViewById(R.id.eventName)).getText().toString());
+    /** Taps the home page's season-ticket banner and sends the season request it opens from the menu. */
+    static TicketRequestActivity sendSeason(AppTask task) {
+        RecyclerView list = task.waitFor(HomeTabActivity.class).findViewById(R.id.recyclerView);
+        task.settleNetwork();
+        View banner = null;
+        for (int i = 0; !(banner instanceof BannerCommRowView); i++) {
+            banner = BaseViewPageFragmentTest.showRow(list, i);
+        }
+        ((ViewGroup) banner).getChildAt(0).performClick();
+        TicketRequestActivity activity = task.waitFor(TicketRequestActivity.class);
+        assertTrue(((RadioButton) activity.findViewById(R.id.ticketRequestSeason)).isChecked());
+        return send(activity);
+    }
+
+    static TicketRequestActivity send(TicketRequestActivity activity) {
         ShadowToast.reset();
         shadowOf(activity).clickMenuItem(R.id.send);
         TestBackend.await(() -> ShadowToast.getLatestToast() != null);
@@ -43,18 +55,27 @@ public class TicketRequestActivityTest {
     }
 
     @Test
-    public void requestIsSentOnceThenTheLimitMessageShows() {
-        Context context = TestBackend.connect();
-        String memberId = TestBackend.signUp(context);
-        AccountManager.getInstance().init(context, memberId, AuthenticationManager.getInstance().getSessionToken(context), ElrenoCallback.of(Account.class));
-        TestBackend.await(() -> AccountManager.getInstance().getAccount() != null);
+    public void requestIsSentOncePerSeasonOrEventThenTheLimitMessageShows() {
+        Context context = AppTask.returningUser();
+        TestBackend.signUp(context);
+        AppTask task = AppTask.launch();
 
-        TicketRequestActivity first = send(context);
+        TicketRequestActivity first = sendSeason(task);
         assertEquals(context.getString(R.string.ticket_request_success_message_custom, "Ada"), ShadowToast.getTextOfLatestToast());
         assertTrue(first.isFinishing());
 
-        TicketRequestActivity second = send(context);
+        TicketRequestActivity second = sendSeason(task);
         assertEquals(context.getString(R.string.ticket_request_error_limit_reached), ShadowToast.getTextOfLatestToast());
         assertFalse(second.isFinishing());
+
+        // a request for one event of the season is another request
+        Intent deepLink = new Intent(Intent.ACTION_VIEW, Uri.parse("elreno-internal://ticketrequest?eventId=ev-4"))
+                .setClass(context, TicketRequestActivity.class);
+        TicketRequestActivity single = Robolectric.buildActivity(TicketRequestActivity.class, deepLink).setup().get();
+        Spinner event = single.findViewById(R.id.ticketRequestEvent);
+        TestBackend.await(() -> event.getSelectedView() != null);
+        assertEquals("Harbor vs Comets", ((TextView) event.getSelectedView().findViewById(R.id.eventName)).getText().toString());
+        send(single);
+        assertEquals(context.getString(R.string.ticket_request_success_message_custom, "Ada"), ShadowToast.getTextOfLatestToast());
     }
 }
