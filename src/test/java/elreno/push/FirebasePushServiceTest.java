@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.google.firebase.messaging.RemoteMessage;
+import com.melrera.elreno.core.R;
 
 import java.util.List;
 import java.util.UUID;
@@ -56,6 +57,7 @@ public class FirebasePushServiceTest {
         Notification first = posted.stream().filter(n -> "Gates open at six".equals(n.extras.getString(Notification.EXTRA_TEXT)))
                 .findFirst().get();
         assertEquals("Demo Team news", first.extras.getString(Notification.EXTRA_TITLE));
+        assertEquals(R.drawable.gallery_icon_pointyflag, first.getSmallIcon().getResId());
         first.contentIntent.send();
         Intent tap = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(PushGatekeeperActivity.class.getName(), tap.getComponent().getClassName());
