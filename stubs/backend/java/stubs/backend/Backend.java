@@ -680,11 +680,14 @@ final class Backend {
         return card;
     }
 
-    private Map<String, Object> scheduleEntry(Map<String, Object> event) {
+    private Map<String, Object> scheduleEntry(Map<String, Object> event, String memberId) {
         Map<String, Object> entry = eventBase(event);
         entry.putAll(obj("type", viewType("scheduleEntry"), "description", localized(event, "primaryName"), "eventDate", dateWrapper(start(event)),
                 "eventTime", dateWrapper(start(event)), "eventType", event.containsKey("homeTeamId") ? "STAT_EVENT" : "NONSTAT_EVENT",
-                "location", find(list(seed, "venues"), "id", str(event, "venueId"), "venue").get("name")));
+                "location", find(list(seed, "venues"), "id", str(event, "venueId"), "venue").get("name"),
+                "favorited", memberId != null && eventFavorites.containsKey(memberId + ":" + event.get("id"))));
+        map(entry, "eventDate").put("format", "DATE");
+        map(entry, "eventTime").put("format", "TIME");
         entry.putAll(map(entry, "link"));
         if (event.containsKey("ticketUrl") && "PRE_GAME".equals(status(event))) {
             entry.put("ticketsLink", obj("name", obj("en", "Tickets"), "navigationType", "EXTERNAL_URL", "navigationValue", event.get("ticketUrl")));
@@ -766,9 +769,9 @@ final class Backend {
             from = top ? Math.max(0, at - limit) : at + 1;
             to = top ? at : Math.min(all.size(), at + 1 + limit);
         }
-        boolean before = from > 0 && (first || top);
-        boolean after = to < all.size() && (first || !top);
-        return obj("events", all.subList(from, to).stream().map(this::scheduleEntry).collect(Collectors.toList()),
+        boolean before = from > 0;
+        boolean after = to < all.size();
+        return obj("events", all.subList(from, to).stream().map(e -> scheduleEntry(e, memberId)).collect(Collectors.toList()),
                 "ordinality", first ? next - from : 0, "link", link("calendar", org(r).get("id")),
                 "pagingDirection", before && after ? "BOTH" : before ? "TOP" : after ? "BOTTOM" : "NONE");
     }
@@ -812,7 +815,7 @@ final class Backend {
             end = top ? at : Math.min(day.size(), at + 1 + limit);
         }
         return obj("type", viewType("filteredSchedule"), "id", "schedule-" + formatDate(from), "availableFilters", listOf(),
-                "events", day.subList(start, end).stream().map(this::scheduleEntry).collect(Collectors.toList()), "noEventsMessage", "No events on this day");
+                "events", day.subList(start, end).stream().map(e -> scheduleEntry(e, null)).collect(Collectors.toList()), "noEventsMessage", "No events on this day");
     }
 
     private Map<String, Object> venue(String id) {

@@ -16,6 +16,7 @@ import com.melrera.elreno.fan360.events.EventFavorite;
 
 import java.util.List;
 import java.util.stream.Collectors;
+import java.util.stream.IntStream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,6 +28,7 @@ import elreno.service.retrofit.RetrofitEventFavoriteService;
 import elreno.service.retrofit.provider.RetrofitFan360ServiceProvider;
 import elreno.testing.TestBackend;
 import elreno.testing.Views;
+import elreno.util.ElrenoNavigator;
 import elreno.module.main.HomeTabActivity;
 import elreno.providers.ElrenoConfigProvider;
 
@@ -66,6 +68,9 @@ public class NewScheduleActivityTest {
 
         TestBackend.await(() -> ids(all) != null);
         assertEquals(List.of("ev-1", "ev-3", "ev-4"), ids(all));
+        RecyclerView rows = all.getView().findViewById(R.id.recyclerView);
+        assertEquals(1, IntStream.range(0, rows.getChildCount()).mapToObj(rows::getChildAt)
+                .filter(row -> row.findViewById(R.id.eventFavorite) != null && row.findViewById(R.id.eventFavorite).isShown()).count());
 
         ((Spinner) wrapper.getView().findViewById(R.id.schedulePicker)).setSelection(1);
         TestBackend.await(() -> ids(favourites) != null);
@@ -77,6 +82,23 @@ public class NewScheduleActivityTest {
         favourites.onRefresh();
         TestBackend.await(() -> ids(favourites).size() == 2);
         assertEquals(List.of("ev-4", "ev-6"), ids(favourites));
+    }
+
+    @Test
+    public void scrollingDownThenUpLoadsTheLaterThenTheEarlierEvents() {
+        Context context = TestBackend.connect();
+        NewScheduleActivity activity = Robolectric.buildActivity(NewScheduleActivity.class,
+                ElrenoNavigator.generateInternalNavigationIntent(context, "elreno-internal://schedule?orgId=org-comets-academy")).setup().get();
+        NewEventScheduleFragment schedule = (NewEventScheduleFragment) ((ScheduleWrapperPickerFragment) activity.getSupportFragmentManager()
+                .findFragmentById(R.id.fragmentContainer)).getChildFragmentManager().findFragmentByTag("ScheduleFrag");
+        TestBackend.await(() -> ids(schedule) != null);
+        assertEquals(15, ids(schedule).size());
+        RecyclerView list = schedule.getView().findViewById(R.id.recyclerView);
+        list.scrollBy(0, 100000);
+        TestBackend.await(() -> ids(schedule).size() == 16);
+        list.scrollBy(0, -100000);
+        TestBackend.await(() -> ids(schedule).size() == 17);
+        assertEquals(IntStream.rangeClosed(1, 17).mapToObj(i -> "ac-" + i).collect(Collectors.toList()), ids(schedule));
     }
 
     @Test

@@ -1,6 +1,7 @@
 package elreno.module.filteredschedule;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 
 import android.content.Context;
 import android.view.View;
@@ -49,6 +50,8 @@ public class FilteredScheduleActivityTest {
             screen.findViewById(R.id.rightArrow).performClick();
         }
         TestBackend.await(() -> shown(screen).equals(List.of("ev-4")));
+        View row = ((RecyclerView) screen.findViewById(R.id.pullToRefreshList)).getChildAt(0);
+        assertNotEquals(((TextView) row.findViewById(R.id.eventDate)).getText().toString(), ((TextView) row.findViewById(R.id.eventTime)).getText().toString());
 
         Chip meadow = null;
         for (int i = 0; i < chips.getChildCount(); i++) {
