@@ -12,6 +12,7 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -48,6 +49,7 @@ final class Backend {
     private final Map<String, Map<String, String>> answers = new HashMap<>();
     private final Map<String, Set<String>> likes = new HashMap<>();
     private final Map<String, Set<String>> follows = new HashMap<>();
+    private final Map<String, Set<String>> alertsShown = new HashMap<>();
     private final Map<String, Map<String, Object>> eventFavorites = new LinkedHashMap<>();
     private final Map<String, Map<String, Object>> devices = new LinkedHashMap<>();
     private final Map<String, Map<String, Object>> screenAnswers = new HashMap<>();
@@ -90,7 +92,7 @@ final class Backend {
         s.route("POST", "edge/customers/{customerId}/usernames", this::addUsername);
         s.route("POST", "edge/customers/{customerId}/verification-email", this::resendVerification);
         s.route("GET", "verify-email/{customerId}", this::verifyEmail);
-        s.route("GET", "edge/customers/{customerId}/notifications", r -> notifications(owner(r)));
+        s.route("GET", "edge/customers/{customerId}/notifications", r -> notifications(owner(r), true));
         s.route("GET", "edge/customers/{customerId}/notifications/unread-count", this::unreadCount);
         s.route("GET", "edge/organizations/{orgId}/customers/{customerId}/profile", r -> expand(map(org(r), "profilePage"), context(r, owner(r))));
         // assets and fan-cam
@@ -1048,30 +1050,37 @@ final class Backend {
         return obj("total", likers.size(), "liked", like);
     }
 
-    /** The body is a bare status name (READ, VIEWED, CLICKED, PLAYED...); a RESPONDED status stays. */
+    /** The body is a bare status name (READ, VIEWED, CLICKED, PLAYED...); a RESPONDED status stays, and VIEWED replaces no other status. */
     private Object updateStatus(Req r) {
         Map<String, String> statuses = commStatus.computeIfAbsent(id(owner(r)), k -> new HashMap<>());
         String id = id(comm(r, null));
         String status = r.json(String.class);
-        if (!"RESPONDED".equals(statuses.get(id))) {
+        if (!"RESPONDED".equals(statuses.get(id)) && !("VIEWED".equals(status) && statuses.containsKey(id))) {
             statuses.put(id, status);
         }
         return obj("commId", id, "status", obj("key", statuses.get(id)));
     }
 
-    /** The live communications of the member's organisation; unread (no status or only VIEWED) ones carry an alert. */
-    private List<Object> notifications(Map<String, Object> member) {
+    /** The live communications of the member's organisation; unread (no status or only VIEWED) ones carry an alert until a fetch of the list has shown it. */
+    private List<Object> notifications(Map<String, Object> member, boolean fetched) {
         Map<String, String> statuses = commStatus.getOrDefault(id(member), Collections.emptyMap());
-        return filter(list(seed, "communications"), c -> live(c) && member.get("orgId").equals(c.get("orgId"))).stream().map(c -> {
+        Set<String> shown = alertsShown.computeIfAbsent(id(member), k -> new HashSet<>());
+        List<Map<String, Object>> comms = filter(list(seed, "communications"), c -> live(c) && member.get("orgId").equals(c.get("orgId")));
+        List<Object> rows = comms.stream().map(c -> {
             String status = statuses.get(id(c));
-            return (Object) obj("id", c.get("id"), "commId", c.get("id"), "title", c.get("title"), "message", c.get("info"), "createdDateTime", c.get("startDate"),
-                    "status", status == null ? null : obj("key", status), "alert", status == null || "VIEWED".equals(status), "link", link("communication", c.get("id")));
+            return (Object) obj("id", c.get("id"), "commId", c.get("id"), "title", c.get("title"), "message", c.getOrDefault("info", c.get("title")),
+                    "createdDateTime", c.get("startDate"), "status", status == null ? null : obj("key", status),
+                    "alert", (status == null || "VIEWED".equals(status)) && !shown.contains(id(c)), "link", link("communication", c.get("id")));
         }).collect(Collectors.toList());
+        if (fetched) {
+            comms.forEach(c -> shown.add(id(c)));
+        }
+        return rows;
     }
 
     private Object unreadCount(Req r) {
         Map<String, Object> member = owner(r);
-        long unread = notifications(member).stream().filter(n -> Boolean.TRUE.equals(((Map<?, ?>) n).get("alert"))).count();
+        long unread = notifications(member, false).stream().filter(n -> Boolean.TRUE.equals(((Map<?, ?>) n).get("alert"))).count();
         Map<String, Object> navigation = copy(map(orgOf(member), "navigation"));
         list(navigation, "tabs").forEach(tab -> tab.put("alert", "NOTIFICATIONS".equals(tab.get("navigationValue")) && unread > 0));
         return obj("tabs", navigation.get("tabs"), "defaultTab", navigation.get("defaultTab"), "unreadCount", unread);

@@ -1,6 +1,7 @@
 package elreno.module.alerts;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,8 +15,10 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.melrera.elreno.core.R;
+import com.melrera.elreno.fan360.config.TabConfig;
 
 import java.time.Duration;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -58,9 +61,19 @@ public class NotificationRecyclerFragmentTest {
         RecyclerView list = alerts.getView().findViewById(R.id.recyclerView);
         assertTrue(list.getAdapter().getItemCount() > 0);
         assertTrue(((ElrenoNotificationRecyclerAdapter) list.getAdapter()).getData().stream().anyMatch(n -> n.alert));
+        assertEquals(list.getAdapter().getItemCount(), list.getChildCount());
+        for (int i = 0; i < list.getChildCount(); i++) {
+            assertFalse(((TextView) list.getChildAt(i).findViewById(R.id.notificationMessage)).getText().toString().isEmpty());
+        }
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertEquals(View.GONE, tab(bar, "Inbox").findViewById(R.id.homeTabAlert).getVisibility());
         assertTrue(((ElrenoNotificationRecyclerAdapter) list.getAdapter()).getData().stream().noneMatch(n -> n.alert));
+
+        // the next poll of the unread count, a minute on, leaves the badge cleared
+        List<TabConfig> polled = TabConfigRefreshThread.getLiveConfig().getValue();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
+        TestBackend.await(() -> TabConfigRefreshThread.getLiveConfig().getValue() != polled);
+        assertEquals(View.GONE, tab(bar, "Inbox").findViewById(R.id.homeTabAlert).getVisibility());
     }
 }

@@ -32,6 +32,7 @@ import elreno.ElrenoConfig;
 import elreno.module.BaseViewPageFragmentTest;
 import elreno.service.retrofit.RetrofitViewPageService;
 import elreno.service.retrofit.provider.RetrofitFan360ServiceProvider;
+import elreno.testing.AppTask;
 import elreno.testing.TestBackend;
 import elreno.view.BannerCommRowView;
 import elreno.view.InfoCommRowView;
@@ -98,6 +99,14 @@ public class CommunicationCardsTest {
             assertEquals(((BaseCommRowDescriptor) card.getValue().getData()).commId, started.getStringExtra("id"));
         }
         TestBackend.await(() -> all("READ").equals(statuses(context)));
+
+        // shown again, the cards report VIEWED again: a card once read stays read
+        RecyclerView again = BaseViewPageFragmentTest.openPage(context, "HOME");
+        for (int i = 0; i < again.getAdapter().getItemCount(); i++) {
+            BaseViewPageFragmentTest.showRow(again, i);
+        }
+        new AppTask().settleNetwork();
+        assertEquals(all("READ"), statuses(context));
 
         // a card whose date has passed while on screen no longer opens: it says so and leaves the list
         ExpirableCommunicationCardView<?> info = cards.get(InfoCommRowView.class);
