@@ -432,6 +432,8 @@ final class Backend {
         Map<String, Object> body = r.jsonObject();
         Map<String, Object> event = find(events, "id", str(body, "eventId"), null);
         failIf(event == null, 400, V, "There is no event to check in to");
+        Map<String, Object> venue = find(list(seed, "venues"), "id", str(event, "venueId"), "venue");
+        failIf(!inVenue(map(body, "location"), map(venue, "location")), 400, V, "Check-in is only possible at " + venue.get("name"));
         Map<String, Object> earlier = first(filter(checkIns, c -> id(account).equals(c.get("customerId")) && event.get("id").equals(c.get("eventId"))));
         if (earlier != null) {
             throw new ApiError(409, "CONSTRAINT_VIOLATION", "You already checked in to this event")
@@ -442,6 +444,17 @@ final class Backend {
         // Whether the organisation offers auto check-in (the app then asks members who have not opted in).
         boolean auto = Boolean.TRUE.equals(map(orgOf(account), "autoCheckIn").get("hasAutoCheckIn"));
         return obj("id", id(checkIns.get(checkIns.size() - 1)), "hasAutoCheckIn", auto);
+    }
+
+    /** Whether the point lies within the venue location's radius, given in miles as the app reads it. */
+    private static boolean inVenue(Map<String, Object> at, Map<String, Object> venue) {
+        if (!(at.get("latitude") instanceof Number && at.get("longitude") instanceof Number)) {
+            return false;
+        }
+        double lat1 = Math.toRadians(dbl(at, "latitude"));
+        double lat2 = Math.toRadians(dbl(venue, "latitude"));
+        double cos = Math.sin(lat1) * Math.sin(lat2) + Math.cos(lat1) * Math.cos(lat2) * Math.cos(Math.toRadians(dbl(venue, "longitude") - dbl(at, "longitude")));
+        return 6_371_000 * Math.acos(Math.min(1, cos)) <= dbl(venue, "radius") * 1609.344;
     }
 
     private Object journalPage(Req r) {
@@ -827,11 +840,12 @@ final class Backend {
         return venue;
     }
 
-    /** The venue's points of interest as KML, one folder per category. */
+    /** The venue's points of interest as KML, one folder per category; the venue's defaultView ("map" or the point list) as the document's data. */
     private Object venueKml(Req r) {
         Map<String, Object> venue = find(list(seed, "venues"), "id", r.param("venueId"), "venue");
         StringBuilder kml = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<kml xmlns=\"http://www.opengis.net/kml/2.2\"><Document><name>")
-                .append(xml(str(venue, "name"))).append("</name>\n");
+                .append(xml(str(venue, "name"))).append("</name>\n<ExtendedData><Data name=\"defaultView\"><value>")
+                .append(xml(str(venue, "defaultView"))).append("</value></Data></ExtendedData>\n");
         list(venue, "points").stream().collect(Collectors.groupingBy(p -> str(p, "category"), LinkedHashMap::new, Collectors.toList())).forEach((category, points) -> {
             kml.append("<Folder><name>").append(xml(category)).append("</name>\n");
             points.forEach(p -> kml.append("<Placemark><name>").append(xml(str(p, "name"))).append("</name><Point><coordinates>")
@@ -1367,6 +1381,10 @@ final class Backend {
     static long num(Map<String, Object> map, String key) {
         Object value = map.get(key);
         return value instanceof Number ? ((Number) value).longValue() : value == null ? 0 : Long.parseLong(String.valueOf(value));
+    }
+
+    static double dbl(Map<String, Object> map, String key) {
+        return ((Number) map.get(key)).doubleValue();
     }
 
     /** The item whose key equals value; with a thing name, a 404 when there is none, else null. */

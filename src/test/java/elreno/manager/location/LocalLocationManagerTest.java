@@ -13,6 +13,7 @@ import android.location.LocationManager;
 import android.os.Looper;
 
 import com.melrera.elreno.fan360.common.Geofence;
+import com.melrera.elreno.fan360.venue.Venue;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,6 +22,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import elreno.initializers.AppStateInitializer;
+import elreno.service.retrofit.RetrofitVenueService;
+import elreno.service.retrofit.provider.RetrofitFan360ServiceProvider;
 import elreno.testing.ShadowFusedLocationProviderClient;
 import elreno.testing.TestBackend;
 
@@ -38,7 +41,7 @@ public class LocalLocationManagerTest {
     }
 
     @Test
-    public void aPlatformFixPlacesTheMemberInsideNearOrOutsideGeofences() {
+    public void aPlatformFixPlacesTheMemberInsideNearOrOutsideGeofences() throws Exception {
         Context context = TestBackend.connect();
         shadowOf((Application) RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         AppStateInitializer.initialize(context);
@@ -61,5 +64,18 @@ public class LocalLocationManagerTest {
         assertFalse(locations.isCloseToLocation(far));
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(locations.isInNewGeofence(fence(39.7397, -104.9903, 200), context));
+
+        // the stand-in's venue, its radius read in miles: a quarter mile around Comet Park
+        Venue venue = RetrofitFan360ServiceProvider.getRetrofitServiceForClass(context, RetrofitVenueService.class).getVenueById("venue-park").execute().body();
+        for (double latitude : new double[]{45.0777, 45.0016}) { // about 8.5 km north of it, then about 45 m
+            Location at = new Location(LocationManager.GPS_PROVIDER);
+            at.setLatitude(latitude);
+            at.setLongitude(-93.1002);
+            at.setTime(System.currentTimeMillis());
+            shadowOf((LocationManager) context.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(at);
+            locations.isInVenue(context, venue); // reads the fix taken up before, and takes up the device's newest
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(latitude < 45.01, locations.isInVenue(context, venue));
+        }
     }
 }

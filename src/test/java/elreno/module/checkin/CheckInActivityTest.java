@@ -1,6 +1,7 @@
 package elreno.module.checkin;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -37,6 +38,25 @@ import elreno.util.ElrenoNavigator;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {PlayLocationShadows.Fused.class, PlayLocationShadows.Settings.class})
 public class CheckInActivityTest {
+
+    @Test
+    public void fanThreeKilometresFromTheVenueIsRefused() {
+        Context context = TestBackend.connect();
+        TestBackend.signUpWithAccount(context);
+        shadowOf((Application) context).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        Location away = new Location(LocationManager.GPS_PROVIDER);
+        away.setLatitude(45.0282);
+        away.setLongitude(-93.1002);
+        away.setAccuracy(10);
+        away.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) context.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(away);
+
+        CheckInActivity checkIn = Robolectric.buildActivity(CheckInActivity.class,
+                ElrenoNavigator.generateInternalNavigationIntent(context, "elreno-internal://checkin?eventId=ev-3&fanJournal=true")).setup().get();
+        TestBackend.await(checkIn::isFinishing);
+        assertEquals("Check-in is only possible at Comet Park", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(checkIn).getNextStartedActivity());
+    }
 
     @Test
     public void fanAtTheVenueChecksInOptsInToAutoCheckInAndSeesTheJournalStats() {

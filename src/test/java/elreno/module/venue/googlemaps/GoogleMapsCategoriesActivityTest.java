@@ -56,26 +56,22 @@ public class GoogleMapsCategoriesActivityTest {
         TestBackend.await(() -> Views.find(list, "Restrooms") != null);
         assertEquals(List.of("Food", "Gates", "Restrooms"), Views.texts(list));
 
+        // the venue's KML opens its categories on the map
         Views.tap(Views.find(list, "Food"));
-        GoogleMapsCategoryPointListActivity points = follow(categories, GoogleMapsCategoryPointListActivity.class);
-        View pointList = points.findViewById(R.id.pointListRecyclerView);
-        TestBackend.await(() -> Views.find(pointList, "Orbit Cafe") != null);
-        List<String> shown = Views.texts(pointList);
-        assertTrue(shown.indexOf("North Stand Kitchen") < shown.indexOf("Orbit Cafe"));
-        assertTrue(shown.contains("1") && shown.contains("2"));
-
-        GoogleMapsVenueActivity map = Robolectric.buildActivity(GoogleMapsVenueActivity.class,
-                new Intent(context, GoogleMapsVenueActivity.class).putExtra("name", "Food")).setup().get();
+        GoogleMapsVenueActivity map = follow(categories, GoogleMapsVenueActivity.class);
+        assertEquals("Food", map.getSupportActionBar().getTitle());
         shadowOf(map).clickMenuItem(R.id.action_filter_map);
         GoogleMapsFilterActivity filter = follow(map, GoogleMapsFilterActivity.class);
         View rows = filter.findViewById(R.id.filteredListRecyclerView);
         TestBackend.await(() -> Views.find(rows, "Orbit Cafe") != null);
+        List<String> shown = Views.texts(rows);
+        assertTrue(shown.indexOf("North Stand Kitchen") < shown.indexOf("Orbit Cafe"));
         Views.find(rows, "Orbit Cafe").performClick();
         assertEquals(context.getString(R.string.venue_see_results, 1), ((android.widget.Button) filter.findViewById(R.id.resultText)).getText().toString());
         filter.findViewById(R.id.resultText).performClick();
         assertTrue(filter.isFinishing());
 
-        points = Robolectric.buildActivity(GoogleMapsCategoryPointListActivity.class,
+        GoogleMapsCategoryPointListActivity points = Robolectric.buildActivity(GoogleMapsCategoryPointListActivity.class,
                 new Intent(context, GoogleMapsCategoryPointListActivity.class).putExtra("name", "Food")).setup().get();
         View filtered = points.findViewById(R.id.pointListRecyclerView);
         TestBackend.await(() -> Views.find(filtered, "North Stand Kitchen") != null);
