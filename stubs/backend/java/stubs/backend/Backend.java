@@ -318,7 +318,8 @@ final class Backend {
         return body;
     }
 
-    /** A new user name replaces the account's user names of the same type; it is what signing in takes from then on. */
+    /** A new user name replaces the account's user names of the same type; it is what signing in takes from then on.
+     *  An e-mail user name also becomes the preferred contact e-mail. */
     private Object addUsername(Req r) {
         Map<String, Object> account = owner(r);
         Map<String, Object> body = r.jsonObject();
@@ -337,6 +338,12 @@ final class Backend {
         user.put("usernames", names);
         account.put("user", user);
         usernames.put(name.toLowerCase(), id(account));
+        if ("EMAIL".equals(key(body, "type"))) {
+            list(account, "emails").forEach(e -> e.put("preferred", name.equalsIgnoreCase(str(e, "email"))));
+            if (list(account, "emails").stream().noneMatch(e -> Boolean.TRUE.equals(e.get("preferred")))) {
+                values(account, "emails").add(obj("id", newId("email"), "email", name, "preferred", true, "verified", false, "type", obj("key", "PERSONAL")));
+            }
+        }
         return copy(account);
     }
 
@@ -481,8 +488,10 @@ final class Backend {
         Map<String, Object> alias = first(filter(list(card, "aliases"), a -> "CARD_NUMBER".equals(key(a, "type"))));
         String number = str(map(card, "displays"), "cardNumber") != null ? str(map(card, "displays"), "cardNumber") : str(alias, "value");
         failIf(number == null || number.isEmpty(), 400, V, "A card number is required");
-        failIf(list(account, "customerLoyaltyCards").stream().anyMatch(c -> number.equals(str(map(c, "displays"), "cardNumber"))),
-                409, "CONSTRAINT_VIOLATION", "This card is already saved");
+        Map<String, Object> saved = first(filter(list(account, "customerLoyaltyCards"), c -> number.equals(str(map(c, "displays"), "cardNumber"))));
+        if (saved != null) {
+            return saved;
+        }
         Map<String, Object> displays = map(card, "displays");
         displays.put("cardNumber", number);
         displays.putIfAbsent("barcodeValue", number);
@@ -618,8 +627,8 @@ final class Backend {
                     String number = str(map(card, "displays"), "cardNumber");
                     return obj("type", viewType("loyaltyCard"), "id", card.get("id"), "customerId", memberId, "name", obj("en", ctx.org.get("name") + " card"),
                             "hexBackgroundColor", "1B3A5C", "hexTextColor", "FFFFFF", "barcode", obj("type", "CODE_128", "value", number), "fields", listOf(
-                                    obj("label", "DESCRIPTOR_LABEL_CARD_NUMBER", "value", number),
-                                    obj("label", "DESCRIPTOR_LABEL_MEMBER_NAME", "value", ctx.member.get("givenName") + " " + ctx.member.get("surname"))));
+                                    obj("label", "Card number", "value", number),
+                                    obj("label", "Member", "value", ctx.member.get("givenName") + " " + ctx.member.get("surname"))));
                 }).collect(Collectors.toList());
             case "standings":
                 return standingsRows(ctx.query.getOrDefault("leagueId", parts.length > 1 ? parts[1] : null), null, null, ctx.query.get("teamId"));

@@ -29,6 +29,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowCamera;
 
 import elreno.module.profile.ManualInputActivity;
+import elreno.service.CacheControl;
+import elreno.service.retrofit.RetrofitAccountService;
+import elreno.service.retrofit.provider.RetrofitFan360ServiceProvider;
 import elreno.testing.TestBackend;
 import elreno.util.ElrenoNavigator;
 
@@ -75,20 +78,24 @@ public class LoyaltyCardScanActivityTest {
     }
 
     @Test
-    public void manualInputReturnsTheCard() {
-        LoyaltyCardScanActivity activity = openScanner();
-        activity.findViewById(R.id.manualInputButton).performClick();
-        Intent manual = shadowOf(activity).getNextStartedActivity();
-        assertEquals(ManualInputActivity.class.getName(), manual.getComponent().getClassName());
+    public void manualInputReturnsTheCardTheSecondTimeToo() throws Exception {
+        for (int time = 0; time < 2; time++) {
+            LoyaltyCardScanActivity activity = openScanner();
+            activity.findViewById(R.id.manualInputButton).performClick();
+            Intent manual = shadowOf(activity).getNextStartedActivity();
+            assertEquals(ManualInputActivity.class.getName(), manual.getComponent().getClassName());
 
-        ActivityController<ManualInputActivity> input = Robolectric.buildActivity(ManualInputActivity.class, manual).setup();
-        ((android.widget.EditText) input.get().findViewById(R.id.manualInputCardNumber)).setText("778899");
-        input.get().findViewById(R.id.manualInputSubmitButton).performClick();
-        TestBackend.await(() -> input.get().isFinishing());
-        assertEquals(Activity.RESULT_OK, shadowOf(input.get()).getResultCode());
+            ActivityController<ManualInputActivity> input = Robolectric.buildActivity(ManualInputActivity.class, manual).setup();
+            ((android.widget.EditText) input.get().findViewById(R.id.manualInputCardNumber)).setText("778899");
+            input.get().findViewById(R.id.manualInputSubmitButton).performClick();
+            TestBackend.await(() -> input.get().isFinishing());
+            assertEquals(Activity.RESULT_OK, shadowOf(input.get()).getResultCode());
 
-        shadowOf(activity).receiveResult(manual, Activity.RESULT_OK, shadowOf(input.get()).getResultIntent());
-        assertTrue(activity.isFinishing());
-        assertEquals("778899", mAccount.customerLoyaltyCards.get(mAccount.customerLoyaltyCards.size() - 1).displays.cardNumber);
+            shadowOf(activity).receiveResult(manual, Activity.RESULT_OK, shadowOf(input.get()).getResultIntent());
+            assertTrue(activity.isFinishing());
+            assertEquals("778899", mAccount.customerLoyaltyCards.get(mAccount.customerLoyaltyCards.size() - 1).displays.cardNumber);
+        }
+        assertEquals(1, RetrofitFan360ServiceProvider.getRetrofitServiceForClass(mContext, RetrofitAccountService.class)
+                .getAccountProfile(mAccount.id, CacheControl.FORCE_REFRESH).execute().body().customerLoyaltyCards.size());
     }
 }

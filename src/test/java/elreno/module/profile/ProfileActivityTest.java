@@ -108,5 +108,9 @@ public class ProfileActivityTest {
             added |= address.equals(username.userName);
         }
         assertTrue(added);
+
+        // the new address is the account's contact e-mail: the profile opened again shows it
+        task.back();
+        assertEquals(address, ((TextView) openProfile(task).findViewById(R.id.profileEmail)).getText().toString());
     }
 }

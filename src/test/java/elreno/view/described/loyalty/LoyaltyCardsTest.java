@@ -164,6 +164,7 @@ public class LoyaltyCardsTest {
         Intent expanded = shadowOf((Application) RuntimeEnvironment.getApplication()).getNextStartedActivity();
         LoyaltyCardExpandedActivity activity = Robolectric.buildActivity(LoyaltyCardExpandedActivity.class, expanded).setup().get();
         assertNotNull(BaseViewPageFragmentTest.findText(activity.getWindow().getDecorView(), "4400123"));
+        assertNotNull(BaseViewPageFragmentTest.findText(activity.getWindow().getDecorView(), "Card number"));
 
         deleteFromMenu(activity);
         TestBackend.await(activity::isFinishing);
