@@ -12,6 +12,7 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -49,6 +50,7 @@ final class Backend {
     private final Map<String, Map<String, String>> answers = new HashMap<>();
     private final Map<String, Set<String>> likes = new HashMap<>();
     private final Map<String, Set<String>> follows = new HashMap<>();
+    private final Map<String, Set<String>> alertsShown = new HashMap<>();
     private final Map<String, Map<String, Object>> eventFavorites = new LinkedHashMap<>();
     private final Map<String, Map<String, Object>> devices = new LinkedHashMap<>();
     private final Map<String, Map<String, Object>> screenAnswers = new HashMap<>();
@@ -91,7 +93,7 @@ final class Backend {
         s.route("POST", "edge/customers/{customerId}/usernames", this::addUsername);
         s.route("POST", "edge/customers/{customerId}/verification-email", this::resendVerification);
         s.route("GET", "verify-email/{customerId}", this::verifyEmail);
-        s.route("GET", "edge/customers/{customerId}/notifications", r -> notifications(owner(r)));
+        s.route("GET", "edge/customers/{customerId}/notifications", r -> notifications(owner(r), true));
         s.route("GET", "edge/customers/{customerId}/notifications/unread-count", this::unreadCount);
         s.route("GET", "edge/organizations/{orgId}/customers/{customerId}/profile", r -> expand(map(org(r), "profilePage"), context(r, owner(r))));
         // assets and fan-cam
@@ -318,7 +320,8 @@ final class Backend {
         return body;
     }
 
-    /** A new user name replaces the account's user names of the same type; it is what signing in takes from then on. */
+    /** A new user name replaces the account's user names of the same type; it is what signing in takes from then on.
+     *  An e-mail user name also becomes the preferred contact e-mail. */
     private Object addUsername(Req r) {
         Map<String, Object> account = owner(r);
         Map<String, Object> body = r.jsonObject();
@@ -337,6 +340,12 @@ final class Backend {
         user.put("usernames", names);
         account.put("user", user);
         usernames.put(name.toLowerCase(), id(account));
+        if ("EMAIL".equals(key(body, "type"))) {
+            list(account, "emails").forEach(e -> e.put("preferred", name.equalsIgnoreCase(str(e, "email"))));
+            if (list(account, "emails").stream().noneMatch(e -> Boolean.TRUE.equals(e.get("preferred")))) {
+                values(account, "emails").add(obj("id", newId("email"), "email", name, "preferred", true, "verified", false, "type", obj("key", "PERSONAL")));
+            }
+        }
         return copy(account);
     }
 
@@ -432,6 +441,8 @@ final class Backend {
         Map<String, Object> body = r.jsonObject();
         Map<String, Object> event = find(events, "id", str(body, "eventId"), null);
         failIf(event == null, 400, V, "There is no event to check in to");
+        Map<String, Object> venue = find(list(seed, "venues"), "id", str(event, "venueId"), "venue");
+        failIf(!inVenue(map(body, "location"), map(venue, "location")), 400, V, "Check-in is only possible at " + venue.get("name"));
         Map<String, Object> earlier = first(filter(checkIns, c -> id(account).equals(c.get("customerId")) && event.get("id").equals(c.get("eventId"))));
         if (earlier != null) {
             throw new ApiError(409, "CONSTRAINT_VIOLATION", "You already checked in to this event")
@@ -442,6 +453,17 @@ final class Backend {
         // Whether the organisation offers auto check-in (the app then asks members who have not opted in).
         boolean auto = Boolean.TRUE.equals(map(orgOf(account), "autoCheckIn").get("hasAutoCheckIn"));
         return obj("id", id(checkIns.get(checkIns.size() - 1)), "hasAutoCheckIn", auto);
+    }
+
+    /** Whether the point lies within the venue location's radius, given in miles as the app reads it. */
+    private static boolean inVenue(Map<String, Object> at, Map<String, Object> venue) {
+        if (!(at.get("latitude") instanceof Number && at.get("longitude") instanceof Number)) {
+            return false;
+        }
+        double lat1 = Math.toRadians(dbl(at, "latitude"));
+        double lat2 = Math.toRadians(dbl(venue, "latitude"));
+        double cos = Math.sin(lat1) * Math.sin(lat2) + Math.cos(lat1) * Math.cos(lat2) * Math.cos(Math.toRadians(dbl(venue, "longitude") - dbl(at, "longitude")));
+        return 6_371_000 * Math.acos(Math.min(1, cos)) <= dbl(venue, "radius") * 1609.344;
     }
 
     private Object journalPage(Req r) {
@@ -468,8 +490,10 @@ final class Backend {
         Map<String, Object> alias = first(filter(list(card, "aliases"), a -> "CARD_NUMBER".equals(key(a, "type"))));
         String number = str(map(card, "displays"), "cardNumber") != null ? str(map(card, "displays"), "cardNumber") : str(alias, "value");
         failIf(number == null || number.isEmpty(), 400, V, "A card number is required");
-        failIf(list(account, "customerLoyaltyCards").stream().anyMatch(c -> number.equals(str(map(c, "displays"), "cardNumber"))),
-                409, "CONSTRAINT_VIOLATION", "This card is already saved");
+        Map<String, Object> saved = first(filter(list(account, "customerLoyaltyCards"), c -> number.equals(str(map(c, "displays"), "cardNumber"))));
+        if (saved != null) {
+            return saved;
+        }
         Map<String, Object> displays = map(card, "displays");
         displays.put("cardNumber", number);
         displays.putIfAbsent("barcodeValue", number);
@@ -605,8 +629,8 @@ final class Backend {
                     String number = str(map(card, "displays"), "cardNumber");
                     return obj("type", viewType("loyaltyCard"), "id", card.get("id"), "customerId", memberId, "name", obj("en", ctx.org.get("name") + " card"),
                             "hexBackgroundColor", "1B3A5C", "hexTextColor", "FFFFFF", "barcode", obj("type", "CODE_128", "value", number), "fields", listOf(
-                                    obj("label", "DESCRIPTOR_LABEL_CARD_NUMBER", "value", number),
-                                    obj("label", "DESCRIPTOR_LABEL_MEMBER_NAME", "value", ctx.member.get("givenName") + " " + ctx.member.get("surname"))));
+                                    obj("label", "Card number", "value", number),
+                                    obj("label", "Member", "value", ctx.member.get("givenName") + " " + ctx.member.get("surname"))));
                 }).collect(Collectors.toList());
             case "standings":
                 return standingsRows(ctx.query.getOrDefault("leagueId", parts.length > 1 ? parts[1] : null), null, null, ctx.query.get("teamId"));
@@ -682,11 +706,14 @@ final class Backend {
         return card;
     }
 
-    private Map<String, Object> scheduleEntry(Map<String, Object> event) {
+    private Map<String, Object> scheduleEntry(Map<String, Object> event, String memberId) {
         Map<String, Object> entry = eventBase(event);
         entry.putAll(obj("type", viewType("scheduleEntry"), "description", localized(event, "primaryName"), "eventDate", dateWrapper(start(event)),
                 "eventTime", dateWrapper(start(event)), "eventType", event.containsKey("homeTeamId") ? "STAT_EVENT" : "NONSTAT_EVENT",
-                "location", find(list(seed, "venues"), "id", str(event, "venueId"), "venue").get("name")));
+                "location", find(list(seed, "venues"), "id", str(event, "venueId"), "venue").get("name"),
+                "favorited", memberId != null && eventFavorites.containsKey(memberId + ":" + event.get("id"))));
+        map(entry, "eventDate").put("format", "DATE");
+        map(entry, "eventTime").put("format", "TIME");
         entry.putAll(map(entry, "link"));
         if (event.containsKey("ticketUrl") && "PRE_GAME".equals(status(event))) {
             entry.put("ticketsLink", obj("name", obj("en", "Tickets"), "navigationType", "EXTERNAL_URL", "navigationValue", event.get("ticketUrl")));
@@ -768,9 +795,9 @@ final class Backend {
             from = top ? Math.max(0, at - limit) : at + 1;
             to = top ? at : Math.min(all.size(), at + 1 + limit);
         }
-        boolean before = from > 0 && (first || top);
-        boolean after = to < all.size() && (first || !top);
-        return obj("events", all.subList(from, to).stream().map(this::scheduleEntry).collect(Collectors.toList()),
+        boolean before = from > 0;
+        boolean after = to < all.size();
+        return obj("events", all.subList(from, to).stream().map(e -> scheduleEntry(e, memberId)).collect(Collectors.toList()),
                 "ordinality", first ? next - from : 0, "link", link("calendar", org(r).get("id")),
                 "pagingDirection", before && after ? "BOTH" : before ? "TOP" : after ? "BOTTOM" : "NONE");
     }
@@ -814,7 +841,7 @@ final class Backend {
             end = top ? at : Math.min(day.size(), at + 1 + limit);
         }
         return obj("type", viewType("filteredSchedule"), "id", "schedule-" + formatDate(from), "availableFilters", listOf(),
-                "events", day.subList(start, end).stream().map(this::scheduleEntry).collect(Collectors.toList()), "noEventsMessage", "No events on this day");
+                "events", day.subList(start, end).stream().map(e -> scheduleEntry(e, null)).collect(Collectors.toList()), "noEventsMessage", "No events on this day");
     }
 
     private Map<String, Object> venue(String id) {
@@ -824,11 +851,12 @@ final class Backend {
         return venue;
     }
 
-    /** The venue's points of interest as KML, one folder per category. */
+    /** The venue's points of interest as KML, one folder per category; the venue's defaultView ("map" or the point list) as the document's data. */
     private Object venueKml(Req r) {
         Map<String, Object> venue = find(list(seed, "venues"), "id", r.param("venueId"), "venue");
         StringBuilder kml = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<kml xmlns=\"http://www.opengis.net/kml/2.2\"><Document><name>")
-                .append(xml(str(venue, "name"))).append("</name>\n");
+                .append(xml(str(venue, "name"))).append("</name>\n<ExtendedData><Data name=\"defaultView\"><value>")
+                .append(xml(str(venue, "defaultView"))).append("</value></Data></ExtendedData>\n");
         list(venue, "points").stream().collect(Collectors.groupingBy(p -> str(p, "category"), LinkedHashMap::new, Collectors.toList())).forEach((category, points) -> {
             kml.append("<Folder><name>").append(xml(category)).append("</name>\n");
             points.forEach(p -> kml.append("<Placemark><name>").append(xml(str(p, "name"))).append("</name><Point><coordinates>")
@@ -1047,30 +1075,37 @@ final class Backend {
         return obj("total", likers.size(), "liked", like);
     }
 
-    /** The body is a bare status name (READ, VIEWED, CLICKED, PLAYED...); a RESPONDED status stays. */
+    /** The body is a bare status name (READ, VIEWED, CLICKED, PLAYED...); a RESPONDED status stays, and VIEWED replaces no other status. */
     private Object updateStatus(Req r) {
         Map<String, String> statuses = commStatus.computeIfAbsent(id(owner(r)), k -> new HashMap<>());
         String id = id(comm(r, null));
         String status = r.json(String.class);
-        if (!"RESPONDED".equals(statuses.get(id))) {
+        if (!"RESPONDED".equals(statuses.get(id)) && !("VIEWED".equals(status) && statuses.containsKey(id))) {
             statuses.put(id, status);
         }
         return obj("commId", id, "status", obj("key", statuses.get(id)));
     }
 
-    /** The live communications of the member's organisation; unread (no status or only VIEWED) ones carry an alert. */
-    private List<Object> notifications(Map<String, Object> member) {
+    /** The live communications of the member's organisation; unread (no status or only VIEWED) ones carry an alert until a fetch of the list has shown it. */
+    private List<Object> notifications(Map<String, Object> member, boolean fetched) {
         Map<String, String> statuses = commStatus.getOrDefault(id(member), Collections.emptyMap());
-        return filter(list(seed, "communications"), c -> live(c) && member.get("orgId").equals(c.get("orgId"))).stream().map(c -> {
+        Set<String> shown = alertsShown.computeIfAbsent(id(member), k -> new HashSet<>());
+        List<Map<String, Object>> comms = filter(list(seed, "communications"), c -> live(c) && member.get("orgId").equals(c.get("orgId")));
+        List<Object> rows = comms.stream().map(c -> {
             String status = statuses.get(id(c));
-            return (Object) obj("id", c.get("id"), "commId", c.get("id"), "title", c.get("title"), "message", c.get("info"), "createdDateTime", c.get("startDate"),
-                    "status", status == null ? null : obj("key", status), "alert", status == null || "VIEWED".equals(status), "link", link("communication", c.get("id")));
+            return (Object) obj("id", c.get("id"), "commId", c.get("id"), "title", c.get("title"), "message", c.getOrDefault("info", c.get("title")),
+                    "createdDateTime", c.get("startDate"), "status", status == null ? null : obj("key", status),
+                    "alert", (status == null || "VIEWED".equals(status)) && !shown.contains(id(c)), "link", link("communication", c.get("id")));
         }).collect(Collectors.toList());
+        if (fetched) {
+            comms.forEach(c -> shown.add(id(c)));
+        }
+        return rows;
     }
 
     private Object unreadCount(Req r) {
         Map<String, Object> member = owner(r);
-        long unread = notifications(member).stream().filter(n -> Boolean.TRUE.equals(((Map<?, ?>) n).get("alert"))).count();
+        long unread = notifications(member, false).stream().filter(n -> Boolean.TRUE.equals(((Map<?, ?>) n).get("alert"))).count();
         Map<String, Object> navigation = copy(map(orgOf(member), "navigation"));
         list(navigation, "tabs").forEach(tab -> tab.put("alert", "NOTIFICATIONS".equals(tab.get("navigationValue")) && unread > 0));
         return obj("tabs", navigation.get("tabs"), "defaultTab", navigation.get("defaultTab"), "unreadCount", unread);
@@ -1360,6 +1395,10 @@ final class Backend {
     static long num(Map<String, Object> map, String key) {
         Object value = map.get(key);
         return value instanceof Number ? ((Number) value).longValue() : value == null ? 0 : Long.parseLong(String.valueOf(value));
+    }
+
+    static double dbl(Map<String, Object> map, String key) {
+        return ((Number) map.get(key)).doubleValue();
     }
 
     /** The item whose key equals value; with a thing name, a 404 when there is none, else null. */

@@ -23,12 +23,16 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowCamera;
 
 import elreno.manager.AccountManager;
 import elreno.module.main.HomeTabActivity;
 import elreno.module.profile.ManualInputActivity;
+import elreno.service.CacheControl;
+import elreno.service.retrofit.RetrofitAccountService;
+import elreno.service.retrofit.provider.RetrofitFan360ServiceProvider;
 import elreno.testing.AppTask;
 import elreno.testing.TestBackend;
 
@@ -80,13 +84,18 @@ public class LoyaltyCardScanActivityTest {
     }
 
     @Test
-    public void manualInputReturnsTheCard() {
-        openScanner().findViewById(R.id.manualInputButton).performClick();
-        ManualInputActivity input = mTask.waitFor(ManualInputActivity.class);
-        ((EditText) input.findViewById(R.id.manualInputCardNumber)).setText("778899");
-        input.findViewById(R.id.manualInputSubmitButton).performClick();
+    public void manualInputReturnsTheCardTheSecondTimeToo() throws Exception {
+        for (int time = 0; time < 2; time++) {
+            openScanner().findViewById(R.id.manualInputButton).performClick();
+            ManualInputActivity input = mTask.waitFor(ManualInputActivity.class);
+            ((EditText) input.findViewById(R.id.manualInputCardNumber)).setText("778899");
+            input.findViewById(R.id.manualInputSubmitButton).performClick();
 
-        mTask.waitFor(HomeTabActivity.class);
-        assertEquals("778899", lastCard().displays.cardNumber);
+            mTask.waitFor(HomeTabActivity.class);
+            assertEquals("778899", lastCard().displays.cardNumber);
+        }
+        String id = AccountManager.getInstance().getAccount().id;
+        assertEquals(1, RetrofitFan360ServiceProvider.getRetrofitServiceForClass(RuntimeEnvironment.getApplication(), RetrofitAccountService.class)
+                .getAccountProfile(id, CacheControl.FORCE_REFRESH).execute().body().customerLoyaltyCards.size());
     }
 }

@@ -103,6 +103,14 @@ public class CommunicationCardsTest {
         }
         TestBackend.await(() -> all("READ").equals(statuses(context)));
 
+        // shown again, the cards report VIEWED again: a card once read stays read
+        RecyclerView again = BaseViewPageFragmentTest.openPage(context, "HOME");
+        for (int i = 0; i < again.getAdapter().getItemCount(); i++) {
+            BaseViewPageFragmentTest.showRow(again, i);
+        }
+        new AppTask().settleNetwork();
+        assertEquals(all("READ"), statuses(context));
+
         // a card whose date has passed while on screen no longer opens: it says so and leaves the list
         ExpirableCommunicationCardView<?> info = cards.get(InfoCommRowView.class);
         ((BaseCommRowDescriptor) info.getData()).expirationDate = new Date(System.currentTimeMillis() - 1000);
