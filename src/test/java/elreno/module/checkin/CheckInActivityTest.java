@@ -1,7 +1,7 @@
 package elreno.module.checkin;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -37,9 +37,8 @@ public class CheckInActivityTest {
 
     @Test
     public void fanThreeKilometresFromTheVenueIsRefused() {
-        Context context = TestBackend.connect();
-        TestBackend.signUpWithAccount(context);
-        shadowOf((Application) context).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        Context context = AppTask.returningUser();
+        TestBackend.signUp(context);
         Location away = new Location(LocationManager.GPS_PROVIDER);
         away.setLatitude(45.0282);
         away.setLongitude(-93.1002);
@@ -47,11 +46,15 @@ public class CheckInActivityTest {
         away.setTime(System.currentTimeMillis());
         shadowOf((LocationManager) context.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(away);
 
-        CheckInActivity checkIn = Robolectric.buildActivity(CheckInActivity.class,
-                ElrenoNavigator.generateInternalNavigationIntent(context, "elreno-internal://checkin?eventId=ev-3&fanJournal=true")).setup().get();
-        TestBackend.await(checkIn::isFinishing);
-        assertEquals("Check-in is only possible at Comet Park", ShadowToast.getTextOfLatestToast());
-        assertNull(shadowOf(checkIn).getNextStartedActivity());
+        AppTask task = AppTask.launch();
+        task.tapInTab("Match day", "Check in");
+        TestBackend.await(() -> {
+            task.settle();
+            return "Check-in is only possible at Comet Park".equals(ShadowToast.getTextOfLatestToast());
+        });
+        assertTrue(task.screens.contains(CheckInActivity.class.getSimpleName()));
+        assertFalse(task.top() instanceof CheckInActivity);
+        assertFalse(task.screens.contains(JournalPageActivity.class.getSimpleName()));
     }
 
     @Test
