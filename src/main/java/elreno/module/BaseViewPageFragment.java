@@ -1,6 +1,9 @@
 package elreno.module;
 
+import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
 
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
@@ -28,6 +31,17 @@ public class BaseViewPageFragment extends ViewDescriptorRecyclerFragment impleme
   private String mConfigType;
 
   /**
+   * MyTeamView and FollowedTeamItemView send "orgsUpdated" once a follow changed; the page, which
+   * may show the followed teams, is then loaded again.
+   */
+  private final BroadcastReceiver mOrgsUpdatedReceiver = new BroadcastReceiver() {
+    @Override
+    public void onReceive(Context context, Intent intent) {
+      onRefresh();
+    }
+  };
+
+  /**
    * Stores the config type under PAGE_CONFIG_TYPE, so it also travels as a query parameter.
    */
   public static BaseViewPageFragment newInstance(String configType) {
@@ -53,6 +67,18 @@ public class BaseViewPageFragment extends ViewDescriptorRecyclerFragment impleme
         mConfigType = args.getString(HomeTabActivity.PAGE_CONFIG_TYPE);
       }
     }
+  }
+
+  @Override
+  public void onResume() {
+    super.onResume();
+    requireContext().registerReceiver(mOrgsUpdatedReceiver, new IntentFilter("orgsUpdated"));
+  }
+
+  @Override
+  public void onPause() {
+    requireContext().unregisterReceiver(mOrgsUpdatedReceiver);
+    super.onPause();
   }
 
   @Override

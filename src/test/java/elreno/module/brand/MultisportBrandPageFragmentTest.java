@@ -4,9 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.Context;
-import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -21,14 +19,13 @@ import java.util.List;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import elreno.module.favorites.RelatedOrgFavoriteActivity;
 import elreno.module.main.HomeTabActivity;
-import elreno.providers.ElrenoConfigProvider;
 import elreno.setting.ElrenoSettings;
+import elreno.testing.AppTask;
 import elreno.testing.BuildFlags;
 import elreno.testing.TestBackend;
 import elreno.testing.Views;
@@ -74,12 +71,11 @@ public class MultisportBrandPageFragmentTest {
     @Test
     @Config(qualifiers = "h2000dp")
     public void fanPicksTheClubFromTheGroupedChooserAndFollowsATeamThroughMyTeams() {
-        Context context = TestBackend.connect();
-        TestBackend.signUpWithAccount(context);
+        Context context = AppTask.returningUser();
+        TestBackend.signUp(context);
         mMultisport = BuildFlags.set("IS_MULTISPORT", "true");
-        ElrenoConfigProvider.initialize(context, null);
-        TestBackend.await(() -> ElrenoConfigProvider.getInstance(context).getMainConfig() != null);
-        HomeTabActivity home = Robolectric.buildActivity(HomeTabActivity.class).setup().get();
+        AppTask task = AppTask.launch();
+        HomeTabActivity home = task.waitFor(HomeTabActivity.class);
         TestBackend.await(() -> Views.find(home.findViewById(R.id.homeTabBar), "Club") != null);
         Views.tap(Views.find(home.findViewById(R.id.homeTabBar), "Club"));
 
@@ -95,25 +91,18 @@ public class MultisportBrandPageFragmentTest {
         assertEquals(View.GONE, chooser.getVisibility());
         assertEquals("org-comets", ElrenoSettings.INSTANCE.getDefaultOrg(context));
 
+        // Following a team in the favourites: back on the page, "my teams" shows it.
         Views.tap(Views.find(page, "Edit"));
-        Intent edit = shadowOf(home).getNextStartedActivity();
-        assertEquals(RelatedOrgFavoriteActivity.class.getName(), edit.getComponent().getClassName());
-        RelatedOrgFavoriteActivity favourites = Robolectric.buildActivity(RelatedOrgFavoriteActivity.class, edit).setup().get();
+        RelatedOrgFavoriteActivity favourites = task.waitFor(RelatedOrgFavoriteActivity.class);
         TestBackend.await(() -> Views.find(favourites.findViewById(R.id.viewPager), "Sample City Comets Women") != null);
         Views.tap(Views.find(favourites.findViewById(R.id.viewPager), "Sample City Comets Women"));
         shadowOf(favourites).clickMenuItem(R.id.actionSave);
-        TestBackend.await(favourites::isFinishing);
-
-        MultisportBrandPageFragment brand = (MultisportBrandPageFragment) home.getSupportFragmentManager().getFragments().stream()
-                .filter(f -> f instanceof MultisportBrandPageFragment).findFirst().get();
-        brand.onRefresh();
+        task.waitFor(HomeTabActivity.class);
         TestBackend.await(() -> find(page, MyTeamView.class) != null);
         assertTrue(Views.find(page, "Follow teams to see them here") == null);
 
-        // A followed team's tile in "my teams" unfollows it.
+        // A followed team's tile in "my teams" unfollows it, and the page loads again without it.
         find(page, MyTeamView.class).performClick();
-        TestBackend.await(() -> shadowOf((Application) context).getBroadcastIntents().stream().anyMatch(i -> "orgsUpdated".equals(i.getAction())));
-        brand.onRefresh();
         TestBackend.await(() -> Views.find(page, "Follow teams to see them here") != null);
     }
 }
