@@ -210,8 +210,8 @@ public class NewEventScheduleFragment extends ElrenoRecyclerFragment<ScheduleCon
 
     @Override
     protected void refreshOnVisible(boolean visible) {
-        // Reloads only for refresh-on-view screens that become visible while not resumed.
-        if (!isResumed() && visible && mRefreshOnView) {
+        // Reloads only for refresh-on-view screens that become visible while resumed.
+        if (isResumed() && visible && mRefreshOnView) {
             onRefreshInternal();
         }
     }

@@ -45,7 +45,7 @@ public class NewScheduleActivityTest {
     }
 
     @Test
-    public void filteredScheduleListsThenSwitchesToFavouritesWhichReloadOnPull() throws Exception {
+    public void filteredScheduleListsThenSwitchesToFavouritesWhichReloadWhenSwitchedTo() throws Exception {
         Context context = TestBackend.connect();
         String customerId = TestBackend.signUpWithAccount(context);
         favourite(context, customerId, "ev-4");
@@ -73,8 +73,11 @@ public class NewScheduleActivityTest {
         assertTrue(all.isHidden());
         assertEquals(List.of("ev-4"), ids(favourites));
 
+        // An event favourited meanwhile is listed when My Favorites is picked again.
+        Spinner picker = wrapper.getView().findViewById(R.id.schedulePicker);
+        picker.setSelection(0);
         favourite(context, customerId, "ev-6");
-        favourites.onRefresh();
+        picker.setSelection(1);
         TestBackend.await(() -> ids(favourites).size() == 2);
         assertEquals(List.of("ev-4", "ev-6"), ids(favourites));
     }
