@@ -155,6 +155,7 @@ public class ProfileFragment extends BaseModuleFragment implements OnProfileUpda
                 Phone phone = new Phone();
                 phone.id = preferredPhone != null ? preferredPhone.id : null;
                 phone.number = mobile;
+                phone.preferred = true;
                 AccountManager.getInstance().updatePhone(getApplicationContext(), phone,
                         this::onUpdateSucceeded, this::onUpdateFailed);
             });
@@ -167,6 +168,7 @@ public class ProfileFragment extends BaseModuleFragment implements OnProfileUpda
                 Address address = new Address();
                 address.id = preferredAddress != null ? preferredAddress.id : null;
                 address.postalCode = postalCode;
+                address.preferred = true;
                 AccountManager.getInstance().updateAddress(getApplicationContext(), address,
                         this::onUpdateSucceeded, this::onUpdateFailed);
             });

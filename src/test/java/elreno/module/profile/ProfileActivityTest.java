@@ -75,6 +75,29 @@ public class ProfileActivityTest {
     }
 
     @Test
+    public void mobileAndPostalCodeAreReadBackAndReplacedOnTheNextSave() {
+        AppTask task = SettingsActivityTest.signedInAtHome();
+        ProfileActivity profile = openProfile(task);
+        ((EditText) profile.findViewById(R.id.profileMobile)).setText("5550001111");
+        ((EditText) profile.findViewById(R.id.profilePostalCode)).setText("90210");
+        profile.findViewById(R.id.profileSaveButton).performClick();
+        task.settleNetwork();
+
+        task.back();
+        task.top().findViewById(R.id.editProfileLink).performClick();
+        profile = task.waitFor(ProfileActivity.class);
+        task.settle();
+        assertEquals("5550001111", ((EditText) profile.findViewById(R.id.profileMobile)).getText().toString());
+        assertEquals("90210", ((EditText) profile.findViewById(R.id.profilePostalCode)).getText().toString());
+
+        ((EditText) profile.findViewById(R.id.profileMobile)).setText("5550002222");
+        profile.findViewById(R.id.profileSaveButton).performClick();
+        task.settleNetwork();
+        assertEquals(1, AccountManager.getInstance().getAccount().phones.size());
+        assertEquals("5550002222", AccountManager.getInstance().getAccount().getPreferredPhone().number);
+    }
+
+    @Test
     public void emailChangeAfterReenteringThePassword() {
         AppTask task = SettingsActivityTest.signedInAtHome();
         ProfileActivity profile = openProfile(task);
