@@ -9,6 +9,7 @@ import elreno.manager.AccountManager;
 import elreno.manager.AuthenticationManager;
 import elreno.manager.FirebaseAnalyticsManager;
 import elreno.manager.NewPushManager;
+import elreno.module.alerts.TabConfigRefreshThread;
 import elreno.module.geofence.GeofenceHelper;
 import elreno.module.main.StartupActivity;
 import elreno.providers.ElrenoConfigProvider;
@@ -60,6 +61,7 @@ public class DefaultAuthenticationListener implements AuthenticationManager.Auth
     RetrofitFan360ServiceProvider.clearCache();
     AccountManager.getInstance().clear();
     ElrenoConfigProvider.clear();
+    TabConfigRefreshThread.clear();
   }
 
   @Override

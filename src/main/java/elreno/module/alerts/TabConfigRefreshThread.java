@@ -42,6 +42,13 @@ public class TabConfigRefreshThread extends HandlerThread {
     return TabConfigRefreshThread.LIVE_TAB_CONFIG;
   }
 
+  /**
+   * Forgets the polled tabs on sign-out: they belong to the member who was signed in.
+   */
+  public static void clear() {
+    LIVE_TAB_CONFIG.postValue(null);
+  }
+
   public TabConfigRefreshThread(String customerId, Context context) {
     super(THREAD_NAME, Process.THREAD_PRIORITY_BACKGROUND);
     mCustomerId = customerId;

@@ -66,6 +66,7 @@ public class HomeTabActivity extends ModuleActivity implements NotificationIndic
     private MainElrenoConfig mConfig;
     private TabConfigRefreshThread mTabRefreshThread;
     private boolean mSelectDefaultTab;
+    private boolean mTabsSignedIn;
     private int mSelectedTabColor;
     private int mUnselectedTabColor;
 
@@ -121,6 +122,10 @@ public class HomeTabActivity extends ModuleActivity implements NotificationIndic
             mTabRefreshThread = new TabConfigRefreshThread(authenticationManager.getAuthenticatedCustomerId(this), this);
             mTabRefreshThread.start();
         }
+        // A sign-in started from a page comes back to this screen: the tabs follow the new state.
+        if (mConfig != null && mTabsSignedIn != authenticationManager.isAuthenticated(this)) {
+            buildTabs();
+        }
     }
 
     @Override
@@ -146,14 +151,15 @@ public class HomeTabActivity extends ModuleActivity implements NotificationIndic
     private void buildTabs() {
         List<HomeTab> tabs = new ArrayList<>();
         int defaultPosition = 0;
+        mTabsSignedIn = AuthenticationManager.getInstance().isAuthenticated(this);
         if (mConfig.tabs != null) {
             for (int i = 0; i < mConfig.tabs.size(); i++) {
                 TabConfig tabConfig = mConfig.tabs.get(i);
                 TabConfigTypeCode type = tabConfig == null ? null : tabConfig.getKey();
                 // A tab type this version does not know, or one whose module is not in the app,
-                // gets no tab.
+                // gets no tab; nor does a tab for members while no one is signed in.
                 String fragmentName = type == null ? null : TabUtil.getFragmentForTabType(type);
-                if (fragmentName == null) {
+                if (fragmentName == null || (tabConfig.requiresAuthentication && !mTabsSignedIn)) {
                     continue;
                 }
                 if (i == mConfig.defaultTab) {
@@ -294,10 +300,12 @@ public class HomeTabActivity extends ModuleActivity implements NotificationIndic
     }
 
     /**
-     * The header button of the config as a navigation target, or null without a config.
+     * The header button of the config as a navigation target, or null without a config or while
+     * it is for members and no one is signed in.
      */
     private NavigableDescriptor getHeaderButtonTarget() {
-        if (mConfig == null || mConfig.headerButton == null) {
+        if (mConfig == null || mConfig.headerButton == null
+                || (mConfig.headerButton.requiresAuthentication && !mTabsSignedIn)) {
             return null;
         }
         TabConfig headerButton = mConfig.headerButton;

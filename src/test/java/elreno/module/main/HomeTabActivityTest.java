@@ -2,8 +2,14 @@ package elreno.module.main;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -14,13 +20,23 @@ import com.melrera.elreno.core.R;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.UUID;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
+import elreno.module.alerts.TabConfigRefreshThread;
+import elreno.module.auth.LogInSignInLandingActivity;
+import elreno.module.auth.LoginActivity;
+import elreno.module.auth.SignInSelectionActivity;
+import elreno.module.auth.SkipActivity;
+import elreno.module.profile.SettingsActivity;
+import elreno.setting.ElrenoSettings;
 import elreno.testing.AppTask;
 import elreno.testing.TestBackend;
+import elreno.testing.Views;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeTabActivityTest {
@@ -61,6 +77,58 @@ public class HomeTabActivityTest {
                 "Shop: FullWebViewFragment WEBVIEW",
                 "Inbox: NotificationRecyclerFragment NOTIFICATIONS",
                 "Welcome: SplashViewFragment SPLASH"), opened);
+    }
+
+    /** The names of the tab bar, "*" after one with its alert dot. */
+    static List<String> tabNames(HomeTabActivity home) {
+        LinearLayout bar = home.findViewById(R.id.homeTabBar);
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < bar.getChildCount(); i++) {
+            names.add(((TextView) bar.getChildAt(i).findViewById(R.id.homeTabName)).getText()
+                    + (bar.getChildAt(i).findViewById(R.id.homeTabAlert).getVisibility() == View.VISIBLE ? "*" : ""));
+        }
+        return names;
+    }
+
+    @Test
+    @Config(qualifiers = "h2000dp")
+    public void membersTabsShowOnceSignedInAndSignOutLeavesNoMembersAlerts() {
+        Context context = AppTask.returningUser();
+        String email = "ada-" + UUID.randomUUID() + "@example.com";
+        TestBackend.signUp(context, email);
+        ElrenoSettings.INSTANCE.setActiveFanId(context, "");
+        ElrenoSettings.INSTANCE.setActiveFanAuthToken(context, "");
+        AppTask task = AppTask.launch();
+        shadowOf(task.waitFor(LogInSignInLandingActivity.class)).clickMenuItem(R.id.skip);
+        task.waitFor(SkipActivity.class).findViewById(R.id.skipNoButtn).performClick();
+        HomeTabActivity home = task.waitFor(HomeTabActivity.class);
+        task.settleNetwork();
+        List<String> anonymous = Arrays.asList("Home", "Schedule", "Fixtures", "Table", "Listen", "Shows", "More", "Club",
+                "Match day", "Comet Park", "Resale", "Shop", "Welcome");
+        assertEquals(anonymous, tabNames(home));
+
+        // Signing in from the home page's reminder comes back to this screen, with the members' tabs.
+        Views.tap(home.findViewById(R.id.signInButton));
+        task.waitFor(LogInSignInLandingActivity.class).findViewById(R.id.logIn).performClick();
+        SignInSelectionActivity selection = task.waitFor(SignInSelectionActivity.class);
+        TestBackend.await(() -> selection.findViewById(R.id.signInEmailButton) != null);
+        selection.findViewById(R.id.signInEmailButton).performClick();
+        LoginActivity login = task.waitFor(LoginActivity.class);
+        ((EditText) login.findViewById(R.id.signinEmail)).setText(email);
+        ((EditText) login.findViewById(R.id.signinPassword)).setText("Secret123");
+        shadowOf(login).clickMenuItem(R.id.signIn);
+        assertSame(home, task.waitFor(HomeTabActivity.class));
+        TestBackend.await(() -> tabNames(home).contains("Inbox*"));
+        assertEquals(Arrays.asList("Home", "Schedule", "Fixtures", "Rewards", "Table", "Listen", "Shows", "More", "Club",
+                "Match day", "Comet Park", "Me", "Resale", "Shop", "Inbox*", "Welcome"), tabNames(home));
+
+        // Signed out, the next user starts with none of the member's tabs or alerts.
+        task.top().startActivity(new Intent(context, SettingsActivity.class));
+        shadowOf(task.waitFor(SettingsActivity.class)).clickMenuItem(R.id.profileLogout);
+        shadowOf(task.waitFor(LogInSignInLandingActivity.class)).clickMenuItem(R.id.skip);
+        task.waitFor(SkipActivity.class).findViewById(R.id.skipNoButtn).performClick();
+        assertEquals(anonymous, tabNames(task.waitFor(HomeTabActivity.class)));
+        assertNull(TabConfigRefreshThread.getLiveConfig().getValue());
     }
 
     /** The page the pager shows: the one fragment of the pager's pages the user sees. */
