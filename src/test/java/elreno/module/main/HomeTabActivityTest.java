@@ -16,6 +16,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 import com.melrera.elreno.core.R;
+import com.melrera.elreno.fan360.account.Account;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -27,12 +28,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import elreno.manager.AccountManager;
 import elreno.module.alerts.TabConfigRefreshThread;
 import elreno.module.auth.LogInSignInLandingActivity;
 import elreno.module.auth.LoginActivity;
 import elreno.module.auth.SignInSelectionActivity;
 import elreno.module.auth.SkipActivity;
 import elreno.module.profile.SettingsActivity;
+import elreno.service.retrofit.RetrofitAccountService;
+import elreno.service.retrofit.provider.RetrofitFan360ServiceProvider;
 import elreno.setting.ElrenoSettings;
 import elreno.testing.AppTask;
 import elreno.testing.TestBackend;
@@ -129,6 +133,34 @@ public class HomeTabActivityTest {
         task.waitFor(SkipActivity.class).findViewById(R.id.skipNoButtn).performClick();
         assertEquals(anonymous, tabNames(task.waitFor(HomeTabActivity.class)));
         assertNull(TabConfigRefreshThread.getLiveConfig().getValue());
+    }
+
+    @Test
+    @Config(qualifiers = "h2000dp")
+    public void backOnTheHomeTabAChangedPageIsOfferedByTapToRefresh() throws Exception {
+        Context context = AppTask.returningUser();
+        TestBackend.signUp(context);
+        AppTask task = AppTask.launch();
+        HomeTabActivity home = task.waitFor(HomeTabActivity.class);
+        task.settleNetwork();
+        View pages = home.findViewById(R.id.homeViewPager);
+        assertNotNull(Views.find(pages, "Hello Ada!"));
+
+        // The member's name changes at the backend while another tab is shown.
+        Account renamed = AccountManager.getInstance().getAccount().clone();
+        renamed.givenName = "Grace";
+        RetrofitFan360ServiceProvider.getRetrofitServiceForClass(context, RetrofitAccountService.class)
+                .updateAccount(renamed.id, renamed).execute();
+        Views.tap(Views.find(home.findViewById(R.id.homeTabBar), "Schedule"));
+        task.settleNetwork();
+        Views.tap(Views.find(home.findViewById(R.id.homeTabBar), "Home"));
+        task.settleNetwork();
+
+        View tapRefresh = shownTab(home).getView().findViewById(R.id.tapRefreshButton);
+        assertEquals(View.VISIBLE, tapRefresh.getVisibility());
+        assertNotNull(Views.find(pages, "Hello Ada!"));
+        tapRefresh.performClick();
+        TestBackend.await(() -> Views.find(pages, "Hello Grace!") != null);
     }
 
     /** The page the pager shows: the one fragment of the pager's pages the user sees. */

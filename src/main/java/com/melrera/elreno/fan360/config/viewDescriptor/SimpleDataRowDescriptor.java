@@ -22,6 +22,14 @@ public class SimpleDataRowDescriptor extends ViewDescriptor{
         return cells != null && !cells.isEmpty();
     }
 
+    /**
+     * Any change of the cells, colour, link or border is a change worth a refresh.
+     */
+    @Override
+    public boolean hasContentChanged(ViewDescriptor other) {
+        return super.hasContentChanged(other) || !equals(other);
+    }
+
     @Override
     public boolean equals(Object o) {
         if(this == o){
