@@ -137,21 +137,24 @@ public class AccountManager {
             final Callback<Account> callback, Call<Account> call,
             Response<Account> response) {
         setAccount(response.body(), sessionToken);
-        refreshAccountOnStale(c, response);
-        callback.onResponse(call, response);
+        if (!refreshAccountOnStale(c, response, callback)) {
+            callback.onResponse(call, response);
+        }
     }
 
     /**
      * The revalidate header marks a stale cached response. The account is fetched again with no
      * cache directive and the stored session token. That response goes through
-     * setAccountAndPassCallback too, so it replaces mAccount and may trigger another refresh.
+     * setAccountAndPassCallback too and reaches the caller in place of the stale one, so an ended
+     * session (401) is found by the caller, as for an account that was not cached.
      */
-    private void refreshAccountOnStale(Context c, Response<Account> response) {
+    private boolean refreshAccountOnStale(Context c, Response<Account> response, Callback<Account> callback) {
         // Refresh account if the cache has expired
         if (response.headers().get("X-Ui-Revalidate") != null) {
-            init(c, mAccount.id, mAccount.sessionToken, null,
-                    ElrenoCallback.of(Account.class));
+            init(c, mAccount.id, mAccount.sessionToken, null, callback);
+            return true;
         }
+        return false;
     }
 
     /**

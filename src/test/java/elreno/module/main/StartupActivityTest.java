@@ -19,6 +19,7 @@ import java.util.Arrays;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import elreno.manager.AuthenticationManager;
 import elreno.module.auth.IntroSlidesActivity;
@@ -81,6 +82,21 @@ public class StartupActivityTest {
         assertEquals(Arrays.asList("StartupActivity", "HomeTabActivity", "SettingsActivity", "StartupActivity",
                 "LogInSignInLandingActivity"), task.screens);
         assertEquals(2, task.activities().size());
+    }
+
+    @Test
+    public void sessionEndedAtTheStandInIsFoundAtStartThoughTheAccountIsCached() {
+        Context context = AppTask.returningUser();
+        TestBackend.signUp(context);
+        AppTask.launch().waitFor(HomeTabActivity.class); // the account is now in the app's cache
+        ElrenoSettings.INSTANCE.setActiveFanAuthToken(context, "ended-session");
+        TestBackend.connect();
+
+        AppTask task = AppTask.launch();
+        task.waitFor(LogInSignInLandingActivity.class);
+        assertEquals(Arrays.asList("StartupActivity", "StartupActivity", "LogInSignInLandingActivity"), task.screens);
+        assertFalse(AuthenticationManager.getInstance().isAuthenticated(context));
+        assertEquals(context.getString(R.string.login_user_load_error), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
