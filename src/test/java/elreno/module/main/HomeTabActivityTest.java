@@ -65,7 +65,7 @@ public class HomeTabActivityTest {
 
     /** The page the pager shows: the one fragment of the pager's pages the user sees. */
     @SuppressWarnings("deprecation")
-    static Fragment shownTab(HomeTabActivity home) {
+    public static Fragment shownTab(HomeTabActivity home) {
         for (Fragment fragment : home.getSupportFragmentManager().getFragments()) {
             if (fragment.getArguments() != null && fragment.getArguments().containsKey(HomeTabActivity.PAGE_CONFIG_TYPE)
                     && fragment.getUserVisibleHint()) {

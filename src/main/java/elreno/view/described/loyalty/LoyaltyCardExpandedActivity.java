@@ -75,7 +75,7 @@ public class LoyaltyCardExpandedActivity extends ElrenoActivity implements Callb
             }
 
             params.gravity = Gravity.TOP;
-            setContentView(loyaltyCardExpanded, params);
+            ((ViewGroup) findViewById(R.id.fragmentContainer)).addView(loyaltyCardExpanded, params);
             // Data is set after the view is attached, with top gravity and wrap-content height.
             loyaltyCardExpanded.setData(mLoyaltyDescriptor);
 
@@ -92,7 +92,7 @@ public class LoyaltyCardExpandedActivity extends ElrenoActivity implements Callb
     }
 
     @Override
-    public int getContentResourceID() { return 0; }
+    public int getContentResourceID() { return R.layout.activity_fragment_container; }
 
 
     @Override

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
@@ -40,18 +39,21 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import elreno.manager.AccountManager;
 import elreno.manager.AuthenticationManager;
 import elreno.module.BaseViewPageFragmentTest;
+import elreno.module.main.HomeTabActivity;
+import elreno.module.main.HomeTabActivityTest;
 import elreno.service.retrofit.RetrofitAccountService;
 import elreno.service.retrofit.RetrofitLoyaltyService;
 import elreno.service.retrofit.callback.ElrenoCallback;
 import elreno.service.retrofit.provider.RetrofitFan360ServiceProvider;
+import elreno.testing.AppTask;
 import elreno.testing.TestBackend;
+import elreno.testing.Views;
 import elreno.view.LoyaltyCardRowView;
 import elreno.view.googleCard.LoyaltyBarcodeFullActivity;
 
@@ -154,20 +156,29 @@ public class LoyaltyCardsTest {
     }
 
     @Test
-    public void cardOfThePageOpensFullSizeAndIsDeleted() {
-        Context context = TestBackend.connect();
+    public void cardTappedOnTheRewardsTabOpensFullSizeAndIsKeptOrDeletedFromItsBar() {
+        Context context = AppTask.returningUser();
         String memberId = TestBackend.signUp(context);
         saveCard(context, memberId, "4400123");
+        AppTask task = AppTask.launch();
+        HomeTabActivity home = task.waitFor(HomeTabActivity.class);
+        task.settleNetwork();
+        Views.tap(Views.find(home.findViewById(R.id.homeTabBar), "Rewards"));
+        task.settleNetwork();
+        LoyaltyCardRowView row = row(HomeTabActivityTest.shownTab(home).getView().findViewById(R.id.recyclerView), LoyaltyCardRowView.class);
 
-        LoyaltyCardRowView row = row(BaseViewPageFragmentTest.openPage(context, "LOYALTY"), LoyaltyCardRowView.class);
-        row.findViewById(R.id.loyaltyCard).performClick();
-        Intent expanded = shadowOf((Application) RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        LoyaltyCardExpandedActivity activity = Robolectric.buildActivity(LoyaltyCardExpandedActivity.class, expanded).setup().get();
-        assertNotNull(BaseViewPageFragmentTest.findText(activity.getWindow().getDecorView(), "4400123"));
-
-        deleteFromMenu(activity);
-        TestBackend.await(activity::isFinishing);
-        assertTrue(cardsAtStandIn(context, memberId).isEmpty());
+        for (int button : new int[]{AlertDialog.BUTTON_NEGATIVE, AlertDialog.BUTTON_POSITIVE}) {
+            row.findViewById(R.id.loyaltyCard).performClick();
+            LoyaltyCardExpandedActivity expanded = task.waitFor(LoyaltyCardExpandedActivity.class);
+            assertNotNull(Views.find(expanded.getWindow().getDecorView(), "4400123"));
+            Views.tap(Views.find(expanded.getToolbar(), context.getString(R.string.loyalty_card_delete)));
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(button).performClick();
+            if (button == AlertDialog.BUTTON_NEGATIVE) {
+                task.back();
+            }
+            task.waitFor(HomeTabActivity.class);
+            assertEquals(button == AlertDialog.BUTTON_NEGATIVE ? 1 : 0, cardsAtStandIn(context, memberId).size());
+        }
     }
 
     @Test
