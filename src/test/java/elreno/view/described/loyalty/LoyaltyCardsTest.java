@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.content.res.Resources;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -29,9 +28,8 @@ import com.melrera.elreno.fan360.enums.AccountConnectionTokenProviderTypeCode;
 import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.util.HashMap;
+import java.util.Arrays;
 import java.util.List;
-import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -39,6 +37,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -52,6 +51,7 @@ import elreno.service.retrofit.RetrofitLoyaltyService;
 import elreno.service.retrofit.callback.ElrenoCallback;
 import elreno.service.retrofit.provider.RetrofitFan360ServiceProvider;
 import elreno.testing.AppTask;
+import elreno.testing.RecordedAnalytics;
 import elreno.testing.TestBackend;
 import elreno.testing.Views;
 import elreno.view.LoyaltyCardRowView;
@@ -59,59 +59,6 @@ import elreno.view.googleCard.LoyaltyBarcodeFullActivity;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoyaltyCardsTest {
-
-    /** A page host of a brand that has set up Google Pay: its four brand strings, and the results it is handed. */
-    public static class GooglePayBrandActivity extends BaseViewPageFragmentTest.PageActivity {
-        static final Map<String, String> BRAND = new HashMap<>();
-        static final List<int[]> RESULTS = new java.util.ArrayList<>();
-
-        static {
-            BRAND.put("brand_google_pay_issuer_name", "Comets");
-            BRAND.put("brand_google_pay_program_name", "Comets Rewards");
-            BRAND.put("brand_google_pay_issuer_id", "3388000000000000001");
-            BRAND.put("brand_google_pay_class_id", "comets_rewards");
-        }
-
-        private Resources mResources;
-
-        /** A bare fragment container: the brand's Resources below only answer the brand strings. */
-        @Override
-        public int getContentResourceID() {
-            return R.layout.activity_full_web_view;
-        }
-
-        @Override
-        public Resources getResources() {
-            if (mResources == null) {
-                Resources base = super.getResources();
-                mResources = new Resources(base.getAssets(), base.getDisplayMetrics(), base.getConfiguration()) {
-                    final String[] names = BRAND.keySet().toArray(new String[0]);
-
-                    @Override
-                    public int getIdentifier(String name, String type, String pkg) {
-                        for (int i = 0; i < names.length; i++) {
-                            if (names[i].equals(name) && "string".equals(type)) {
-                                return 0x7fff0000 + i;
-                            }
-                        }
-                        return super.getIdentifier(name, type, pkg);
-                    }
-
-                    @Override
-                    public String getString(int id) {
-                        return id >= 0x7fff0000 && id < 0x7fff0000 + names.length ? BRAND.get(names[id - 0x7fff0000]) : super.getString(id);
-                    }
-                };
-            }
-            return mResources;
-        }
-
-        @Override
-        protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-            RESULTS.add(new int[]{requestCode, resultCode});
-            super.onActivityResult(requestCode, resultCode, data);
-        }
-    }
 
     static Account loadAccount(Context context, String memberId) {
         AccountManager.getInstance().init(context, memberId, AuthenticationManager.getInstance().getSessionToken(context), ElrenoCallback.of(Account.class));
@@ -199,13 +146,21 @@ public class LoyaltyCardsTest {
         assertTrue(AccountManager.getInstance().getAccount().customerLoyaltyCards.isEmpty());
     }
 
-    @Test
-    public void rewardsAccountAsksToVerifyTheEmailThenGoesToGooglePay() throws IOException {
-        Context context = TestBackend.connect();
-        String memberId = TestBackend.signUp(context);
-        loadAccount(context, memberId);
+    /** The Rewards tab of the home screen the app has reached, and its rewards account card. */
+    static SkiDataLoyaltyView rewardsTab(AppTask task) {
+        HomeTabActivity home = task.waitFor(HomeTabActivity.class);
+        task.settleNetwork();
+        Views.tap(Views.find(home.findViewById(R.id.homeTabBar), "Rewards"));
+        task.settleNetwork();
+        return row(HomeTabActivityTest.shownTab(home).getView().findViewById(R.id.recyclerView), SkiDataLoyaltyView.class);
+    }
 
-        SkiDataLoyaltyView rewards = row(BaseViewPageFragmentTest.openPage(context, "LOYALTY", GooglePayBrandActivity.class), SkiDataLoyaltyView.class);
+    @Test
+    @Config(shadows = RecordedAnalytics.class, instrumentedPackages = "com.google.firebase.analytics")
+    public void rewardsAccountAsksToVerifyTheEmailThenGoesToGooglePay() throws IOException {
+        Context context = AppTask.returningUser();
+        String memberId = TestBackend.signUp(context);
+        SkiDataLoyaltyView rewards = rewardsTab(AppTask.launch());
         assertEquals(View.VISIBLE, rewards.findViewById(R.id.skidataVerifyCard).getVisibility());
         rewards.findViewById(R.id.verifyButton).performClick();
         TestBackend.await(() -> ShadowDialog.getLatestDialog() != null);
@@ -213,19 +168,19 @@ public class LoyaltyCardsTest {
         TestBackend.await(() -> ShadowToast.getLatestToast() != null);
         assertEquals(context.getString(R.string.user_verification_resend_success), ShadowToast.getTextOfLatestToast());
 
-        // the member opens the mail's link
+        // the member opens the mail's link, then starts the app again
         HttpURLConnection link = (HttpURLConnection) new URL(TestBackend.stub().getBaseUrl() + "verify-email/" + memberId).openConnection();
         assertEquals(200, link.getResponseCode());
-
-        rewards = row(BaseViewPageFragmentTest.openPage(context, "LOYALTY", GooglePayBrandActivity.class), SkiDataLoyaltyView.class);
+        TestBackend.connect();
+        AppTask task = AppTask.launch();
+        rewards = rewardsTab(task);
         assertEquals(View.VISIBLE, rewards.findViewById(R.id.skidataConnectedCard).getVisibility());
         View addToWallet = rewards.findViewById(R.id.addToWalletButton);
         assertEquals(View.VISIBLE, addToWallet.getVisibility());
-        GooglePayBrandActivity.RESULTS.clear();
+        RecordedAnalytics.EVENTS.clear();
         addToWallet.performClick();
-        TestBackend.await(() -> !GooglePayBrandActivity.RESULTS.isEmpty());
-        assertEquals(1251, GooglePayBrandActivity.RESULTS.get(0)[0]);
-        assertEquals(Activity.RESULT_OK, GooglePayBrandActivity.RESULTS.get(0)[1]);
+        task.settle();
+        assertEquals(Arrays.asList("Add_Loyalty_Card_To_Wallet_Successful category=Loyalty"), RecordedAnalytics.EVENTS);
     }
 
     @Test
