@@ -33,7 +33,7 @@ public class PollCardView extends QACardView<PollCommRowDescriptor> implements E
         // expiry callback.
         if (mPollView == null) {
             mPollView = new PollView(getContext());
-            addView(mPollView);
+            addView(mPollView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
         }
         mPollView.setShowNoImagePadding(false);
         mPollView.setData(getData());

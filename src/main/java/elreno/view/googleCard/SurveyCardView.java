@@ -36,7 +36,7 @@ public class SurveyCardView extends QACardView<SurveyCommRowDescriptor> implemen
         // callback.
         if (mSurveyView == null) {
             mSurveyView = new SurveyView(getContext());
-            addView(mSurveyView);
+            addView(mSurveyView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
         }
 
         mSurveyView.setShowNoImagePadding(false);

@@ -17,6 +17,7 @@ import com.melrera.elreno.fan360.config.viewDescriptor.SurveyCommRowDescriptor;
 import com.melrera.elreno.fan360.enums.CustomerCommunicationStatusTypeCode;
 
 import java.io.IOException;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -25,9 +26,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import elreno.module.BaseViewPageFragmentTest;
+import elreno.module.main.HomeTabActivity;
+import elreno.module.main.HomeTabActivityTest;
 import elreno.service.retrofit.RetrofitCommunicationService;
 import elreno.service.retrofit.provider.RetrofitFan360ServiceProvider;
+import elreno.testing.AppTask;
 import elreno.testing.TestBackend;
+import elreno.testing.Views;
 import elreno.view.PollCommRowView;
 import elreno.view.SurveyCommRowView;
 
@@ -73,27 +78,31 @@ public class PollViewTest {
     }
 
     @Test
-    public void answersReachTheStandInAndItsCountsShow() {
-        Context context = TestBackend.connect();
+    public void answersTappedOnTheHomeCardsReachTheStandInAndItsCountsShow() {
+        Context context = AppTask.returningUser();
         String memberId = TestBackend.signUp(context);
-        RecyclerView list = BaseViewPageFragmentTest.openPage(context, "HOME");
+        AppTask task = AppTask.launch();
+        HomeTabActivity home = task.waitFor(HomeTabActivity.class);
+        task.settleNetwork();
+        RecyclerView list = HomeTabActivityTest.shownTab(home).getView().findViewById(R.id.recyclerView);
 
         View poll = row(list, PollCommRowView.class);
-        buttons(poll, new HashMap<>()).get("poll-1-a").performClick();
+        Views.touch(buttons(poll, new HashMap<>()).get("poll-1-b"));
         TestBackend.await(() -> body(service(context).getPollDetailsById("poll-1", memberId, null)).status.key == CustomerCommunicationStatusTypeCode.RESPONDED);
         PollCommRowDescriptor answered = body(service(context).getPollDetailsById("poll-1", memberId, null));
         for (Answer answer : answered.answers) {
-            assertEquals(answer.id.equals("poll-1-a"), answer.userSelected);
+            assertEquals(answer.id.equals("poll-1-b"), answer.userSelected);
             TestBackend.await(() -> (answer.metrics.displayPercentage + "%").equals(percent(buttons(poll, new HashMap<>()).get(answer.id))));
         }
 
         View survey = row(list, SurveyCommRowView.class);
-        buttons(survey, new HashMap<>()).get("survey-1-b").performClick();
+        Views.touch(buttons(survey, new HashMap<>()).get("survey-1-c"));
         TextView header = survey.findViewById(R.id.pollAnsweredHeader);
         TestBackend.await(() -> header.getVisibility() == View.VISIBLE);
         SurveyCommRowDescriptor surveyAnswered = body(service(context).getSurveyDetailsById("survey-1", memberId, null));
         assertEquals(CustomerCommunicationStatusTypeCode.RESPONDED, surveyAnswered.status.key);
-        assertTrue(surveyAnswered.answers.get(1).userSelected);
+        assertTrue(surveyAnswered.answers.get(2).userSelected);
+        assertEquals(Arrays.asList("StartupActivity", "HomeTabActivity"), task.screens);
     }
 
     @Test
