@@ -24,6 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import elreno.manager.AccountManager;
 import elreno.module.main.HomeTabActivity;
+import elreno.module.main.HomeTabActivityTest;
 import elreno.testing.AppTask;
 
 @RunWith(RobolectricTestRunner.class)
@@ -32,6 +33,15 @@ public class ProfileActivityTest {
     /** The profile form as the member opens it: Settings, then Edit profile. */
     public static ProfileActivity openProfile(AppTask task) {
         SettingsActivityTest.openSettings(task).findViewById(R.id.editProfileLink).performClick();
+        ProfileActivity profile = task.waitFor(ProfileActivity.class);
+        task.settle();
+        return profile;
+    }
+
+    /** Back from the form to Settings, then Edit profile again. */
+    private static ProfileActivity reopenProfile(AppTask task) {
+        task.back();
+        task.top().findViewById(R.id.editProfileLink).performClick();
         ProfileActivity profile = task.waitFor(ProfileActivity.class);
         task.settle();
         return profile;
@@ -72,6 +82,9 @@ public class ProfileActivityTest {
             }
         }
         task.settleNetwork();
+        // the Me page shown before the edit stays, and offers the changed page by "tap to refresh"
+        HomeTabActivityTest.shownTab(home).getView().findViewById(R.id.tapRefreshButton).performClick();
+        task.settle();
         assertTrue(SettingsActivityTest.withText(home.findViewById(R.id.homeViewPager), "Grace Fan") != null);
     }
 
@@ -84,10 +97,7 @@ public class ProfileActivityTest {
         profile.findViewById(R.id.profileSaveButton).performClick();
         task.settleNetwork();
 
-        task.back();
-        task.top().findViewById(R.id.editProfileLink).performClick();
-        profile = task.waitFor(ProfileActivity.class);
-        task.settle();
+        profile = reopenProfile(task);
         assertEquals("5550001111", ((EditText) profile.findViewById(R.id.profileMobile)).getText().toString());
         assertEquals("90210", ((EditText) profile.findViewById(R.id.profilePostalCode)).getText().toString());
 
@@ -134,7 +144,6 @@ public class ProfileActivityTest {
         assertTrue(added);
 
         // the new address is the account's contact e-mail: the profile opened again shows it
-        task.back();
-        assertEquals(address, ((TextView) openProfile(task).findViewById(R.id.profileEmail)).getText().toString());
+        assertEquals(address, ((TextView) reopenProfile(task).findViewById(R.id.profileEmail)).getText().toString());
     }
 }
