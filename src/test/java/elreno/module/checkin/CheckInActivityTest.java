@@ -20,6 +20,7 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -35,19 +36,25 @@ import elreno.testing.Views;
 @Config(shadows = {PlayLocationShadows.Fused.class, PlayLocationShadows.Settings.class}, qualifiers = "h2000dp")
 public class CheckInActivityTest {
 
-    @Test
-    public void fanThreeKilometresFromTheVenueIsRefused() {
+    /** A new member at the given latitude, on the venue's meridian, taps Check in on the Match day page. */
+    private static AppTask checkInFrom(double latitude) {
         Context context = AppTask.returningUser();
         TestBackend.signUp(context);
-        Location away = new Location(LocationManager.GPS_PROVIDER);
-        away.setLatitude(45.0282);
-        away.setLongitude(-93.1002);
-        away.setAccuracy(10);
-        away.setTime(System.currentTimeMillis());
-        shadowOf((LocationManager) context.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(away);
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(latitude);
+        location.setLongitude(-93.1002);
+        location.setAccuracy(10);
+        location.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) context.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
 
         AppTask task = AppTask.launch();
         task.tapInTab("Match day", "Check in");
+        return task;
+    }
+
+    @Test
+    public void fanThreeKilometresFromTheVenueIsRefused() {
+        AppTask task = checkInFrom(45.0282);
         TestBackend.await(() -> {
             task.settle();
             return "Check-in is only possible at Comet Park".equals(ShadowToast.getTextOfLatestToast());
@@ -59,17 +66,8 @@ public class CheckInActivityTest {
 
     @Test
     public void fanAtTheVenueChecksInOptsInToAutoCheckInAndSeesTheJournalStats() {
-        Context context = AppTask.returningUser();
-        TestBackend.signUp(context);
-        Location atVenue = new Location(LocationManager.GPS_PROVIDER);
-        atVenue.setLatitude(45.0012);
-        atVenue.setLongitude(-93.1002);
-        atVenue.setAccuracy(10);
-        atVenue.setTime(System.currentTimeMillis());
-        shadowOf((LocationManager) context.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(atVenue);
-
-        AppTask task = AppTask.launch();
-        task.tapInTab("Match day", "Check in");
+        AppTask task = checkInFrom(45.0012);
+        Context context = RuntimeEnvironment.getApplication();
         task.waitFor(CheckInActivity.class);
         TestBackend.await(() -> {
             task.settle();
