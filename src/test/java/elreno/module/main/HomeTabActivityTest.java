@@ -7,7 +7,6 @@ import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -138,7 +137,7 @@ public class HomeTabActivityTest {
                 "Match day", "Comet Park", "Me", "Resale", "Shop", "Inbox*", "Welcome"), tabNames(home));
 
         // Signed out, the next user starts with none of the member's tabs or alerts.
-        task.top().startActivity(new Intent(context, SettingsActivity.class));
+        task.tapInTab("Me", "Settings");
         shadowOf(task.waitFor(SettingsActivity.class)).clickMenuItem(R.id.profileLogout);
         shadowOf(task.waitFor(LogInSignInLandingActivity.class)).clickMenuItem(R.id.skip);
         task.waitFor(SkipActivity.class).findViewById(R.id.skipNoButtn).performClick();

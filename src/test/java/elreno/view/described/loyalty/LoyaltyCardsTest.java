@@ -111,11 +111,7 @@ public class LoyaltyCardsTest {
         String memberId = TestBackend.signUp(context);
         saveCard(context, memberId, "4400123");
         AppTask task = AppTask.launch();
-        HomeTabActivity home = task.waitFor(HomeTabActivity.class);
-        task.settleNetwork();
-        Views.tap(Views.find(home.findViewById(R.id.homeTabBar), "Rewards"));
-        task.settleNetwork();
-        LoyaltyCardRowView row = row(HomeTabActivityTest.shownTab(home).getView().findViewById(R.id.recyclerView), LoyaltyCardRowView.class);
+        LoyaltyCardRowView row = rewardsTab(task, LoyaltyCardRowView.class);
 
         for (int button : new int[]{AlertDialog.BUTTON_NEGATIVE, AlertDialog.BUTTON_POSITIVE}) {
             row.findViewById(R.id.loyaltyCard).performClick();
@@ -151,13 +147,13 @@ public class LoyaltyCardsTest {
         assertNull(Views.find(form, "My card: 4400456"));
     }
 
-    /** The Rewards tab of the home screen the app has reached, and its rewards account card. */
-    static SkiDataLoyaltyView rewardsTab(AppTask task) {
+    /** The Rewards tab of the home screen the app has reached, and its row of the given type. */
+    static <T extends View> T rewardsTab(AppTask task, Class<T> type) {
         HomeTabActivity home = task.waitFor(HomeTabActivity.class);
         task.settleNetwork();
         Views.tap(Views.find(home.findViewById(R.id.homeTabBar), "Rewards"));
         task.settleNetwork();
-        return row(HomeTabActivityTest.shownTab(home).getView().findViewById(R.id.recyclerView), SkiDataLoyaltyView.class);
+        return row(HomeTabActivityTest.shownTab(home).getView().findViewById(R.id.recyclerView), type);
     }
 
     @Test
@@ -165,7 +161,7 @@ public class LoyaltyCardsTest {
     public void rewardsAccountAsksToVerifyTheEmailThenGoesToGooglePay() throws IOException {
         Context context = AppTask.returningUser();
         String memberId = TestBackend.signUp(context);
-        SkiDataLoyaltyView rewards = rewardsTab(AppTask.launch());
+        SkiDataLoyaltyView rewards = rewardsTab(AppTask.launch(), SkiDataLoyaltyView.class);
         assertEquals(View.VISIBLE, rewards.findViewById(R.id.skidataVerifyCard).getVisibility());
         rewards.findViewById(R.id.verifyButton).performClick();
         TestBackend.await(() -> ShadowDialog.getLatestDialog() != null);
@@ -178,7 +174,7 @@ public class LoyaltyCardsTest {
         assertEquals(200, link.getResponseCode());
         TestBackend.connect();
         AppTask task = AppTask.launch();
-        rewards = rewardsTab(task);
+        rewards = rewardsTab(task, SkiDataLoyaltyView.class);
         assertEquals(View.VISIBLE, rewards.findViewById(R.id.skidataConnectedCard).getVisibility());
         View addToWallet = rewards.findViewById(R.id.addToWalletButton);
         assertEquals(View.VISIBLE, addToWallet.getVisibility());
