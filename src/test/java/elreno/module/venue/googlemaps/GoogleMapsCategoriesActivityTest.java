@@ -17,6 +17,7 @@ import com.google.android.gms.maps.model.LatLng;
 import com.melrera.elreno.core.R;
 
 import java.util.List;
+import java.util.stream.Collectors;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,13 +25,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import elreno.setting.ElrenoSettings;
+import elreno.testing.AppTask;
 import elreno.testing.PlayLocationShadows;
 import elreno.testing.TestBackend;
 import elreno.testing.Views;
 import elreno.util.ElrenoNavigator;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {PlayLocationShadows.Fused.class, PlayLocationShadows.Settings.class})
+@Config(shadows = {PlayLocationShadows.Fused.class, PlayLocationShadows.Settings.class}, qualifiers = "h2000dp")
 public class GoogleMapsCategoriesActivityTest {
 
     static <T extends Activity> T follow(Activity from, Class<T> to) {
@@ -40,7 +43,7 @@ public class GoogleMapsCategoriesActivityTest {
     }
 
     @Test
-    public void categoriesPointsFilterAndDetailFromTheVenueKml() {
+    public void cometParkCategoriesOpenTheMapAndItsFilter() {
         Context context = TestBackend.connect();
         shadowOf((Application) context).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         Location atKitchen = new Location(LocationManager.GPS_PROVIDER);
@@ -70,17 +73,56 @@ public class GoogleMapsCategoriesActivityTest {
         assertEquals(context.getString(R.string.venue_see_results, 1), ((android.widget.Button) filter.findViewById(R.id.resultText)).getText().toString());
         filter.findViewById(R.id.resultText).performClick();
         assertTrue(filter.isFinishing());
+    }
 
-        GoogleMapsCategoryPointListActivity points = Robolectric.buildActivity(GoogleMapsCategoryPointListActivity.class,
-                new Intent(context, GoogleMapsCategoryPointListActivity.class).putExtra("name", "Food")).setup().get();
-        View filtered = points.findViewById(R.id.pointListRecyclerView);
-        TestBackend.await(() -> Views.find(filtered, "North Stand Kitchen") != null);
-        assertTrue(Views.find(filtered, "Orbit Cafe") == null);
+    /** A member taps the Club page's Academy ground button, then its Food category: the ground's KML opens lists. */
+    private static List<String> academyFood(AppTask task, boolean locationAllowed) {
+        task.tapInTab("Club", "Academy ground");
+        GoogleMapsCategoriesActivity categories = task.waitFor(GoogleMapsCategoriesActivity.class);
+        if (!locationAllowed) {
+            task.answerPermission(false);
+        }
+        View list = categories.findViewById(R.id.fragmentContainer);
+        TestBackend.await(() -> {
+            task.settle();
+            return Views.find(list, "Pitches") != null;
+        });
+        assertEquals(List.of("Food", "Pitches"), Views.texts(list));
+        Views.tap(Views.find(list, "Food"));
+        View points = task.waitFor(GoogleMapsCategoryPointListActivity.class).findViewById(R.id.pointListRecyclerView);
+        TestBackend.await(() -> {
+            task.settle();
+            return Views.find(points, "Tea Hut") != null;
+        });
+        return Views.texts(points).stream().filter(t -> t.equals("Tea Hut") || t.equals("Clubhouse Bar")).collect(Collectors.toList());
+    }
 
-        Views.tap(Views.find(filtered, "North Stand Kitchen"));
-        Intent detail = shadowOf(points).peekNextStartedActivity();
-        assertEquals(new LatLng(45.0016, -93.1004), detail.getParcelableExtra("currentLatLng"));
-        GoogleMapsPointDetailActivity point = follow(points, GoogleMapsPointDetailActivity.class);
-        assertEquals("North Stand Kitchen", ((android.widget.TextView) point.findViewById(R.id.pointDetailName)).getText().toString());
+    @Test
+    public void academyGroundListsAMemberNearestPointsFirstAndAPointOpensItsDetail() {
+        Context context = AppTask.returningUser();
+        TestBackend.signUp(context);
+        Location atTeaHut = new Location(LocationManager.GPS_PROVIDER);
+        atTeaHut.setLatitude(45.0149);
+        atTeaHut.setLongitude(-93.1306);
+        atTeaHut.setAccuracy(10);
+        atTeaHut.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) context.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(atTeaHut);
+        AppTask task = AppTask.launch();
+        assertEquals(List.of("Tea Hut", "Clubhouse Bar"), academyFood(task, true));
+
+        Views.tap(Views.find(task.top().findViewById(R.id.pointListRecyclerView), "Clubhouse Bar"));
+        GoogleMapsPointDetailActivity point = task.waitFor(GoogleMapsPointDetailActivity.class);
+        assertEquals(new LatLng(45.0156, -93.1298), point.getIntent().getParcelableExtra("currentLatLng"));
+        assertEquals("Clubhouse Bar", ((android.widget.TextView) point.findViewById(R.id.pointDetailName)).getText().toString());
+    }
+
+    @Test
+    public void academyGroundListsPointsByNameWhenLocationIsRefused() {
+        Context context = TestBackend.connect();
+        ElrenoSettings.INSTANCE.setHasAcceptedTerms(context, true);
+        TestBackend.signUp(context);
+        AppTask task = AppTask.launch();
+        task.answerPermission(false);
+        assertEquals(List.of("Clubhouse Bar", "Tea Hut"), academyFood(task, false));
     }
 }
