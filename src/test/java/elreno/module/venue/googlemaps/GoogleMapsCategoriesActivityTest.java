@@ -42,16 +42,21 @@ public class GoogleMapsCategoriesActivityTest {
         return Robolectric.buildActivity(to, next).setup().get();
     }
 
+    /** The device's location is the given point. */
+    private static void fanAt(Context context, double latitude, double longitude) {
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(latitude);
+        location.setLongitude(longitude);
+        location.setAccuracy(10);
+        location.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) context.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
+    }
+
     @Test
     public void cometParkCategoriesOpenTheMapAndItsFilter() {
         Context context = TestBackend.connect();
         shadowOf((Application) context).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        Location atKitchen = new Location(LocationManager.GPS_PROVIDER);
-        atKitchen.setLatitude(45.0016);
-        atKitchen.setLongitude(-93.1004);
-        atKitchen.setAccuracy(10);
-        atKitchen.setTime(System.currentTimeMillis());
-        shadowOf((LocationManager) context.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(atKitchen);
+        fanAt(context, 45.0016, -93.1004);
 
         GoogleMapsCategoriesActivity categories = Robolectric.buildActivity(GoogleMapsCategoriesActivity.class,
                 ElrenoNavigator.generateInternalNavigationIntent(context, "elreno-internal://venuemap?venueId=venue-park")).setup().get();
@@ -101,12 +106,7 @@ public class GoogleMapsCategoriesActivityTest {
     public void academyGroundListsAMemberNearestPointsFirstAndAPointOpensItsDetail() {
         Context context = AppTask.returningUser();
         TestBackend.signUp(context);
-        Location atTeaHut = new Location(LocationManager.GPS_PROVIDER);
-        atTeaHut.setLatitude(45.0149);
-        atTeaHut.setLongitude(-93.1306);
-        atTeaHut.setAccuracy(10);
-        atTeaHut.setTime(System.currentTimeMillis());
-        shadowOf((LocationManager) context.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(atTeaHut);
+        fanAt(context, 45.0149, -93.1306);
         AppTask task = AppTask.launch();
         assertEquals(List.of("Tea Hut", "Clubhouse Bar"), academyFood(task, true));
 
