@@ -113,10 +113,16 @@ public abstract class CloneableObject<T extends CloneableObject<T>> implements C
 
                         } else if (isCollection) {
                             Collection<Object> collection = Collection.class.cast(field.get(srcObject));
-                            // Empty collections are shared, not copied, so the clone and the
-                            // source hold the same instance.
+                            // Empty collections get a fresh instance of the same class when it has
+                            // a public no-arg constructor, and are shared otherwise.
                             if (collection.isEmpty()) {
-                                field.set(destObject, field.get(srcObject));
+                                Collection<Object> emptyClone = collection;
+                                try {
+                                    emptyClone = collection.getClass().newInstance();
+                                } catch (ReflectiveOperationException e) {
+                                    // No usable constructor, typically an immutable empty collection
+                                }
+                                field.set(destObject, emptyClone);
                             } else {
                                 // This needs the collection class to have a public no-arg
                                 // constructor. Elements are cloned one by one in iteration order.
@@ -139,10 +145,14 @@ public abstract class CloneableObject<T extends CloneableObject<T>> implements C
                                 Constructor[] ctors = map.getClass().getConstructors();
                                 // Falls back to a HashMap, so the clone's map may be a different
                                 // class than the source's.
-                                if (ctors.length == 0 || !ctors[0].isAccessible()) {
+                                if (ctors.length == 0) {
                                     mapClone = new HashMap<>();
                                 } else {
-                                    mapClone = (Map<Object, Object>) map.getClass().newInstance();
+                                    try {
+                                        mapClone = (Map<Object, Object>) map.getClass().newInstance();
+                                    } catch (ReflectiveOperationException e) {
+                                        mapClone = new HashMap<>();
+                                    }
                                 }
                                 for (Object key : map.keySet()) {
                                     mapClone.put(cloneObject(key), cloneObject(map.get(key)));
@@ -193,10 +203,10 @@ public abstract class CloneableObject<T extends CloneableObject<T>> implements C
             //return the new object
             result = ois.readObject();
         } catch (IOException e) {
-            // Any serialization failure yields null, which then becomes the field's value.
-            return null;
+            // Any serialization failure is rethrown unchecked, so no null copy is stored.
+            throw new RuntimeException(e);
         } catch (ClassNotFoundException e) {
-            return null;
+            throw new RuntimeException(e);
         }
         return result;
     }
