@@ -88,7 +88,7 @@ public class CIELABColor
         double sL = 1 + ((0.015 * varL)/Math.sqrt(20 + varL));
 
         double varBar = (Math.sqrt(Math.pow(aStar, 2) + Math.pow(bStar, 2)) + Math.sqrt(Math.pow(other.aStar, 2) + Math.pow(other.bStar, 2)))/2;
-        double gFactor = 1 - Math.sqrt(Math.pow(varBar, 7)/(Math.pow(varBar, 7) + 30.0));
+        double gFactor = 1 - Math.sqrt(Math.pow(varBar, 7)/(Math.pow(varBar, 7) + Math.pow(25.0, 7)));
         double aPrimeSub1 = aStar + (aStar / 2.0)*gFactor;
         double aPrimeSub2 = other.aStar + (other.aStar / 2.0)*gFactor;
         double cPrimeSub2 = Math.sqrt(Math.pow(aPrimeSub2, 2) + Math.pow(other.bStar, 2));
@@ -148,7 +148,7 @@ public class CIELABColor
             - (0.20 * Math.cos(Math.toRadians(4*hPrimeBarFactor - 63)))));
 
         double ROSub1 = (30.0 * Math.exp(-1 * Math.pow((hPrimeBarFactor - 275.0)/25.0, 2)));
-        double ROSub2 = Math.sqrt(Math.pow(cPrimeBar, 7)/(Math.pow(cPrimeBar, 7) + 30.0));
+        double ROSub2 = Math.sqrt(Math.pow(cPrimeBar, 7)/(Math.pow(cPrimeBar, 7) + Math.pow(25.0, 7)));
         double ROT = -2 * ROSub2 * Math.sin(Math.toRadians(2 * ROSub1));
 
         // The last term couples the chroma and hue differences through the rotation factor.
