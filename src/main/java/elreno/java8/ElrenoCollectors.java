@@ -32,7 +32,7 @@ public class ElrenoCollectors {
 					left.putAll(right);
 					return left;
 				},
-				Collector.Characteristics.CONCURRENT);
+				Collector.Characteristics.IDENTITY_FINISH);
 	}
 
 	private static <T, K extends Serializable> BiConsumer<Bundle, T> accumulate(
