@@ -41,7 +41,7 @@ public class AccountManager {
     /**
      * Single shared instance, created lazily by getInstance().
      */
-    private static AccountManager sAccountManager;
+    private static volatile AccountManager sAccountManager;
     /**
      * Null until init succeeds, reinitializeElrenoFromAccount or setAccount stores one, and again
      * after clear(). Every update method checks it first and reports failure instead of sending a
@@ -308,7 +308,7 @@ public class AccountManager {
 
     /**
      * When the phone has an id and its number equals the preferred phone's number, no request is
-     * sent and neither handler is called.
+     * sent and successHandler is called.
      */
     public void updatePhone(final Context c, Phone phone,
             final Callable<Boolean> successHandler, final Callable<Boolean> failureHandler) {
@@ -330,6 +330,8 @@ public class AccountManager {
                 if (!(phone.number.equals(mAccount.getPreferredPhone().number))) {
                     service.updateAccountPhone(mAccount.id, phone.id, phone)
                             .enqueue(getDefaultUpdateCallback(c, successHandler, failureHandler));
+                } else {
+                    CallableInvoker.invoke(successHandler);
                 }
             }
         } else {
@@ -356,8 +358,7 @@ public class AccountManager {
     }
 
     /**
-     * Only the postal code is compared against the preferred address. A changed address with the
-     * same postal code sends nothing and calls neither handler.
+     * An address without an id is added. An address with an id is always sent as an update.
      */
     public void updateAddress(final Context c, Address address,
             final Callable<Boolean> successHandler, final Callable<Boolean> failureHandler) {
@@ -374,11 +375,9 @@ public class AccountManager {
                 service.addAddressToAccount(mAccount.id, address)
                         .enqueue(getDefaultUpdateCallback(c, successHandler, failureHandler));
             } else {
-                // Update account address only if the postal code has changed.
-                if (!(address.postalCode.equals(mAccount.getPreferredAddress().postalCode))) {
-                    service.updateAccountAddress(mAccount.id, address.id, address)
-                            .enqueue(getDefaultUpdateCallback(c, successHandler, failureHandler));
-                }
+                // Update the existing account address.
+                service.updateAccountAddress(mAccount.id, address.id, address)
+                        .enqueue(getDefaultUpdateCallback(c, successHandler, failureHandler));
             }
         } else {
             CallableInvoker.invoke(failureHandler);
