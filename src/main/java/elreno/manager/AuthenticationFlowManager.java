@@ -250,8 +250,11 @@ public class AuthenticationFlowManager implements DialogInterface.OnDismissListe
      */
     @Override
     public void onDismiss(DialogInterface dialog) {
-        // Passes false, so the partial-account redirect is never taken from here. mActivity must
-        // be set and still referenced.
-        authenticationComplete(mActivity.get(), false);
+        // Passes false, so the partial-account redirect is never taken from here. Nothing happens
+        // unless mActivity is set and still referenced.
+        ElrenoActivity activity = mActivity != null ? mActivity.get() : null;
+        if (activity != null) {
+            authenticationComplete(activity, false);
+        }
     }
 }
