@@ -22,7 +22,7 @@ public class FirebaseAnalyticsManager {
     private final static String CATEGORY_NAME = "category";
 
     private FirebaseAnalytics mFirebaseAnalytics;
-    private static FirebaseAnalyticsManager sAnalyticsManager;
+    private static volatile FirebaseAnalyticsManager sAnalyticsManager;
 
     private FirebaseAnalyticsManager( Context context) {
         mFirebaseAnalytics = FirebaseAnalytics.getInstance(context);
