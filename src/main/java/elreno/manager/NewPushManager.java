@@ -86,8 +86,10 @@ public class NewPushManager {
                                    Response<ResponseBody> response) {
                 // Runs before the caller's callback so that optIn and optOut, which re-enter
                 // themselves from that callback, find the id already stored and take their
-                // non-empty branch instead of registering again.
-                registerId(context, regId);
+                // non-empty branch instead of registering again. Only an accepted id is stored.
+                if (response.isSuccessful()) {
+                    registerId(context, regId);
+                }
 
                 if (callback != null) {
                     callback.onResponse(call, response);
