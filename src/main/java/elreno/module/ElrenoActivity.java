@@ -87,6 +87,7 @@ public abstract class ElrenoActivity extends BaseElrenoActivity implements Servi
     private boolean mParseExtrasCalled;
     private RadioBroadcastReceiver mRadioBroadcastReceiver;
     private RadioService mRadioService;
+    private boolean mRadioServiceBound;
     private FrameLayout mDockedPlayerContainer;
     private CustomProgressDialogFragment mProgressDialog;
     private boolean mPendingProgress;
@@ -358,6 +359,7 @@ public abstract class ElrenoActivity extends BaseElrenoActivity implements Servi
     {
         Intent intent = new Intent(this, RadioService.class);
         bindService(intent, this, Context.BIND_AUTO_CREATE);
+        mRadioServiceBound = true;
     }
 
     @SuppressLint("ClickableViewAccessibility")
@@ -366,20 +368,27 @@ public abstract class ElrenoActivity extends BaseElrenoActivity implements Servi
     {
         super.onStop();
 
-        // mRadioService is set only after onServiceConnected, so unbinding happens only once a
-        // connection has completed.
+        // mRadioService is set only after onServiceConnected, but the binding is released even
+        // when no connection has completed yet.
         if (mRadioService != null)
         {
             mRadioService.removeOnRadioServiceStateChangedListener(this);
-            unbindService(this);
             mRadioService = null;
+        }
+        if (mRadioServiceBound)
+        {
+            unbindService(this);
+            mRadioServiceBound = false;
         }
         if (mRadioBroadcastReceiver != null)
         {
             LocalBroadcastManager.getInstance(this).unregisterReceiver(mRadioBroadcastReceiver);
             mRadioBroadcastReceiver = null;
         }
-        mDockedPlayerContainer.setOnTouchListener(null);
+        if (mDockedPlayerContainer != null)
+        {
+            mDockedPlayerContainer.setOnTouchListener(null);
+        }
     }
 
     @Override
