@@ -273,6 +273,12 @@ public class RadioPlayerFragment extends BaseModuleFragment implements ServiceCo
         // Unbinding also sends the hide broadcast, so destroying the fragment docks or closes the
         // player.
         unBindRadioService();
+        if (mHandler != null) {
+            mHandler.removeCallbacks(mTimeProgressUpdater);
+        }
+        if (mRadioService != null) {
+            mRadioService.removeOnRadioServiceStateChangedListener(this);
+        }
         super.onDestroy();
     }
 
