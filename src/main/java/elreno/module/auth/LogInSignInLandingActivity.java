@@ -31,13 +31,15 @@ public class LogInSignInLandingActivity extends AuthActivity {
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        Fragment fragment = new LogInSignInLandingFragment();
-        // The fragment reads the deep link, the authenticated intent and the login message from
-        // these extras.
-        fragment.setArguments(getIntent().getExtras());
-        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
-        fragmentTransaction.add(R.id.fragmentContainer, fragment);
-        fragmentTransaction.commit();
+        if (savedInstanceState == null) {
+            Fragment fragment = new LogInSignInLandingFragment();
+            // The fragment reads the deep link, the authenticated intent and the login message from
+            // these extras.
+            fragment.setArguments(getIntent().getExtras());
+            FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+            fragmentTransaction.add(R.id.fragmentContainer, fragment);
+            fragmentTransaction.commit();
+        }
 
         withTransparentToolbar(findViewById(R.id.fragmentContainer), false);
     }
