@@ -119,7 +119,7 @@ public class LoginFragment extends BaseModuleFragment implements AuthenticationM
         forgotPasswordBuilder.setMessage(R.string.sign_in_reset_password_instruction);
 
         final EditText resetPasswordText = new EditText(getActivity());
-        resetPasswordText.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+        resetPasswordText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
 
         forgotPasswordBuilder.setView(resetPasswordText);
 
