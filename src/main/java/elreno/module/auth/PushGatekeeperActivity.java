@@ -34,6 +34,7 @@ public class PushGatekeeperActivity extends AppCompatActivity {
         if ((getIntent().getFlags() & Intent.FLAG_ACTIVITY_LAUNCHED_FROM_HISTORY) != 0) {
             // exit early from reopening from recently opened apps list
             startActivity(getPackageManager().getLaunchIntentForPackage(getPackageName()));
+            finish();
             return;
         }
 
