@@ -149,7 +149,7 @@ public class SignInSelectionActivity extends AuthActivity implements Authenticat
                                 } catch (TwitterException e) {
                                     return null;
                                 } catch (NullPointerException e) {
-                                    return new AccessToken("", "");
+                                    return null;
                                 }
                             }
 
@@ -157,6 +157,8 @@ public class SignInSelectionActivity extends AuthActivity implements Authenticat
                             protected void onPostExecute(AccessToken accessToken) {
                                 if (accessToken == null) {
                                     ElrenoLogger.showPrettyError(SignInSelectionActivity.this, "Token received is null", "Failed to get access token");
+                                    hideProgress();
+                                    return;
                                 } else if (TextUtils.isEmpty(accessToken.getToken()) || TextUtils.isEmpty(accessToken.getTokenSecret())) {
                                     return;
                                 }
@@ -281,6 +283,7 @@ public class SignInSelectionActivity extends AuthActivity implements Authenticat
 
             @Override
             public void onFailure(Call<Account> call, Throwable t) {
+                hideProgress();
                 ElrenoLogger.showPrettyError(context, t, R.string.login_user_load_error);
             }
         });
