@@ -205,7 +205,7 @@ public class SignInSelectionFragment extends BaseModuleFragment implements View.
         }
         if(!TextUtils.isEmpty(config.backgroundColor)) {
             // MULTIPLY tints the existing background drawable rather than replacing it.
-            button.getBackground().setColorFilter(ColorUtil.getColorFromHexString(config.backgroundColor), PorterDuff.Mode.MULTIPLY);
+            button.getBackground().mutate().setColorFilter(ColorUtil.getColorFromHexString(config.backgroundColor), PorterDuff.Mode.MULTIPLY);
         }
 
         button.setTag(config.type);
