@@ -78,7 +78,7 @@ public class SignUpActivity extends AuthActivity implements OnActionBarActionEna
    public void onActionBarActionEnabled(boolean enabled) {
       // The menu is not inflated yet, so there is no item to change.
       if(mSignUp == null) {
-         mPendingEnable = true;
+         mPendingEnable = enabled;
       } else {
          mSignUp.setEnabled(enabled);
          mPendingEnable = false;
@@ -134,6 +134,7 @@ public class SignUpActivity extends AuthActivity implements OnActionBarActionEna
 
    @Override
    public void onUnauthorizedError(Throwable t) {
+      hideProgress();
       ElrenoLogger.showDebugMessage(this, t);
    }
 
