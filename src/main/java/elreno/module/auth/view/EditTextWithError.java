@@ -103,6 +103,10 @@ public class EditTextWithError extends RelativeLayout {
       }
       // Errors are displayed upper-cased.
       if (!TextUtils.isEmpty(error)) {
+         if (mAnimator.getListeners() != null && mAnimator.isRunning()) {
+            mAnimator.removeAllListeners();
+            mAnimator.reverse();
+         }
          mError.setText(LocalizedStringUtil.toUpperCase(error));
          mError.setVisibility(View.VISIBLE);
       } else if (mError.getVisibility() == View.VISIBLE) {
