@@ -124,12 +124,15 @@ public final class RelatedOrgGroupAdapterHelper {
     // Maps each header position in the flat list to its group, in order
     private void initializeHeaderIndexMapping() {
         mHeaderIndexMap = new SparseArray<>();
-        // The n-th null found maps to the n-th group, so in the example above 0 maps to A and 3
-        // maps to B.
+        List<RelatedOrgListDisplayGroup> headerGroups = mValues.stream()
+            .filter(group -> group.parentId != null)
+            .collect(Collectors.toList());
+        // The n-th null found maps to the n-th group with a parentId, so in the example above 0
+        // maps to A and 3 maps to B.
         IntStream.range(0, mFlatList.size())
             .filter(index -> mFlatList.get(index) == null)
             .boxed()
-            .forEach(index -> mHeaderIndexMap.put(index, mValues.get(mHeaderIndexMap.size())));
+            .forEach(index -> mHeaderIndexMap.put(index, headerGroups.get(mHeaderIndexMap.size())));
     }
 
     public void clear() {
