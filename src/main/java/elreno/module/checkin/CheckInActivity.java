@@ -148,8 +148,8 @@ public class CheckInActivity extends ElrenoActivity implements Observer<Location
                     LocalLocationManager.INSTANCE.getLocationUpdates(this); // Start Listen Location
             },
             e -> {
-                // Only resolvable failures are acted on. Any other failure starts no location
-                // updates.
+                // Resolvable failures show the settings dialog. Any other failure shows an error
+                // and closes the activity.
                 if (e instanceof ResolvableApiException) {
                     // Location settings are not satisfied, but this can be fixed
                     // by showing the user a dialog.
@@ -161,7 +161,12 @@ public class CheckInActivity extends ElrenoActivity implements Observer<Location
                                 REQUEST_CHECK_SETTINGS);
                     } catch (IntentSender.SendIntentException sendEx) {
                         sendEx.printStackTrace();
+                        ElrenoLogger.showGenericError(getApplicationContext(), sendEx);
+                        finish();
                     }
+                } else {
+                    ElrenoLogger.showGenericError(getApplicationContext(), e);
+                    finish();
                 }
             });
     }
