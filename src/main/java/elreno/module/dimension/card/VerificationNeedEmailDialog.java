@@ -38,7 +38,7 @@ public class VerificationNeedEmailDialog extends BaseElrenoDialogFragment implem
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         final EditText editText = new EditText(getActivity());
         editText.setFilters(Filters.getEmailFilters());
-        editText.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+        editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
         editText.setSingleLine();
         builder.setView(editText);
 
@@ -85,7 +85,7 @@ public class VerificationNeedEmailDialog extends BaseElrenoDialogFragment implem
     public void onProfileUpdateSucceeded(Account account) {
         ElrenoLogger.showSuccess(getActivity(), R.string.user_add_email_success);
         this.cancel();
-        // The listener is removed only after a successful update. A failure keeps the dialog open
+        // The listener is removed once an update finishes. A failure keeps the dialog open
         // for another attempt.
         AccountManager.getInstance().removeListener(this);
     }
@@ -93,6 +93,7 @@ public class VerificationNeedEmailDialog extends BaseElrenoDialogFragment implem
     @Override
     public void onProfileUpdateFailed(ProfileUpdateType profileUpdateType, Throwable throwable) {
         // The dialog is not cancelled, so the user can correct the address and retry.
+        AccountManager.getInstance().removeListener(this);
         hideProgress();
         ElrenoLogger.showGenericError(getActivity(), throwable);
     }
