@@ -111,6 +111,7 @@ public abstract class BaseCommunicationDetailFragment extends BaseModuleFragment
 
     public void setTimestamp(String timestamp) {
         if(!TextUtils.isEmpty(timestamp)) {
+            mCommTimestamp.setVisibility(View.VISIBLE);
             mCommTimestamp.setText(timestamp);
         } else {
             mCommTimestamp.setVisibility(View.GONE);
@@ -285,11 +286,13 @@ public abstract class BaseCommunicationDetailFragment extends BaseModuleFragment
             // Only a real change from the stored state sends a request. This filters out the
             // setChecked calls made by initCommLikes and by the like callback.
             if (isLiked && !mCommunication.likes.liked) {
+                mCommunication.likes.liked = true;
                 retrofitService.likeComm(customerId, mCommunication.commId).enqueue(createLikeCallback(true));
                 if (OS.hasMarshmallowLevel23()) {
                     mLikesCheckBox.performHapticFeedback(HapticFeedbackConstants.CONTEXT_CLICK);
                 }
             } else if (!isLiked && mCommunication.likes.liked) {
+                mCommunication.likes.liked = false;
                 retrofitService.unlike(customerId, mCommunication.commId).enqueue(createLikeCallback(false));
                 if (OS.hasMarshmallowLevel23()) {
                     mLikesCheckBox.performHapticFeedback(HapticFeedbackConstants.CONTEXT_CLICK);
@@ -307,6 +310,10 @@ public abstract class BaseCommunicationDetailFragment extends BaseModuleFragment
             @Override
             public void onResponse(Call<CommunicationLikesDescriptor> call, Response<CommunicationLikesDescriptor> response) {
                 if (response.isSuccessful() && (response.body() != null)) {
+                    // A newer like or unlike has been sent since, so this older result is skipped.
+                    if (isLiked != mCommunication.likes.liked) {
+                        return;
+                    }
                     mCommunication.likes = response.body();
                     // The action just taken overrides any liked flag in the server's body.
                     mCommunication.likes.liked = isLiked;
