@@ -166,7 +166,7 @@ public abstract class CommunicationExpandedActivity<T extends InfoCommRowDescrip
                 mData = response.body();
                 // Tells the server the communication was read unless it already was. The result is
                 // ignored.
-                if (!CustomerCommunicationStatusTypeCode.READ.equals(mData.status.key)) {
+                if (mData.status == null || !CustomerCommunicationStatusTypeCode.READ.equals(mData.status.key)) {
                     ElrenoConfig.organizationMnemonic();
                     String customerId = AuthenticationManager.getInstance().getAuthenticatedCustomerId(this);
                     RetrofitCommunicationService retrofitService = RetrofitFan360ServiceProvider.getRetrofitServiceForClass(this, RetrofitCommunicationService.class);
