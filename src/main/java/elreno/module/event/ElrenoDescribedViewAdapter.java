@@ -159,6 +159,8 @@ public class ElrenoDescribedViewAdapter extends ElrenoRecyclerAdapter<ViewDescri
             ViewGroup.MarginLayoutParams marginLayoutParams = new ViewGroup.MarginLayoutParams(holder.itemView.getLayoutParams());
             marginLayoutParams.bottomMargin = holder.itemView.getContext().getResources().getDimensionPixelOffset(R.dimen.dock_size);
             holder.itemView.setLayoutParams(marginLayoutParams);
+        } else {
+            holder.itemView.setLayoutParams(new ViewGroup.MarginLayoutParams(holder.itemView.getLayoutParams()));
         }
     }
 
