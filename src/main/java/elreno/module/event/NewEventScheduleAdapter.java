@@ -312,7 +312,7 @@ class NewEventScheduleAdapter extends ElrenoRecyclerAdapter {
                         dateBaseScheduleEntryDescriptorPair.second.id.equals(eventId)).findFirst();
         if (found.isPresent()) {
             found.get().second.favorited = favorited;
-            notifyItemChanged(getCurrentWrappedList().indexOf(found.get()));
+            notifyItemChanged(getCurrentWrappedList().indexOf(found.get()) + (mLoadingTop ? 1 : 0));
         }
     }
 }
