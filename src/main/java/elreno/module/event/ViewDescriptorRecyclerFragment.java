@@ -72,7 +72,7 @@ public abstract class ViewDescriptorRecyclerFragment extends ElrenoRecyclerFragm
             return new ArrayList<>();
         }
 
-        List<ViewDescriptor> descriptorList = config.viewDescriptors;
+        List<ViewDescriptor> descriptorList = config.viewDescriptors != null ? config.viewDescriptors : new ArrayList<>();
         if (descriptorList != null) {
             StatEventCardDescriptor statEventCardDescriptor = config.heroDescriptor;
             if (statEventCardDescriptor != null) {
@@ -109,7 +109,7 @@ public abstract class ViewDescriptorRecyclerFragment extends ElrenoRecyclerFragm
         }
 
         //If the number of descriptors differs the content has changed without looping
-        if (oldDescriptors.size() != newDescriptors.size()) {
+        if (oldDescriptors == null || oldDescriptors.size() != newDescriptors.size()) {
             return true;
         }
 
