@@ -17,7 +17,7 @@ public class FancamAutoFocusClickListener implements View.OnLongClickListener {
 
     /**
      * Failures are counted, and the sixth one is handled as a success. That allows five retries
-     * after the first attempt. The count resets only when the gesture is cancelled.
+     * after the first attempt. The count resets when a long press begins or the gesture is cancelled.
      */
     private static final int ARBITRARY_AUTOFOCUS_LIMIT = 5;
 
@@ -91,6 +91,7 @@ public class FancamAutoFocusClickListener implements View.OnLongClickListener {
 
         // Cleared so that a new long press can retry focusing again.
         focusFinished = false;
+        mFailedFocuses = 0;
 
         //Start the process of auto-focusing
         mCameraFocusIndicator.setAlpha(1f);
