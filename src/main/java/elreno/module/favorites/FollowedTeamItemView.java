@@ -100,6 +100,7 @@ final class FollowedTeamItemView extends DescribedView<FollowedTeamDescriptor> i
         // tinted with the call-to-action color when followed and the divider color when not.
         if (!mHasChildren) {
             mFavoriteOrChildIndicator.setImageResource(R.drawable.gallery_icon_starcircle);
+            mFavoriteOrChildIndicator.getDrawable().mutate();
             if (mFollowed) {
                 DrawableCompat.setTint(mFavoriteOrChildIndicator.getDrawable(), ElrenoConfig.callToActionColor(getContext()));
             } else {
@@ -129,8 +130,8 @@ final class FollowedTeamItemView extends DescribedView<FollowedTeamDescriptor> i
 
             OrgFollowUpdate update = new OrgFollowUpdate(mOrgId);
 
-            // mFollowed is only refreshed by init, so the requested value comes from the last
-            // bound descriptor. The tint flips at once, before any response.
+            // The requested value is the opposite of mFollowed, which flips along with the tint at
+            // once, before any response.
             if (mFollowed) {
                 update.following = false;
                 DrawableCompat.setTint(mFavoriteOrChildIndicator.getDrawable(), getResources().getColor(R.color.johns_card_divider));
@@ -139,6 +140,7 @@ final class FollowedTeamItemView extends DescribedView<FollowedTeamDescriptor> i
                 DrawableCompat.setTint(mFavoriteOrChildIndicator.getDrawable(), ElrenoConfig.callToActionColor(getContext()));
             }
 
+            mFollowed = update.following;
             relatedOrgsService.favoriteOrg(customerId, update).enqueue(this);
         }
     }
@@ -152,6 +154,7 @@ final class FollowedTeamItemView extends DescribedView<FollowedTeamDescriptor> i
 
     @Override
     public void onFailure(Call<ResponseBody> call, Throwable t) {
-
+        mFollowed = !mFollowed;
+        DrawableCompat.setTint(mFavoriteOrChildIndicator.getDrawable(), mFollowed ? ElrenoConfig.callToActionColor(getContext()) : getResources().getColor(R.color.johns_card_divider));
     }
 }
