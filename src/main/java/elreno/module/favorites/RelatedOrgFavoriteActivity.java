@@ -157,6 +157,10 @@ public class RelatedOrgFavoriteActivity extends ModuleActivity {
                     .enqueue(new Callback<ResponseBody>() {
                         @Override
                         public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+                            if (!response.isSuccessful()) {
+                                onFailure(call, null);
+                                return;
+                            }
                             hideProgress();
                             ElrenoLogger.showSuccess(RelatedOrgFavoriteActivity.this, R.string.profile_update_success);
                             onBackPressed();
