@@ -78,19 +78,32 @@ public abstract class BaseFilteredScheduleFragment extends BaseModuleFragment {
         rightArrow.setOnClickListener((v) -> rightArrowClick());
         leftArrow.setOnClickListener((v) -> leftArrowClick());
 
+        // A new view needs a new child schedule fragment in its container.
+        mScheduleFragment = null;
+
         return view;
+    }
+
+    @Override
+    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+
+        // The descriptor is kept across re-attach, so the chips are rebuilt from it in the new
+        // view instead of being fetched again.
+        if (mFilteredScheduleDescriptor != null) {
+            mHeaderLayout.setVisibility(View.VISIBLE);
+            updateAvailableFilters(mFilteredScheduleDescriptor);
+            mChipGroupLayout.setVisibility(View.VISIBLE);
+        }
     }
 
     @Override
     public void onAttach(@NonNull Context context) {
         super.onAttach(context);
 
-        // The descriptor is kept across re-attach, so the chips are rebuilt from it instead of
-        // being fetched again.
+        // The descriptor is kept across re-attach; the chips are rebuilt from it in onViewCreated.
         if (mFilteredScheduleDescriptor == null) {
             requestAvailableFilters();
-        } else {
-            updateAvailableFilters(mFilteredScheduleDescriptor);
         }
     }
 
@@ -173,7 +186,11 @@ public abstract class BaseFilteredScheduleFragment extends BaseModuleFragment {
             }
             mChipGroup.setOnCheckedChangeListener(this::chipSelectionChange);
 
-            ((Chip) mChipGroup.getChildAt(0)).setChecked(true);
+            if (mChipGroup.getChildCount() > 0) {
+                ((Chip) mChipGroup.getChildAt(0)).setChecked(true);
+            } else {
+                updateFragment();
+            }
         }
     }
 
