@@ -61,8 +61,7 @@ public class LightUpActivity extends ModuleActivity implements OnSeatSelectedLis
         // never interrupts the flashing colour.
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
-        // The progress indicator stays up until a successful response with a non-null body
-        // arrives. Nothing else hides it.
+        // The progress indicator stays up until the config request gets a response.
         showProgress();
 
         // get config from service
@@ -77,12 +76,12 @@ public class LightUpActivity extends ModuleActivity implements OnSeatSelectedLis
 
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         transaction.replace(R.id.fragmentContainer, selectionFragment);
-        transaction.commit();
+        transaction.commitAllowingStateLoss();
     }
 
     /**
      * Reuses a dialog that FragmentManager has restored under WARNING_FRAGMENT_TAG before it
-     * creates a new one. This way hide() and show() act on the instance that is actually on
+     * creates a new one. This way hide() and the add act on the instance that is actually on
      * screen.
      */
     private WarningDialogFragment getWarningFragment() {
@@ -128,7 +127,7 @@ public class LightUpActivity extends ModuleActivity implements OnSeatSelectedLis
 
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         transaction.replace(R.id.fragmentContainer, lightUpFragment);
-        transaction.commit();
+        transaction.commitAllowingStateLoss();
     }
 
     @Override
@@ -139,7 +138,9 @@ public class LightUpActivity extends ModuleActivity implements OnSeatSelectedLis
         transaction.hide(getWarningFragment());
         transaction.commit();
 
-        showOrSkipSelectionScreen();
+        if (mConfig != null) {
+            showOrSkipSelectionScreen();
+        }
     }
 
     @Override
@@ -149,12 +150,14 @@ public class LightUpActivity extends ModuleActivity implements OnSeatSelectedLis
 
     @Override
     public void onResponse(Call<LightUpConfig> call, Response<LightUpConfig> response) {
-        // A failed or empty response is ignored here. Progress stays visible and no screen is
-        // shown.
+        // A failed or empty response hides the progress and shows a generic error.
         if (response.isSuccessful() && response.body() != null) {
             hideProgress();
             mConfig = response.body();
             showOrSkipWarningPrompt();
+        } else {
+            hideProgress();
+            ElrenoLogger.showGenericError(this, response);
         }
     }
 
@@ -171,9 +174,9 @@ public class LightUpActivity extends ModuleActivity implements OnSeatSelectedLis
             // from being shown on top of one that was restored.
             if (mWarningFragment == null &&
                     getSupportFragmentManager().findFragmentByTag(WARNING_FRAGMENT_TAG) == null) {
-                getWarningFragment().show(getSupportFragmentManager(), WARNING_FRAGMENT_TAG);
+                getSupportFragmentManager().beginTransaction().add(getWarningFragment(), WARNING_FRAGMENT_TAG).commitAllowingStateLoss();
             }
-        } else {
+        } else if (getSupportFragmentManager().findFragmentById(R.id.fragmentContainer) == null) {
             showOrSkipSelectionScreen();
         }
     }
