@@ -90,11 +90,9 @@ public class LightUpPickerFragment extends BaseModuleFragment implements Adapter
 
         mSeatSelector.setOnEditorActionListener((v, actionId, event) -> {
             if (actionId == EditorInfo.IME_ACTION_DONE) {
-                // The fallback is the first key in config order, not sorted order. It is only used
-                // when the filter leaves no suggestions. An empty colour list makes next() throw
-                // NoSuchElementException.
-                String fallback = mConfig.getColors().iterator().next().getKey();
-                setSeatSelected(adapter.isEmpty() ? fallback : adapter.getItem(0));
+                // When the filter leaves no suggestions, the typed seat is passed on. It matches no
+                // colour key, so the host shows the config's fallback colours.
+                setSeatSelected(adapter.isEmpty() ? mSeatSelector.getText().toString() : adapter.getItem(0));
                 return true;
             }
             return false;
