@@ -234,6 +234,7 @@ public final class ElrenoLogger {
             } else if (throwable != null) {
                 debugMessage = throwable.getLocalizedMessage();
             } else if (error != null) {
+                debugMessage = "";
                 if (error.type != null) {
                     debugMessage = error.type + ": ";
                 }
