@@ -55,8 +55,21 @@ public class ElrenoTermsInstructionsFragment extends ElrenoInstructionsFragment 
     }
 
     @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("fancamTermsTitleId", mFancamTermsTitleId);
+        outState.putInt("fancamTermsTextId", mFancamTermsTextId);
+        outState.putInt("fancamTermsButtonId", mFancamTermsButtonId);
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.terms_instructions_fragment, container, false);
+        if (savedInstanceState != null) {
+            mFancamTermsTitleId = savedInstanceState.getInt("fancamTermsTitleId", mFancamTermsTitleId);
+            mFancamTermsTextId = savedInstanceState.getInt("fancamTermsTextId", mFancamTermsTextId);
+            mFancamTermsButtonId = savedInstanceState.getInt("fancamTermsButtonId", mFancamTermsButtonId);
+        }
 
         Button readMore = (Button) view.findViewById(R.id.termsReadMoreButton);
         readMore.setOnClickListener(v -> {
