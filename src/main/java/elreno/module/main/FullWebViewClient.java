@@ -105,6 +105,8 @@ public class FullWebViewClient extends WebViewClient {
                 builder.setTitle(mContext.getString(R.string.web_auth_dialog_title, realm));
                 builder.setNegativeButton(R.string.web_auth_action_cancel, (dialog1, which) -> {
                     dialog1.cancel();
+                });
+                builder.setOnCancelListener(dialog1 -> {
                     handler.cancel();
                     if (mListener != null) {
                         mListener.onPageLoadComplete();
