@@ -47,7 +47,7 @@ public class FullWebViewFragment extends BaseModuleFragment implements OnPageLoa
         String requestHeader = null;
         if (args != null) {
             if (args.containsKey(FullWebViewActivity.EXTERNAL_URL_KEY)) {
-                mExternalUrl = Uri.decode(args.getString((FullWebViewActivity.EXTERNAL_URL_KEY)));
+                mExternalUrl = args.getString((FullWebViewActivity.EXTERNAL_URL_KEY));
             }
 
             requestHeader = (args.containsKey(FullWebViewActivity.REQUEST_HEADER_KEY)) ? args.getString(FullWebViewActivity.REQUEST_HEADER_KEY) : null;
@@ -202,7 +202,8 @@ public class FullWebViewFragment extends BaseModuleFragment implements OnPageLoa
                     childWebView.goBack();
                     return true;
                 } else {
-                    childWebView.setVisibility(View.GONE);
+                    getWebViewContainer().removeView(childWebView);
+                    childWebView.destroy();
                     getWebView().requestFocus();
                     return true;
                 }
