@@ -84,7 +84,12 @@ public class WebViewWithButtonActivity extends FullWebViewActivity {
         }
 
         NavigableDescriptor navigableDescriptor = new NavigableDescriptor();
-        navigableDescriptor.navigationType = NavigationType.valueOf(naviType);
+        try {
+            navigableDescriptor.navigationType = NavigationType.valueOf(naviType);
+        } catch(IllegalArgumentException | NullPointerException e) {
+            finish();
+            return;
+        }
         navigableDescriptor.navigationValue = naviValue;
         Intent intent = ElrenoNavigator.generateIntent(this, navigableDescriptor);
         startActivity(intent);
