@@ -294,12 +294,11 @@ public class SwipeableRecyclerViewTouchListener implements RecyclerView.OnItemTo
     }
 
     private void performDismiss(final int downPosition) {
-        mDismissing = true;
-
         final View downView = mDownView;
         if (downView == null) {
             return;
         }
+        mDismissing = true;
 
         final PendingDismissData data = new PendingDismissData(downPosition, downView);
         mHandler.post(() -> {
@@ -310,7 +309,7 @@ public class SwipeableRecyclerViewTouchListener implements RecyclerView.OnItemTo
                 okToTouchNewView();
                 mDismissing = false;
 
-                mDownView.setTranslationX(0);
+                downView.setTranslationX(0);
 
             });
         });
