@@ -58,6 +58,8 @@ public abstract class BaseMediaLoaderActivity<T extends BaseContent> extends Elr
                 // screen shows no visible step.
                 overridePendingTransition(0, 0);
                 finish();
+            } else {
+                finishWithError();
             }
         } else {
             finishWithError();
@@ -94,6 +96,9 @@ public abstract class BaseMediaLoaderActivity<T extends BaseContent> extends Elr
                     ElrenoLogger.showDebugMessage(this, "Unknown content type for id " + mId);
                     finishWithError();
                 }
+            } else {
+                ElrenoLogger.showDebugMessage(this, "No organization mnemonic for loader");
+                finishWithError();
             }
         } else {
             ElrenoLogger.showDebugMessage(this, "No id given to loader");
