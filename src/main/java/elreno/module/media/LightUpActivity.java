@@ -40,6 +40,18 @@ public class LightUpActivity extends ModuleActivity {
 
     private View mBackgroundView;
 
+    private ObjectAnimator mColorFade;
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        if (mColorFade != null) {
+            mColorFade.cancel();
+            mColorFade = null;
+            mForegroundView.setAlpha(1f);
+        }
+    }
+
     @Override
     public int getContentResourceID() {
         return R.layout.light_up_activity;
@@ -136,6 +148,7 @@ public class LightUpActivity extends ModuleActivity {
         colorFade.setDuration(mDuration / 2);
         colorFade.setRepeatCount(ValueAnimator.INFINITE);
         colorFade.setRepeatMode(ValueAnimator.REVERSE);
+        mColorFade = colorFade;
         colorFade.start();
     }
 }
