@@ -213,16 +213,21 @@ public class MediaPhotoViewActivity extends ElrenoActivity {
                 if (authenticationManager != null) {
                     RetrofitAssetService service = RetrofitFan360ServiceProvider
                             .getRetrofitServiceForClass(MediaPhotoViewActivity.this, RetrofitAssetService.class);
-                    service.deleteFancamImage(authenticationManager.getAuthenticatedCustomerId(getBaseContext()), mLastDeletedPhoto.getId())
+                    final Photo deletedPhoto = mLastDeletedPhoto;
+                    final int deletedIndex = mLastDeletedIndex;
+                    service.deleteFancamImage(authenticationManager.getAuthenticatedCustomerId(getBaseContext()), deletedPhoto.getId())
                             .enqueue(new ElrenoRetrofitErrorCallback<ResponseBody>(MediaPhotoViewActivity.this) {
                                 @Override
                                 protected void onSuccess(Call<ResponseBody> call, Response<ResponseBody> response) {}
                                 @Override
                                 public void onFailure(Call<ResponseBody> call, Throwable t) {
-                                    // If the server delete fails, the photo is put back locally
-                                    // through the undo path. This keeps the shown list matching
-                                    // the server.
-                                    mUndoClicked.onUndoClicked();
+                                    // If the server delete fails, this request's photo is put back
+                                    // locally. This keeps the shown list matching the server.
+                                    int restoreIndex = Math.min(deletedIndex, mPhotos.size());
+                                    mPhotos.add(restoreIndex, deletedPhoto);
+                                    mPhotoViewFragment.setPhotos(mPhotos);
+                                    mPhotoViewFragment.setCurrentIndex(restoreIndex);
+                                    setResult(20, MediaUtil.generateGalleryUpdateIntent(mPhotos));
                                     ElrenoLogger.showGenericError(MediaPhotoViewActivity.this, t);
                                 }
                             });
