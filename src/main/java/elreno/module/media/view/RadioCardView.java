@@ -159,6 +159,9 @@ public class RadioCardView extends ElrenoCardView<RadioDescriptor> implements Ra
 
     private void startPlayBackgroundAnimation() {
         mAnimatingBackground.setVisibility(VISIBLE);
+        if (animationCallback != null && doesDrawableSupportVectorCompat(mAnimatingBackground.getDrawable())) {
+            AnimatedVectorDrawableCompat.unregisterAnimationCallback(mAnimatingBackground.getDrawable(), animationCallback);
+        }
         // The end callback restarts the drawable, so the background loops while playing. The
         // restart is posted instead of running inside the callback.
         animationCallback = new Animatable2Compat.AnimationCallback() {
@@ -301,7 +304,7 @@ public class RadioCardView extends ElrenoCardView<RadioDescriptor> implements Ra
             if ((getData() != null && mCurrentBroadcast != null) || (mRadioService != null && mRadioService.getCurrentBroadcast() != null)) {
 
                 // A bound service's broadcast takes precedence over the staged one.
-                Broadcast broadcast = (mRadioService == null) ? mCurrentBroadcast : mRadioService.getCurrentBroadcast();
+                Broadcast broadcast = (mRadioService == null || mRadioService.getCurrentBroadcast() == null) ? mCurrentBroadcast : mRadioService.getCurrentBroadcast();
 
                 if (ElrenoSettings.INSTANCE.getMediaIgnoreLocation(getContext()) || broadcast.geofences == null) {
                     setErrorMessage(R.string.location_permission_message_radio);
@@ -310,18 +313,24 @@ public class RadioCardView extends ElrenoCardView<RadioDescriptor> implements Ra
                     // Only inclusive geofences are checked. The first one containing the user
                     // enables play and ends the loop. Each miss before that sets its own error, so
                     // the last miss wins, and the asynchronous availability callback may overwrite
-                    // it later. With no inclusive geofence, no state is set here.
+                    // it later unless a geofence enabled play. With no inclusive geofence, no state
+                    // is set here.
+                    final boolean[] inRange = {false};
                     for (Geofence geofence : broadcast.geofences) {
 
                         if (geofence.inclusive) {
 
                             if (LocalLocationManager.INSTANCE.isInNewGeofence(geofence, getContext())) {
+                                inRange[0] = true;
                                 readyToPlay();
                                 break;
                             } else if (LocalLocationManager.INSTANCE.isCloseToLocation(geofence)) {
                                 setErrorMessage(R.string.radio_error_location_processing);
                             } else {
                                 LocalLocationManager.INSTANCE.hasLocationServices(getContext(), (LocationAvailability locationAvailability) -> {
+                                            if (inRange[0]) {
+                                                return;
+                                            }
                                             if (locationAvailability.isLocationAvailable()) {
                                                 if (getData().notInLocationText != null) {
                                                     setErrorMessage(getData().notInLocationText);
@@ -577,6 +586,7 @@ public class RadioCardView extends ElrenoCardView<RadioDescriptor> implements Ra
         }
         if (mRadioService != null) {
             mRadioService.stopSelf();
+            mRadioService = null;
         }
     }
 
