@@ -487,7 +487,8 @@ public class RadioService extends Service
             if (!mReleased) {
                 mBuffering = false;
                 mMediaPlayer.reset();
-                setDataSource(mCurrentBroadcast);
+                mPrepared = false;
+                setDataSource(mCurrentBroadcast, true, true);
             }
             return false;
         }
@@ -613,14 +614,14 @@ public class RadioService extends Service
     private BroadcastReceiver mNetworkReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            // Only a drop while playing pauses the stream. Any later broadcast then restarts it
+            // Only a drop while playing pauses the stream. A later broadcast reporting connectivity restarts it
             // while mNetworkFailed is set, including after a failed playlist read.
             if (intent.getBooleanExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, false) && isPlaying()) {
                 // Stop playing and notify
                 ElrenoLogger.showPrettyError(context, "Network connection failed, stream paused.");
                 stopRadio();
                 mNetworkFailed = true;
-            } else if (mNetworkFailed) {
+            } else if (mNetworkFailed && !intent.getBooleanExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, false)) {
                 ElrenoLogger.showSuccess(RadioService.this, "Network connection reconnected, resuming stream");
                 mNetworkFailed = false;
                 startRadio();
@@ -655,7 +656,7 @@ public class RadioService extends Service
     public EpisodeDescriptor getCurrentEpisode() {
         // Returns the episode only while it still matches the current broadcast, which may have
         // been replaced by setDataSource.
-        if ((mEpisodeDescriptor != null) &&
+        if ((mEpisodeDescriptor != null) && (mCurrentBroadcast != null) &&
                 (mEpisodeDescriptor.id.equals(mCurrentBroadcast.id.toString()))) {
             return mEpisodeDescriptor;
         } else {
