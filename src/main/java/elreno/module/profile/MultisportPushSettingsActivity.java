@@ -109,6 +109,8 @@ public class MultisportPushSettingsActivity extends ElrenoActivity {
                     }
                     if (mCurrentSubs != null) {
                         mCurrentPushSubscriptionMap = PushFilterUtils.filterMultisportSubscriptions(mCurrentSubs, relatedOrgs);
+                    } else {
+                        mCurrentPushSubscriptionMap = new LinkedHashMap<>();
                     }
                     if (null != mAvailablePushSubscriptionMap && !mAvailablePushSubscriptionMap.isEmpty()) {
                         final ViewGroup viewGroup = findViewById(R.id.subOrganizations);
@@ -192,12 +194,12 @@ public class MultisportPushSettingsActivity extends ElrenoActivity {
     }
 
     private void updatePushUiForOrg(Organization organization) {
-        // Nothing is drawn or counted when the activity is finishing or no organization came back.
+        // Nothing is drawn when the activity is finishing or no organization came back.
+        serviceCompleted();
         if (!isFinishing() && organization != null) {
             final LayoutInflater inflater = LayoutInflater.from(this);
             final ViewGroup viewGroup = findViewById(R.id.organizationPushTopics);
             final TextView textView = (TextView) inflater.inflate(R.layout.settings_row, viewGroup, false);
-            serviceCompleted();
             mOrganization = organization;
             textView.setText(mOrganization.name);
 
