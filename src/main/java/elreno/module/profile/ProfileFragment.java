@@ -82,20 +82,20 @@ public class ProfileFragment extends BaseModuleFragment implements OnProfileUpda
 
         // On a re-creation the fields' saved state, restored after this, keeps what was typed.
         bindAccount(AccountManager.getInstance().getAccount());
+        AccountManager.getInstance().addListener(this);
         return view;
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        AccountManager.getInstance().addListener(this);
         bindLoyaltyCards(AccountManager.getInstance().getAccount());
     }
 
     @Override
-    public void onPause() {
+    public void onDestroyView() {
         AccountManager.getInstance().removeListener(this);
-        super.onPause();
+        super.onDestroyView();
     }
 
     private void bindAccount(Account account) {
