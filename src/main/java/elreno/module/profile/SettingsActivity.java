@@ -72,6 +72,11 @@ public class SettingsActivity extends ElrenoActivity
      */
     private boolean mPushClicked;
 
+    /**
+     * Set while the push switch is put back after a failed change, so that no request is sent.
+     */
+    private boolean mRevertingPush;
+
     private List<OrganizationRelationship> mSubOrgs;
 
     Account mMutableAccount;
@@ -116,8 +121,8 @@ public class SettingsActivity extends ElrenoActivity
                     oldValue = mMutableAccount.getOptInByType(OptInChannelTypeCode.AUTO_CHECKIN).optInValue.key.getBoolean();
                 }
 
-                // Progress and analytics run only when the switch differs from the stored
-                // AUTO_CHECKIN opt-in. An account with no such opt-in counts as false.
+                // Progress, analytics and the update run only when the switch differs from the
+                // stored AUTO_CHECKIN opt-in. An account with no such opt-in counts as false.
                 if(isChecked != oldValue) {
                     showProgress();
 
@@ -128,9 +133,9 @@ public class SettingsActivity extends ElrenoActivity
                         mMutableAccount.setOptInByType(OptInChannelTypeCode.AUTO_CHECKIN, OptInValueTypeCode.FALSE);
                         FirebaseAnalyticsManager.getInstance(getBaseContext()).sendGAEvent(SettingsActivity.this, R.string.ga_auto_checkin_opt_out, ElrenoGACategory.PROFILE, 0);
                     }
-                }
 
-                AccountManager.getInstance().updateAccount(buttonView.getContext(), mMutableAccount);
+                    AccountManager.getInstance().updateAccount(buttonView.getContext(), mMutableAccount);
+                }
             }
         }
     };
@@ -383,7 +388,7 @@ public class SettingsActivity extends ElrenoActivity
                     int privacyTextId = getResources().getIdentifier("brand_privacy_link", "string", getPackageName());
                     if (privacyTextId != 0) {
                         privacyView.setText(ResourceUtil.getBrandedStringByName(SettingsActivity.this.getBaseContext(), "team_name") + " "
-                                    + ResourceUtil.getBrandedStringByName(SettingsActivity.this.getBaseContext(), "app_terms_link"));
+                                    + ResourceUtil.getBrandedStringByName(SettingsActivity.this.getBaseContext(), "app_privacy_link"));
                         privacyView.setOnClickListener(v -> {
                             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(getString(privacyTextId)));
                             startActivity(intent);
@@ -497,6 +502,11 @@ public class SettingsActivity extends ElrenoActivity
                 @Override
                 public void onFailure(Call<List<Subscription>> call, Throwable t) {
                     ElrenoLogger.showGenericError(SettingsActivity.this, t);
+                    if (mPushCounter.decrementAndGet() <= 0) {
+                        if (mPushClicked) {
+                            showPushNotificationsDialog();
+                        }
+                    }
                 }
             });
 
@@ -531,6 +541,9 @@ public class SettingsActivity extends ElrenoActivity
 
                 pushSwitch.setChecked(isActive);
                 pushSwitch.setOnCheckedChangeListener((buttonView, isChecked) -> {
+                    if (mRevertingPush) {
+                        return;
+                    }
                     // Toggling the switch drops any pending tap on the notifications link, so a
                     // later fetch does not open the dialog unasked.
                     mPushClicked = false;
@@ -552,7 +565,12 @@ public class SettingsActivity extends ElrenoActivity
                         public void onFailure(Call<ResponseBody> call, Throwable t) {
                             onProfileUpdateFailed(null, null);
                             // Puts the switch back to its state before the failed change.
+                            mRevertingPush = true;
                             pushSwitch.setChecked(!isChecked);
+                            mRevertingPush = false;
+                            if (changeNotifications != null) {
+                                changeNotifications.setEnabled(!isChecked);
+                            }
                         }
                     };
 
