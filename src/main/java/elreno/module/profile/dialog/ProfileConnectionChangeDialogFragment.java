@@ -26,6 +26,9 @@ public class ProfileConnectionChangeDialogFragment extends BaseElrenoDialogFragm
     private int mConnectionTypeName;
     private int mDialogTitle;
     private AccountConnectionTokenProviderTypeCode mType;
+    private static final String ARG_TYPE = "type";
+    private static final String ARG_DIALOG_TITLE = "dialogTitle";
+    private static final String ARG_CONNECTION_TYPE_NAME = "connectionTypeName";
 
     public interface OnConnectionRemovedListener {
         void onConnectionRemoved(AccountConnection connection);
@@ -40,12 +43,23 @@ public class ProfileConnectionChangeDialogFragment extends BaseElrenoDialogFragm
         dialogFragment.setAccountConnectionType(type);
         dialogFragment.setDialogTitle(dialogTitle);
         dialogFragment.setConnectionTypeName(connectionTypeName);
+        Bundle args = new Bundle();
+        args.putSerializable(ARG_TYPE, type);
+        args.putInt(ARG_DIALOG_TITLE, dialogTitle);
+        args.putInt(ARG_CONNECTION_TYPE_NAME, connectionTypeName);
+        dialogFragment.setArguments(args);
         return dialogFragment;
     }
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         super.onCreateDialog(savedInstanceState);
+        Bundle args = getArguments();
+        if (args != null) {
+            setAccountConnectionType((AccountConnectionTokenProviderTypeCode) args.getSerializable(ARG_TYPE));
+            setDialogTitle(args.getInt(ARG_DIALOG_TITLE));
+            setConnectionTypeName(args.getInt(ARG_CONNECTION_TYPE_NAME));
+        }
         final Account account = AccountManager.getInstance().getAccount();
         // The account must already hold a connection of mType; a missing one fails when the
         // message reads sourceUserName.
