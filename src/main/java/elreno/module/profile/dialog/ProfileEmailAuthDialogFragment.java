@@ -62,7 +62,7 @@ public class ProfileEmailAuthDialogFragment extends BaseElrenoDialogFragment imp
         super.onResume();
         // The dialog is shown by the time onResume runs, so the button exists here.
         mPositiveButton = ((AlertDialog) getDialog()).getButton(AlertDialog.BUTTON_POSITIVE);
-        mPositiveButton.setEnabled(false);
+        mPositiveButton.setEnabled(mText.getText().length() > 5);
         mPositiveButton.setOnClickListener((dialog) -> {
             showProgress();
             String password = mText.getText().toString();
