@@ -101,6 +101,9 @@ public class ProfilePasswordChangeDialogFragment extends BaseElrenoDialogFragmen
      * Uses mButtonPositive, which is assigned in onResume. It runs from both text watchers.
      */
     protected void checkFieldsComplete() {
+        if (mButtonPositive == null) {
+            return;
+        }
         if (TextUtils.isEmpty(mOldPassword.getText().toString()) ||
                 !validatePassword(mNewPassword)) {
             mButtonPositive.setEnabled(false);
