@@ -194,11 +194,13 @@ public class PushSettingsDialog extends BaseElrenoDialogFragment {
                 final Iterator<Subscription> iter = mSubscriptions.iterator();
                 View child;
                 Subscription subscription;
+                int position = 1;
 
                 while (iter.hasNext()) {
                     subscription = iter.next();
-                    child = mList.findViewWithTag(subscription);
-                    setViewChecked(child, mList.indexOfChild(child), isChecked && subscription.defaultInd);
+                    child = mList.getChildAt(position - mList.getFirstVisiblePosition());
+                    setViewChecked(child, position, isChecked && subscription.defaultInd);
+                    position++;
                 }
             }
 
@@ -219,12 +221,12 @@ public class PushSettingsDialog extends BaseElrenoDialogFragment {
                 key = checkedPositions.keyAt(i);
 
                 if (checkedPositions.get(key)) {
-                    // The position is used directly as a child index. Only children tagged with a
-                    // Subscription count, which excludes the "all" row and its String tag.
-                    final View temp = mList.getChildAt(key);
+                    // The position maps to a subscription index, offset past the "all" row when it
+                    // is present, which excludes the "all" row itself.
+                    final int subscriptionIndex = mShowAllOption ? key - 1 : key;
 
-                    if ((temp != null) && (temp.getTag() != null) && temp.getTag() instanceof Subscription) {
-                        mCurrentSubscriptions.add(((Subscription) temp.getTag()));
+                    if (subscriptionIndex >= 0) {
+                        mCurrentSubscriptions.add(mSubscriptions.get(subscriptionIndex));
                     }
                 }
             }
@@ -289,7 +291,7 @@ public class PushSettingsDialog extends BaseElrenoDialogFragment {
 
 	/**
 	 * Keeps the checked array, the list's checked state and the row view in step. The index is the
-	 * row's child index in the list.
+	 * row's adapter position in the list.
 	 */
 	protected void setViewChecked(final View child, final int index, final boolean checked) {
 		mSubscriptionsChecked[index] = checked;
