@@ -62,6 +62,10 @@ public abstract class BasePlayerStatsDetailFragment<PlayerStatsSummaryClass exte
 							ElrenoCallback.ofGeneric(getPlayerStatsSummaryClass()).onResult((call, response) -> updatePlayerStats(response.body())));
 
 				}
+			} else {
+				service.getPlayerStatsSummary(mPlayer.id).enqueue(
+						ElrenoCallback.ofGeneric(getPlayerStatsSummaryClass()).onResult((call, response) -> updatePlayerStats(response.body()))
+								.onFailure((call, t) -> hideProgressIfValid()).onComplete((call) -> hideProgressIfValid()));
 			}
 		}
 	}
@@ -82,7 +86,7 @@ public abstract class BasePlayerStatsDetailFragment<PlayerStatsSummaryClass exte
 			mPlayerSeasonStats = stats;
 
 			// If the stats currently retrieved are applicable, update them.
-			if (isValid() && getPregameForced()) {
+			if (isValid() && isPregame()) {
 				update();
 			}
 		}
