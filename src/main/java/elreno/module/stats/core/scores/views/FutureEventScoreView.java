@@ -34,7 +34,7 @@ public class FutureEventScoreView extends BaseScoreView {
     public void update(StatEvent event, String clientId) {
         super.update(event, clientId);
 
-        // When displayStartTime is null, both fields keep whatever text they already hold.
+        // When displayStartTime is null, both fields are cleared.
         if (event.displayStartTime != null) {
 
             // Set the game date.
@@ -42,6 +42,9 @@ public class FutureEventScoreView extends BaseScoreView {
 
             // Set the game time.
             gameTime.setText(EventUtil.getFullTime(getContext(), event) + " " + DateFormatUtil.getTimeZone(getContext(), event.displayStartTime));
+        } else {
+            gameDate.setText(null);
+            gameTime.setText(null);
         }
     }
 
