@@ -376,8 +376,13 @@ public abstract class BaseStandingsActivity<T extends ParticipantStatsSummary> e
 
                             // Reached only when the first conference after sorting has divisions.
                             // That one conference decides whether the whole league is tabbed by
-                            // division or by conference.
+                            // division or by conference; a later conference without a division
+                            // list still gets one conference tab.
                             for (ConferenceFull conference : mLeague.conferences) {
+                                if (conference.divisions == null) {
+                                    createTab(StandingsType.CONFERENCE, conference);
+                                    continue;
+                                }
                                 Collections.sort(conference.divisions, alphabetizeDivisions);
 
                                 for (Division division : conference.divisions) {
