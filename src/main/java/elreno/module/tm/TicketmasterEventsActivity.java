@@ -172,13 +172,13 @@ public class TicketmasterEventsActivity extends AppCompatActivity implements Pre
     }
 
     /**
-     * Does nothing when no account is stored. Otherwise it updates the opt-in on a clone of the
-     * account.
+     * Does nothing when no account is stored or no member info is given. Otherwise it updates the
+     * opt-in on a clone of the account.
      */
     private void updateDoNotSellFlag(UserInfoManager.MemberInfo info) {
         AccountManager accountManager = AccountManager.getInstance();
         CloneableObject cloneableAccount = accountManager.getAccount();
-        if (cloneableAccount != null) {
+        if (cloneableAccount != null && info != null) {
             Account account = (Account) cloneableAccount.clone();
             OptInValueTypeCode value;
             value = getOptInValueFromMember(info);
