@@ -198,6 +198,12 @@ public class ElrenoExoPlayerView extends FrameLayout
 
       // Connect the player to the view
       mPlayerView.setPlayer(player);
+      if (mVideoListener != null) {
+        ExoPlayer.VideoComponent videoComponent = ((ExoPlayer) player).getVideoComponent();
+        if (videoComponent != null) {
+          videoComponent.addVideoListener(mVideoListener);
+        }
+      }
       // Set the default muted state
       toggleMute(mMuteButton.isChecked());
 
@@ -244,8 +250,10 @@ public class ElrenoExoPlayerView extends FrameLayout
         unMute();
         break;
       case AudioManager.AUDIOFOCUS_LOSS:
-      case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT:
         mute();
+        break;
+      case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT:
+        toggleMute(true);
         break;
       case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK:
         duckAudio();
@@ -278,11 +286,15 @@ public class ElrenoExoPlayerView extends FrameLayout
   }
 
   public void setOnMeasureCallback(VideoMeasuredCallback videoMeasuredCallback) {
-    // With no player attached yet, the listener is only stored and not registered.
+    // With no player attached yet, the listener is stored and setupPlayerView registers it.
+    VideoListener previousListener = mVideoListener;
     mVideoListener = createVideoListener(videoMeasuredCallback);
     if (mPlayerView.getPlayer() != null) {
       ExoPlayer.VideoComponent videoComponent = ((ExoPlayer) mPlayerView.getPlayer()).getVideoComponent();
       if (videoComponent != null) {
+        if (previousListener != null) {
+          videoComponent.removeVideoListener(previousListener);
+        }
         videoComponent.addVideoListener(mVideoListener);
       }
     }
@@ -438,6 +450,7 @@ public class ElrenoExoPlayerView extends FrameLayout
         if (mPlayerView.getPlayer() != null) {
           mPlayerView.getPlayer().removeListener(mPlayStatusListener);
           mPlayerView.getPlayer().release();
+          updateKeepAwakeFlags(false);
         }
         ElrenoExoPlayerHelper.removeCachedPlayerView(this.mUniqueVideoId);
         // This leaves the button muted, so the next setup starts silent.
@@ -468,6 +481,7 @@ public class ElrenoExoPlayerView extends FrameLayout
       // Stored under this view's id; the helper also stops playback. The cleared flags mean
       // pause() and release() here leave the handed-off player alone.
       ElrenoExoPlayerHelper.cachePlayer(mUniqueVideoId, mPlayerView.getPlayer());
+      mPlayerView.getPlayer().removeListener(mPlayStatusListener);
       mPlayerView.setPlayer(null);
       mIsPlayerSetup = false;
       mReleasePlayer = false;
