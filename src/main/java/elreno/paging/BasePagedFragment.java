@@ -35,6 +35,7 @@ public abstract class BasePagedFragment<T> extends BaseModuleFragment implements
 
     protected PagedListAdapter<T, ?> mPagedAdapter;
     private LiveData<PagedList<T>> mLivePagedList;
+    private LiveData<DataSourceStatus> mLiveStatus;
 
     private static final int BASE_PAGE_COUNT = 15;
 
@@ -80,6 +81,9 @@ public abstract class BasePagedFragment<T> extends BaseModuleFragment implements
             // new one.
             mLivePagedList.removeObservers(this);
         }
+        if (mLiveStatus != null) {
+            mLiveStatus.removeObservers(this);
+        }
 
         // setup a new factory that will create the data source
         ElrenoDataSourceFactory<String, T> dataSourceFactory =
@@ -91,8 +95,9 @@ public abstract class BasePagedFragment<T> extends BaseModuleFragment implements
         mLivePagedList.observe(this, this::updateList);
 
         // get the status of the data
-        Transformations.switchMap(dataSourceFactory.getLiveDataSource(),
-                ds -> getStatusFromDataSource(ds)).observe(this, status -> statusObserver(status));
+        mLiveStatus = Transformations.switchMap(dataSourceFactory.getLiveDataSource(),
+                ds -> getStatusFromDataSource(ds));
+        mLiveStatus.observe(this, status -> statusObserver(status));
     }
 
     private void updateList(PagedList<T> pagedList) {
