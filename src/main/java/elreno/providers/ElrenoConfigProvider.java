@@ -26,7 +26,7 @@ public class ElrenoConfigProvider {
 
     private static ElrenoConfigProvider sConfigProvider;
 
-    private MutableLiveData<MainElrenoConfig> mMainConfig;
+    private MutableLiveData<MainElrenoConfig> mMainConfig = new MutableLiveData<>();
     private MainElrenoConfig mPreviousConfig;
 
     private Callback<MainElrenoConfig> mBackgroundRefreshCallback = new Callback<MainElrenoConfig>() {
