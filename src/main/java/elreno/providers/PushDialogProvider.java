@@ -76,7 +76,7 @@ public class PushDialogProvider {
                 failDialog.setButton(DialogInterface.BUTTON_NEGATIVE, activity.getString(R.string.dialog_negative_no), (dialog1, which1) -> {
                     activity.hideProgress();
                     ElrenoLogger.showPrettyError(activity, R.string.push_initial_opt_in_failed);
-                    pushManager.optOut(activity, callback);
+                    pushManager.optOut(activity, new ElrenoEmptyRetrofitCallback());
                 });
                 pushManager.optIn(activity, callback);
             });
