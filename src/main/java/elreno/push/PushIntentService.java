@@ -15,6 +15,7 @@ import androidx.core.app.NotificationCompat;
 import com.melrera.elreno.fan360.enums.MessageTypeCode;
 import com.melrera.elreno.fan360.push.Message;
 
+import java.io.IOException;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.Locale;
@@ -23,7 +24,6 @@ import elreno.ElrenoConfig;
 import elreno.manager.AuthenticationManager;
 import elreno.module.auth.PushGatekeeperActivity;
 import elreno.service.retrofit.RetrofitPushService;
-import elreno.service.retrofit.callback.ElrenoCallback;
 import elreno.service.retrofit.provider.RetrofitFan360ServiceProvider;
 import elreno.util.NotificationUtil;
 import elreno.util.ResourceUtil;
@@ -76,10 +76,10 @@ public class PushIntentService extends JobIntentService {
                 URL messageUrl;
                 try {
                     messageUrl = new URL(url);
-                    RetrofitFan360ServiceProvider.getRetrofitServiceForClass(this,RetrofitPushService.class).getPushMessageFromUrl(messageUrl.toExternalForm())
-                            .enqueue(ElrenoCallback.of(Message.class).onSuccess((call, response)
-                                    -> PushIntentService.this.createNotificationFromMessage(response.body(), messageUrl.toExternalForm(), internalUrl, icon)));
-                } catch (MalformedURLException e) { /* NOOP */ }
+                    Message pushMessage = RetrofitFan360ServiceProvider.getRetrofitServiceForClass(this,RetrofitPushService.class).getPushMessageFromUrl(messageUrl.toExternalForm())
+                            .execute().body();
+                    createNotificationFromMessage(pushMessage, messageUrl.toExternalForm(), internalUrl, icon);
+                } catch (MalformedURLException e) { /* NOOP */ } catch (IOException e) { /* NOOP */ }
             }
         }
     }
