@@ -59,10 +59,10 @@ public class CacheControl {
      * @return a Map of K->V pairs of all the directives that can be found in the string, eg, Map("max-age"->"900","no-cache"->null) for the example CacheControl header
      */
     public static Map<String, String> parseCacheControl(String cacheControlHeader) {
-        // Splits on commas only and never trims, so "max-age=900, no-cache" yields the key "
-        // no-cache" with a leading space. A null header throws. An empty header yields a single
+        // Splits on commas and trims each directive, so "max-age=900, no-cache" yields the key
+        // "no-cache". A null header throws. An empty header yields a single
         // ""->null entry.
-        return Arrays.stream(cacheControlHeader.split(",")).map(CacheControl::parseDirective).collect(ElrenoCollectors.entriesToMap());
+        return Arrays.stream(cacheControlHeader.split(",")).map(String::trim).map(CacheControl::parseDirective).collect(ElrenoCollectors.entriesToMap());
     }
 
     /**
