@@ -70,6 +70,7 @@ public class VenueMapsConverterFactory extends Converter.Factory {
             if (value.contentLength() == 0
                     || value.contentType() == null
                     || !value.contentType().type().equals("image")) {
+                value.close();
                 return null;
             }
 
