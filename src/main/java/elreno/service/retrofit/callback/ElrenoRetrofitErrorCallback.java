@@ -21,15 +21,17 @@ public abstract class ElrenoRetrofitErrorCallback<T> extends ElrenoRetrofitCallb
     @Override protected void onHttpError(Call<T> call, Response<T> response) {
         ElrenoError elrenoError = null;
         try {
-            // If the error body cannot be read, elrenoError stays null and onFailure below still
-            // runs, receiving a null Throwable.
+            // If the error body cannot be read, elrenoError carries the response code with the
+            // read failure as its cause, and onFailure below still runs.
             String errorMessage = response.errorBody().string();
             elrenoError = new ElrenoError(response.code(), errorMessage);
             // The debug message needs a context; without one the error is only passed on.
             if (mContext != null) {
                 ElrenoLogger.showDebugMessage(mContext, elrenoError);
             }
-        } catch (IOException ignored) {
+        } catch (IOException e) {
+            elrenoError = new ElrenoError(response.code());
+            elrenoError.initCause(e);
         }
         onFailure(call, elrenoError);
     }
