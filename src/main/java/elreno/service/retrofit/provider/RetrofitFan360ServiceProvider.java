@@ -222,6 +222,8 @@ public class RetrofitFan360ServiceProvider {
     }
 
     public static String getFan360FormattedDate(Date date){
-        return fan360Format.format(date);
+        synchronized (fan360Format) {
+            return fan360Format.format(date);
+        }
     }
 }
