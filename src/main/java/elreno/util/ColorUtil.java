@@ -75,8 +75,8 @@ public class ColorUtil
             int lightColor = Color.parseColor("#" + teamColor.lightColor);
             int darkColor = Color.parseColor("#" + teamColor.darkColor);
 
-            // Missing away colors stay INVALID_COLOR and are still passed to differentColors
-            // below.
+            // A missing away color takes the other away color. If both are missing they stay
+            // INVALID_COLOR and are still passed to differentColors below.
             int awayLightColor = INVALID_COLOR;
             int awayDarkColor = INVALID_COLOR;
             if (awayTeamColor != null ) {
@@ -85,6 +85,11 @@ public class ColorUtil
                 }
                 if (!TextUtils.isEmpty(awayTeamColor.darkColor)) {
                     awayDarkColor = Color.parseColor("#" + awayTeamColor.darkColor);
+                }
+                if (awayLightColor == INVALID_COLOR) {
+                    awayLightColor = awayDarkColor;
+                } else if (awayDarkColor == INVALID_COLOR) {
+                    awayDarkColor = awayLightColor;
                 }
             }
 
