@@ -291,7 +291,7 @@ public final class ResourceUtil {
         // Frames are numbered from 0 and the first missing index ends the sequence. Frames 0, 1
         // and 3 yield only 0 and 1.
         for (i = 0;; i++) {
-            final int drawableId = context.getResources().getIdentifier(String.format("%s%d", drawablePrefix, i),
+            final int drawableId = context.getResources().getIdentifier(String.format(Locale.US, "%s%d", drawablePrefix, i),
                     "drawable", context.getPackageName());
 
             if (drawableId == 0) {
