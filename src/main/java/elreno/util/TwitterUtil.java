@@ -45,14 +45,23 @@ public class TwitterUtil {
         confbuilder.setOAuthConsumerKey(mTwitterConsumerString);
         confbuilder.setOAuthConsumerSecret(mTwitterConsumerSecret);
         Configuration myconf = confbuilder.build();
-        mTwitter = new TwitterFactory(myconf).getInstance();
+        final Twitter twitter = new TwitterFactory(myconf).getInstance();
+        synchronized (TwitterUtil.class) {
+            mTwitter = twitter;
+        }
 
         // The request-token call goes over the network, and Android forbids that on the main
         // thread.
         Thread t = new Thread(() -> {
             try {
-                mToken = mTwitter.getOAuthRequestToken(mTwitterCallbackUrl);
-                activity.startActivityForResult(new Intent(activity, TwitterWebViewAuthActivity.class).putExtra("mUrl", mToken.getAuthenticationURL()), TWITTER_REQUEST_CODE);
+                RequestToken token = twitter.getOAuthRequestToken(mTwitterCallbackUrl);
+                synchronized (TwitterUtil.class) {
+                    if (mTwitter != twitter) {
+                        return;
+                    }
+                    mToken = token;
+                    activity.startActivityForResult(new Intent(activity, TwitterWebViewAuthActivity.class).putExtra("mUrl", token.getAuthenticationURL()), TWITTER_REQUEST_CODE);
+                }
             } catch (TwitterException e1) {
                 // This fresh worker thread has no Looper. One is prepared before reporting the
                 // error from it.
@@ -64,11 +73,11 @@ public class TwitterUtil {
         t.start();
     }
 
-    public static Twitter getTwitter() {
+    public static synchronized Twitter getTwitter() {
         return mTwitter;
     }
 
-    public static RequestToken getRequestToken() {
+    public static synchronized RequestToken getRequestToken() {
         return mToken;
     }
 
