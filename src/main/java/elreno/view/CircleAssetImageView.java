@@ -75,6 +75,7 @@ public class CircleAssetImageView extends PlayerImageView {
     public void setBorderWidth(float width) {
         if (borderPaint != null) {
             borderPaint.setStrokeWidth(width);
+            mStrokeWidth = width;
         }
     }
 
