@@ -82,6 +82,7 @@ public class DescribedViewHeader extends LinearLayout {
             mTitle.setVisibility(View.GONE);
         }
 
+        mLink.setCompoundDrawables(null, null, null, null);
         // decide if showing a link, or a button as the rhs action...
         // show navigation link
         if (ViewDescriptorUtils.isValidNavigation(link)) {
