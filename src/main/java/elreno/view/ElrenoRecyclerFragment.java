@@ -58,6 +58,7 @@ public abstract class ElrenoRecyclerFragment<T, A extends ElrenoRecyclerAdapter>
     private boolean mFirst = true;
     private ExtendedFloatingActionButton mTapRefreshButton;
     private Callback<T> mShowTapRefreshIfUpdatedCallback;
+    private boolean mSkipNextRevalidate;
 
     protected abstract Optional<Call<T>> refresh(Context context, @Nullable String cachePolicy);
 
@@ -231,10 +232,14 @@ public abstract class ElrenoRecyclerFragment<T, A extends ElrenoRecyclerAdapter>
 
     @Override
     public void onResponse(Call<T> call, Response<T> response) {
+        boolean skipRevalidate = mSkipNextRevalidate;
+        mSkipNextRevalidate = false;
         // An unsuccessful response goes to onFailure with a null throwable. If isValid holds, the
         // internal callback then gets onFailure there and onResponse below.
         if (response.isSuccessful()) {
-            revalidateInBackground(response);
+            if (!skipRevalidate) {
+                revalidateInBackground(response);
+            }
 
             mErrorPtrContainer.setVisibility(View.GONE);
             mRecyclerPtrContainer.setVisibility(View.VISIBLE);
@@ -460,6 +465,7 @@ public abstract class ElrenoRecyclerFragment<T, A extends ElrenoRecyclerAdapter>
                         if (mTapRefreshButton.isShown()) {
                             mTapRefreshButton.hide();
                         }
+                        mSkipNextRevalidate = true;
                         refreshFromCache();
                     }
                 }
