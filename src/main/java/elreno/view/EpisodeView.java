@@ -116,7 +116,9 @@ public class EpisodeView extends DescribedView<EpisodeDescriptor> implements Ser
         if (getContext() != null && mServiceBound) {
             // The listener is removed before unbinding so the service stops calling back into this
             // view.
-            mRadioService.removeOnRadioServiceStateChangedListener(this);
+            if (mRadioService != null) {
+                mRadioService.removeOnRadioServiceStateChangedListener(this);
+            }
             getContext().unbindService(this);
             mServiceBound = false;
         }
