@@ -90,6 +90,7 @@ public class GenericCircleAssetImageView extends SimpleAssetImageView {
             setImageBitmap(((BitmapDrawable) drawable).getBitmap());
         }
         else {
+            mCurrentResource = 0;
             super.setImageDrawable(drawable);
         }
     }
@@ -113,6 +114,7 @@ public class GenericCircleAssetImageView extends SimpleAssetImageView {
     public void setBorderWidth(float width) {
         if (borderPaint != null) {
             borderPaint.setStrokeWidth(width);
+            mStrokeWidth = width;
         }
     }
 
