@@ -135,9 +135,9 @@ public abstract class HeaderRecyclerViewAdapter<K, T extends RecyclerView.ViewHo
      * @return A copy of the list with the header placeholders prepended.
      */
     private <D> List<D> wrapListWithNullsForHeaders(List<D> list) {
-        // A null list makes this copy throw NullPointerException, so submitList(null) cannot clear
-        // the adapter.
-        List<D> wrapList = new ArrayList<>(list);
+        // A null list is treated as empty, so submitList(null) clears the body and keeps the
+        // headers.
+        List<D> wrapList = list == null ? new ArrayList<>() : new ArrayList<>(list);
 
         for (int i = 0; i < HEADER_COUNT; i++) {
             // Each insert at index 0 adds one placeholder. With 2 headers, [a, b] becomes [null,
