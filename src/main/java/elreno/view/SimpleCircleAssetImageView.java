@@ -110,9 +110,9 @@ public class SimpleCircleAssetImageView extends SimpleAssetImageView
     {
         if ( borderPaint != null )
         {
-            // Does not update mStrokeWidth, so the radius inset in onDraw still uses the last
-            // value from setStrokeWidth.
+            // Also updates mStrokeWidth, so the radius inset in onDraw uses this width.
             borderPaint.setStrokeWidth(borderWidth);
+            mStrokeWidth = borderWidth;
         }
     }
 
