@@ -183,7 +183,7 @@ public class SlidingListView extends LinearLayout {
         }
 
         // Feeds the tracker from every event while a drag is tracked, since it is non-null only
-        // between prepareTracking and stopTracking.
+        // between prepareTracking (or startTouch) and stopTracking.
         if (null != mVelocityTracker) {
             mVelocityTracker.addMovement(event);
         }
@@ -309,13 +309,13 @@ public class SlidingListView extends LinearLayout {
                 break;
                 case MotionEvent.ACTION_UP:
                 case MotionEvent.ACTION_CANCEL: {
-                    // Relies on prepareTracking having obtained the tracker before mTracking was
-                    // set.
+                    // Relies on prepareTracking or startTouch having obtained the tracker when
+                    // mTracking was set.
                     VelocityTracker vt = mVelocityTracker;
                     // The velocity comes out in pixels per mVelocityUnits milliseconds.
                     vt.computeCurrentVelocity(mVelocityUnits);
 
-                    int translateY = (int) getTop();
+                    int translateY = (int) getTranslationY();
 
                     float velocity = vt.getYVelocity();
 
@@ -431,6 +431,9 @@ public class SlidingListView extends LinearLayout {
         mTracking = true;
 
         // Recycled in stopTracking.
+        if (null != mVelocityTracker) {
+            mVelocityTracker.recycle();
+        }
         mVelocityTracker = VelocityTracker.obtain();
 
         final boolean opening = !mExpanded;
@@ -556,11 +559,12 @@ public class SlidingListView extends LinearLayout {
 
             // Is this over?
             final float newPosition = mAnimationPosition;
-            // Closes when the start position is non-zero and either the step did not move down
+            // Closes when the start position is non-zero (or the expanded drawer heads down with
+            // mShouldChange false) and either the step did not move down
             // with mShouldChange false, or (expanded) the step moved at least 1 px, or (collapsed)
-            // the new position lies between 0 and the start. A fling that starts at exactly 0
-            // always opens.
-            if (position != 0
+            // the new position lies between 0 and the start. Any other fling that starts at
+            // exactly 0 opens.
+            if ((position != 0 || mExpanded && !mShouldChange)
                     && (!(newPosition > position) && !mShouldChange
                     || (mExpanded || !(newPosition > position))
                     && (mExpanded || !(newPosition < mMaxTranslateY * 0))
@@ -679,6 +683,9 @@ public class SlidingListView extends LinearLayout {
             // Setting this first makes dispatchTouchEvent take the normal path for the replayed
             // event.
             mTracking = true;//Reel it in before the moves --don't open off the click
+            if (null == mVelocityTracker) {
+                mVelocityTracker = VelocityTracker.obtain();
+            }
 
             mLastEvent.setAction(MotionEvent.ACTION_DOWN);
             dispatchTouchEvent(mLastEvent);
