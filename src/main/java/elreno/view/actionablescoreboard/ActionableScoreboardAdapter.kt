@@ -20,7 +20,7 @@ class ActionableScoreboardAdapter(list: List<ActionableEventDescriptor>? = null)
 	}
 	
 	override fun onBindViewHolder(holder: ElrenoViewHolder<ActionableEventDescriptor>, position: Int) {
-		// Reads the holder's current adapter position rather than the position argument.
-		holder.update(getItem(holder.adapterPosition))
+		// Reads the item at the position argument passed in for this bind.
+		holder.update(getItem(position))
 	}
 }
