@@ -125,10 +125,11 @@ class ActionableScoreboardCardView : ElrenoCardView<ActionableEventDescriptor>, 
             }
         }
 
-        // mOnClick is only set here; without valid navigation it keeps its earlier value, which is
-        // null on the first bind.
+        // mOnClick is only set here; without valid navigation it is cleared.
         if (ViewDescriptorUtils.isValidNavigation(data)) {
             mOnClick = ViewDescriptorUtils.generateNavigation(context, data)
+        } else {
+            mOnClick = null
         }
     }
 
@@ -149,7 +150,7 @@ class ActionableScoreboardCardView : ElrenoCardView<ActionableEventDescriptor>, 
             lifecycle.addObserver(this)
             // The observer is added regardless, but binding happens only if the owner is already
             // STARTED.
-            if(lifecycle.currentState.isAtLeast(Lifecycle.State.STARTED)) {
+            if(!mServiceBound && lifecycle.currentState.isAtLeast(Lifecycle.State.STARTED)) {
                 // Holds bindService's result; setupNowPlayingBars draws nothing unless this is
                 // true.
                 mServiceBound = context.bindService(radioServiceIntent, this, Context.BIND_AUTO_CREATE)
@@ -224,6 +225,7 @@ class ActionableScoreboardCardView : ElrenoCardView<ActionableEventDescriptor>, 
 
         val nonStatEventTitle: TextView = findViewById(R.id.nonStatEventTitle)
         nonStatEventTitle.text = LocalizedStringUtil.getString(context, data.title)
+        nonStatEventTitle.visibility = View.VISIBLE
 
         val nonStatEventImage: AbstractAssetImageView = findViewById(R.id.nonStatEventImage)
         nonStatEventImage.loadExternalAsset(data.image?.externalLink)
@@ -346,10 +348,18 @@ class ActionableScoreboardCardView : ElrenoCardView<ActionableEventDescriptor>, 
         }
     }
 
+    @OnLifecycleEvent(Lifecycle.Event.ON_START)
+    private fun onContextStarted() {
+        if(context != null && !mServiceBound && mPlayEpisodeButton != null) {
+            mServiceBound = context.bindService(Intent(context, RadioService::class.java), this, Context.BIND_AUTO_CREATE)
+        }
+    }
+
     @OnLifecycleEvent(Lifecycle.Event.ON_STOP)
     private fun onContextStopped() {
         // Clearing the flag makes setupNowPlayingBars ignore any later state callbacks.
         if(context != null && mServiceBound) {
+            mRadioService?.removeOnRadioServiceStateChangedListener(this)
             context.unbindService(this)
             mServiceBound = false
         }
