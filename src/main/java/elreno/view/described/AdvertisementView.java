@@ -36,6 +36,7 @@ public class AdvertisementView extends DescribedView<ImageListDescriptor> implem
     private boolean mIsAutoScrollActive = false;
     private boolean mHasScrolled;
     private boolean mHasScrolledToEnd;
+    private boolean mIsUserSwiping;
 
     private Runnable autoScrollRunnable = new Runnable() {
 
@@ -136,7 +137,7 @@ public class AdvertisementView extends DescribedView<ImageListDescriptor> implem
     @Override
     public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         // if we're on the last page, and it hasn't been logged yet.
-        if (position == mAdapter.getCount() - 1 && !mHasScrolledToEnd) {
+        if (mIsUserSwiping && position == mAdapter.getCount() - 1 && !mHasScrolledToEnd) {
             mHasScrolledToEnd = true;
             FirebaseAnalyticsManager.getInstance(getContext()).sendGAEvent(getContext(), R.string.ga_image_widget_swipe_end, ElrenoGACategory.EVENT, null);
         }
@@ -150,8 +151,13 @@ public class AdvertisementView extends DescribedView<ImageListDescriptor> implem
 
     @Override
     public void onPageScrollStateChanged(int state) {
-        // Logged once per view instance, on the first scroll state change.
-        if (!mHasScrolled) {
+        if (state == ViewPager.SCROLL_STATE_DRAGGING) {
+            mIsUserSwiping = true;
+        } else if (state == ViewPager.SCROLL_STATE_IDLE) {
+            mIsUserSwiping = false;
+        }
+        // Logged once per view instance, on the first user drag.
+        if (mIsUserSwiping && !mHasScrolled) {
             mHasScrolled = true;
             FirebaseAnalyticsManager.getInstance(getContext()).sendGAEvent(getContext(), R.string.ga_image_widget_swipe, ElrenoGACategory.EVENT, null);
         }
