@@ -139,6 +139,7 @@ public abstract class BaseEventCardView<T extends NonStatEventCardDescriptor> ex
     protected void clear() {
         mFeaturedImage.clearImageDrawable();
         mTextDescription.setText(null);
+        mTextDescription.setVisibility(VISIBLE);
         mLiveText.setVisibility(GONE);
         mClickListener = null;
         mEventButtonBarContainer.removeAllViews();
