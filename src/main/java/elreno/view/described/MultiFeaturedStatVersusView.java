@@ -1,6 +1,7 @@
 package elreno.view.described;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Typeface;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
@@ -28,6 +29,8 @@ public class MultiFeaturedStatVersusView extends DescribedView<VersusViewDescrip
     private TextView lowerTeamName;
     private TextView upperTeamRecord;
     private TextView lowerTeamRecord;
+    private ColorStateList upperTeamNameColors;
+    private ColorStateList lowerTeamNameColors;
 
     public MultiFeaturedStatVersusView(Context context) {
         this(context, null);
@@ -53,6 +56,8 @@ public class MultiFeaturedStatVersusView extends DescribedView<VersusViewDescrip
         lowerTeamIcon = findViewById(R.id.lowerTeamIcon);
         upperTeamWinnerIcon = findViewById(R.id.upperTeamWinnerIcon);
         lowerTeamWinnerIcon = findViewById(R.id.lowerTeamWinnerIcon);
+        upperTeamNameColors = upperTeamName.getTextColors();
+        lowerTeamNameColors = lowerTeamName.getTextColors();
     }
 
     /**
@@ -76,6 +81,10 @@ public class MultiFeaturedStatVersusView extends DescribedView<VersusViewDescrip
      * left as they are.
      */
     public void handleEventLive(VersusViewDescriptor descriptor) {
+        upperTeamName.setTextColor(upperTeamNameColors);
+        lowerTeamName.setTextColor(lowerTeamNameColors);
+        upperTeamRecord.setVisibility(View.VISIBLE);
+        lowerTeamRecord.setVisibility(View.VISIBLE);
         upperTeamRecord.setTextColor(ContextCompat.getColor(getContext(), android.R.color.black));
         upperTeamRecord.setText(descriptor.upperTeam.score);
         upperTeamRecord.setTypeface(Typeface.DEFAULT_BOLD);
@@ -91,6 +100,10 @@ public class MultiFeaturedStatVersusView extends DescribedView<VersusViewDescrip
      * score is bold black with its winner icon shown.
      */
     public void handlePostGameEvent(VersusViewDescriptor descriptor) {
+        upperTeamName.setTextColor(upperTeamNameColors);
+        lowerTeamName.setTextColor(lowerTeamNameColors);
+        upperTeamRecord.setVisibility(View.VISIBLE);
+        lowerTeamRecord.setVisibility(View.VISIBLE);
         if (descriptor.upperTeam.winner) {
             upperTeamRecord.setTextColor(ContextCompat.getColor(getContext(), android.R.color.black));
             upperTeamRecord.setText(descriptor.upperTeam.score);
@@ -132,8 +145,11 @@ public class MultiFeaturedStatVersusView extends DescribedView<VersusViewDescrip
      * instead of a score, greyed at regular weight.
      */
     public void handlePreGameEvent(VersusViewDescriptor descriptor) {
+        upperTeamName.setTextColor(upperTeamNameColors);
+        lowerTeamName.setTextColor(lowerTeamNameColors);
         upperTeamRecord.setTextColor(ContextCompat.getColor(getContext(), R.color.dark_grey_disabled));
         if (descriptor.upperTeam.record != null) {
+            upperTeamRecord.setVisibility(View.VISIBLE);
             upperTeamRecord.setText(getContext().getString(R.string.team_record_format, descriptor.upperTeam.record));
             upperTeamRecord.setTypeface(Typeface.DEFAULT);
         } else {
@@ -143,6 +159,7 @@ public class MultiFeaturedStatVersusView extends DescribedView<VersusViewDescrip
 
         lowerTeamRecord.setTextColor(ContextCompat.getColor(getContext(), R.color.dark_grey_disabled));
         if (descriptor.lowerTeam.record != null) {
+            lowerTeamRecord.setVisibility(View.VISIBLE);
             lowerTeamRecord.setText(getContext().getString(R.string.team_record_format, descriptor.lowerTeam.record));
             lowerTeamRecord.setTypeface(Typeface.DEFAULT);
         } else {
