@@ -172,6 +172,7 @@ public class ProfileImagePickerActivity extends ModuleActivity implements OnProf
               @Override
               public void onFailure(Call<ContentAsset> call, Throwable t) {
                 ElrenoLogger.showGenericError(ProfileImagePickerActivity.this, t);
+                finish();
               }
             });
   }
