@@ -59,6 +59,7 @@ public class SoccerSectionView extends LinearLayout {
 
     if (!TextUtils.isEmpty(LocalizedStringUtil.getString(getContext(), mDescriptor.header))) {
       mHeader.setText(LocalizedStringUtil.getString(getContext(), mDescriptor.header));
+      mHeader.setVisibility(VISIBLE);
     } else {
       mHeader.setVisibility(GONE);
     }
