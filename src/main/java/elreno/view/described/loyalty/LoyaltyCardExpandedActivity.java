@@ -216,6 +216,7 @@ public class LoyaltyCardExpandedActivity extends ElrenoActivity implements Callb
             parsedColor = ColorUtil.getColorFromHexString(newData.hexTextColor);
 
             // Only the first two fields are shown; any further fields are ignored.
+            mMetaContainer.removeAllViews();
             if (!newData.fields.isEmpty()) {
                 addHorizontalMetadata(newData.fields.get(0), parsedColor);
                 if (newData.fields.size() > 1) {
