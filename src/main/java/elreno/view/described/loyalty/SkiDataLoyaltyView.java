@@ -72,9 +72,10 @@ public class SkiDataLoyaltyView extends DescribedView<SkiDataLoyaltyDescriptor> 
 	@Override
 	public void onDetachedFromWindow() {
 		super.onDetachedFromWindow();
-		// The cast assumes the view's context is an Activity. A brightness of -1 means the user's
+		// The brightness is reset only when the view's context is an Activity. A brightness of -1 means the user's
 		// preferred brightness, which undoes the full brightness a barcode tap may have set on the
 		// window.
+		if (!( getContext() instanceof Activity )) return;
 		WindowManager.LayoutParams layoutParams = ( (Activity) getContext() ).getWindow().getAttributes();
 		layoutParams.screenBrightness = -1;
 		( (Activity) getContext() ).getWindow().setAttributes(layoutParams);
