@@ -35,10 +35,13 @@ class DockedAudioPlayerView : FrameLayout, ServiceConnection, RadioService.OnRad
     }
 
     private var mRadioService:RadioService? = null
+    private var mBound = false
+    private var mInitialized = false
 
     fun init(episodeDescriptor: EpisodeDescriptor) {
         findViewById<SimpleAssetImageView>(R.id.episodeImage).loadExternalAsset(episodeDescriptor.imageUrl)
         findViewById<TextView>(R.id.episodeTitle).text = episodeDescriptor.title
+        mInitialized = true
         bindServiceIfContextIsValid()
     }
 
@@ -51,9 +54,32 @@ class DockedAudioPlayerView : FrameLayout, ServiceConnection, RadioService.OnRad
             lifecycle.addObserver(this)
             // Binds only when at least STARTED; the ON_STOP observer unbinds again.
             if(lifecycle.currentState.isAtLeast(Lifecycle.State.STARTED)) {
-                context.bindService(serviceIntent, this, Context.BIND_AUTO_CREATE)
+                bindRadioService(serviceIntent)
             }
         }
+    }
+
+    private fun bindRadioService(serviceIntent: Intent) {
+        if(!mBound) {
+            context.bindService(serviceIntent, this, Context.BIND_AUTO_CREATE)
+            mBound = true
+        }
+    }
+
+    @OnLifecycleEvent(Lifecycle.Event.ON_START)
+    private fun onContextStarted(){
+        bindRadioService(Intent(context, RadioService::class.java))
+    }
+
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        if(mInitialized) bindServiceIfContextIsValid()
+    }
+
+    override fun onDetachedFromWindow() {
+        if(context is LifecycleOwner) (context as LifecycleOwner).lifecycle.removeObserver(this)
+        onContextStopped()
+        super.onDetachedFromWindow()
     }
 
     override fun onServiceConnected(serviceClass: ComponentName?, serviceBinder: IBinder?) {
@@ -66,12 +92,12 @@ class DockedAudioPlayerView : FrameLayout, ServiceConnection, RadioService.OnRad
 
     @OnLifecycleEvent(Lifecycle.Event.ON_STOP)
     private fun onContextStopped(){
-        // mRadioService is set only in onServiceConnected, so this unbinds only after a connection
-        // was made.
-        if(context != null && mRadioService != null){
-            mRadioService!!.removeOnRadioServiceStateChangedListener(this)
+        // Unbinds whenever bindService was called, even if no connection has arrived yet.
+        if(context != null && mBound){
+            mRadioService?.removeOnRadioServiceStateChangedListener(this)
             context.unbindService(this)
             mRadioService = null
+            mBound = false
         }
     }
 
