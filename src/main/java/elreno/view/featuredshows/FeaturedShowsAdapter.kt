@@ -22,7 +22,7 @@ class FeaturedShowsAdapter @JvmOverloads constructor(
     }
 
     override fun onBindViewHolder(holder: ElrenoViewHolder<ShowDescriptor>, position: Int) {
-        holder.update(getItem(holder.adapterPosition))
+        holder.update(getItem(position))
     }
 
 }
