@@ -206,9 +206,9 @@ public abstract class BaseQAView<T extends BaseQACommRowDescriptor> extends Line
      * @param answers The list of answers.
      */
     protected void setPercentages(List<Answer> answers, boolean animate) {
-        // This loops over the answers, not the buttons. A list longer than mAnswerViews throws
-        // IndexOutOfBoundsException.
-        for(int i = 0; i < answers.size(); i++) {
+        // This loops over the answers, up to the number of buttons. Answers beyond mAnswerViews
+        // are skipped.
+        for(int i = 0; i < answers.size() && i < mAnswerViews.size(); i++) {
             mAnswerViews.get(i).setCompletedPercentage(answers.get(i).metrics.displayPercentage, animate);
         }
     }
