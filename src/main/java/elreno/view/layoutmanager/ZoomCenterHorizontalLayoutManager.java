@@ -22,8 +22,9 @@ public class ZoomCenterHorizontalLayoutManager extends LinearLayoutManager {
 
     @Override
     public int scrollHorizontallyBy(int dx, RecyclerView.Recycler recycler, RecyclerView.State state) {
-        // Scales are computed from child positions before this scroll's offset is applied, so they
-        // trail the scroll by one step.
+        // Scales are computed from child positions after this scroll's offset is applied, so newly
+        // laid-out children are scaled too.
+        int scrolled = super.scrollHorizontallyBy(dx, recycler, state);
         float midpoint = getWidth() / 2.f;
         float d0 = 0.f;
         float d1 = mShrinkDistance * midpoint;
@@ -40,7 +41,7 @@ public class ZoomCenterHorizontalLayoutManager extends LinearLayoutManager {
             child.setScaleX(scale);
             child.setScaleY(scale);
         }
-        return super.scrollHorizontallyBy(dx, recycler, state);
+        return scrolled;
     }
 
     @Override
@@ -97,7 +98,7 @@ public class ZoomCenterHorizontalLayoutManager extends LinearLayoutManager {
          * Read order must match writeToParcel: superclass state first, then scrollX.
          */
         private SavedState(Parcel source) {
-            super(source);
+            super(source, SavedState.class.getClassLoader());
             scrollX = source.readInt();
         }
 
