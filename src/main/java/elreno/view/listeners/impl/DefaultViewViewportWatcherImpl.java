@@ -70,6 +70,7 @@ public class DefaultViewViewportWatcherImpl implements ViewViewportWatcher {
 			} else {
 				// Not visible yet, so visibility is rechecked on each draw. The listener stays
 				// registered until detach.
+				removeDrawListener(view);
 				mVisibilityDrawListener = new ReportVisibilityOnDrawListener(view);
 				view.getViewTreeObserver().addOnDrawListener(mVisibilityDrawListener);
 			}
