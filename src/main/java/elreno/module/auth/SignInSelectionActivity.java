@@ -330,7 +330,7 @@ public class SignInSelectionActivity extends AuthActivity implements Authenticat
         if(response.isSuccessful() && response.body() != null && (this.getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.STARTED))) {
             SignInSelectionFragment fragment = SignInSelectionFragment.newInstance(response.body().config, mIsLogin);
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-            transaction.add(R.id.signInContainer, fragment, SIGN_IN_SELECTION_FRAG);
+            transaction.replace(R.id.signInContainer, fragment, SIGN_IN_SELECTION_FRAG);
             transaction.commit();
             // commit() runs later, so the fragment's view does not exist yet. The callbacks are
             // kept and registered in onCreateView.
