@@ -419,7 +419,7 @@ public class AccountManager {
      */
     private void notifyUpdateFailed(ProfileUpdateType profileType, Throwable t) {
         if (mListeners != null) {
-            for (OnProfileUpdatedListener listener : mListeners) {
+            for (OnProfileUpdatedListener listener : new ArrayList<>(mListeners)) {
                 listener.onProfileUpdateFailed(profileType, t);
             }
         }
@@ -431,7 +431,7 @@ public class AccountManager {
     private void notifyUpdateSuccess() {
         if (mListeners != null) {
             Account account = mAccount.clone();
-            for (OnProfileUpdatedListener listener : mListeners) {
+            for (OnProfileUpdatedListener listener : new ArrayList<>(mListeners)) {
                 listener.onProfileUpdateSucceeded(account);
             }
         }
