@@ -49,8 +49,8 @@ public class PresenceSdkHostActivity extends AppCompatActivity implements Presen
 
         configurePresenceSDK();
 
-        // A null member maps to FALSE, so opening this screen resets the do-not-sell opt-in to
-        // FALSE for any stored account until member info arrives after login.
+        // A null member changes nothing; the do-not-sell opt-in is synced once member info
+        // arrives after login.
         updateDoNotSellFlag((UserInfoManager.MemberInfo) null);
     }
 
@@ -97,13 +97,13 @@ public class PresenceSdkHostActivity extends AppCompatActivity implements Presen
     }
 
     /**
-     * Does nothing when no account is stored. Otherwise it changes a clone of the account and
-     * hands that clone to updateAccount.
+     * Does nothing when no account is stored or no member info is given. Otherwise it changes a
+     * clone of the account and hands that clone to updateAccount.
      */
     private void updateDoNotSellFlag(final UserInfoManager.MemberInfo info) {
         AccountManager accountManager = AccountManager.getInstance();
         CloneableObject cloneableAccount = accountManager.getAccount();
-        if (cloneableAccount != null) {
+        if (cloneableAccount != null && info != null) {
             Account account = (Account) cloneableAccount.clone();
             OptInValueTypeCode value;
             value = getOptInValueFromMember(info);
