@@ -31,7 +31,7 @@ public class MyTeamsAdapter extends ElrenoRecyclerAdapter<FollowedTeamDescriptor
     @Override
     public void onBindViewHolder(ElrenoViewHolder<FollowedTeamDescriptor> holder, int position) {
         // A null item is skipped, leaving the holder showing whatever it was last bound to.
-        FollowedTeamDescriptor descriptor = getItem(holder.getAdapterPosition());
+        FollowedTeamDescriptor descriptor = getItem(position);
         if (descriptor != null) {
             descriptor.isEditable = mIsEditable;
             holder.update(descriptor);
