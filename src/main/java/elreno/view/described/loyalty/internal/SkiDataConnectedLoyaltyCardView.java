@@ -187,6 +187,7 @@ public class SkiDataConnectedLoyaltyCardView extends LinearLayout {
 
     // Toggles between full and default screen brightness
     private void barcodeClick(View view) {
+        if (!(getContext() instanceof Activity)) return;
         WindowManager.LayoutParams layoutParams = ((Activity) getContext()).getWindow().getAttributes();
         // Toggles between full brightness (1) and the user's preference (-1). The attributes must
         // be set back on the window to take effect, and SkiDataLoyaltyView resets brightness to -1
