@@ -24,7 +24,7 @@ import elreno.service.retrofit.provider.RetrofitFan360ServiceProvider;
  */
 public class ElrenoConfigProvider {
 
-    private static ElrenoConfigProvider sConfigProvider;
+    private static volatile ElrenoConfigProvider sConfigProvider;
 
     private MutableLiveData<MainElrenoConfig> mMainConfig = new MutableLiveData<>();
     private MainElrenoConfig mPreviousConfig;
