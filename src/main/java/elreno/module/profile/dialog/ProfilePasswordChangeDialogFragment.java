@@ -116,9 +116,8 @@ public class ProfilePasswordChangeDialogFragment extends BaseElrenoDialogFragmen
     public void onResume() {
         super.onResume();
         mButtonPositive = ((AlertDialog)getDialog()).getButton(AlertDialog.BUTTON_POSITIVE);
-        // Save starts disabled on every resume and is enabled again only by the next edit of
-        // either field.
-        mButtonPositive.setEnabled(false);
+        // Save is enabled on every resume only when both fields are already complete.
+        checkFieldsComplete();
         mButtonPositive.setOnClickListener((dialog) -> {
             // Reusing the old password is rejected locally, before any request is sent.
             if (!TextUtils.isEmpty(mOldPassword.getText().toString()) && mOldPassword.getText()
