@@ -324,7 +324,7 @@ public class SettingsActivity extends ElrenoActivity
 
                     if (tos != null) {
                         ViewGroup container = (ViewGroup) findViewById(R.id.termsContainer);
-                        if (container != null) {
+                        if (container != null && tos.config.viewDescriptors != null) {
                             // Old generated views are removed first so a repeated fetch on resume
                             // does not add duplicates.
                             container.removeAllViews();
