@@ -5,8 +5,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -21,7 +23,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import elreno.module.event.NewScheduleActivity;
 import elreno.module.main.HomeTabActivity;
+import elreno.module.main.WebViewWithButtonActivity;
 import elreno.service.CacheControl;
 import elreno.service.retrofit.RetrofitAccountService;
 import elreno.service.retrofit.provider.RetrofitFan360ServiceProvider;
@@ -78,5 +82,28 @@ public class PresenceSdkHostActivityTest {
         TestBackend.await(() -> Views.find(sdk, "No upcoming events.") != null);
         TestBackend.await(() -> { try { return doNotSellAtBackend(context, customerId) == OptInValueTypeCode.FALSE; }
                 catch (Exception e) { throw new AssertionError(e); } });
+    }
+
+    @Test
+    public void ticketsScreenKeepsTheOptedInDoNotSellUntilSignIn() throws Exception {
+        Context context = AppTask.returningUser();
+        String customerId = TestBackend.signUp(context);
+        PresenceSDK.getPresenceSDK(context).logOut();
+        // the member opts in through a web page's button, as WebPagesTest does
+        AppTask task = AppTask.launch(new Intent(Intent.ACTION_VIEW, Uri.parse("elreno://webviewwithbutton?url="
+                + Uri.encode("https://tickets.example.invalid/offer") + "&buttonNavType=INTERNAL_URL"
+                + "&buttonNavValue=" + Uri.encode("elreno-internal://schedule") + "&optInChannel=TICKETMASTER_DO_NOT_SELL")), null);
+        task.waitFor(WebViewWithButtonActivity.class).findViewById(R.id.extra_button).performClick();
+        task.waitFor(NewScheduleActivity.class);
+        task.settleNetwork();
+        assertEquals(OptInValueTypeCode.TRUE, doNotSellAtBackend(context, customerId));
+
+        // later the member opens the app and My tickets, and does not sign in there
+        AppTask again = AppTask.launch();
+        again.tapInTab("Match day", "My tickets");
+        View sdk = again.waitFor(PresenceSdkHostActivity.class).findViewById(R.id.presenceSDKView);
+        TestBackend.await(() -> Views.find(sdk, "Sign in") != null);
+        again.settleNetwork();
+        assertEquals(OptInValueTypeCode.TRUE, doNotSellAtBackend(context, customerId));
     }
 }
