@@ -50,6 +50,15 @@ public class WebPagesTest {
     }
 
     @Test
+    public void fullWebPageLoadsAnEncodedCharacterAsGiven() {
+        AppTask task = openLink("elreno://webview?url=" + Uri.encode("https://shop.example.invalid/search?q=a%2Bb"));
+        FullWebViewActivity page = task.waitFor(FullWebViewActivity.class);
+        task.settle();
+        assertEquals("https://shop.example.invalid/search?q=a%2Bb",
+                shadowOf((WebView) page.findViewById(R.id.fullWebView)).getLastLoadedUrl());
+    }
+
+    @Test
     public void webPageButtonOptsInAndLeadsOn() {
         AppTask task = openLink("elreno://webviewwithbutton?url=" + Uri.encode("https://tickets.example.invalid/offer")
                 + "&title=Offer&buttonText=Count%20me%20in&buttonNavType=INTERNAL_URL&buttonNavValue="
