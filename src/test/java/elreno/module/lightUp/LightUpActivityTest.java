@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
+import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.AutoCompleteTextView;
 
@@ -20,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import elreno.testing.TestBackend;
 import elreno.util.ElrenoNavigator;
@@ -28,10 +30,11 @@ import elreno.util.ElrenoNavigator;
 public class LightUpActivityTest {
 
     @Test
-    public void deepLinkLoadsConfigThenWarningAcceptedAndSeatPickedShowsItsColours() {
+    public void deepLinkLoadsConfigThenWarningAcceptedAndSeatPickedShowsItsColoursWhichARotationKeeps() {
         Context context = TestBackend.connect();
-        LightUpActivity activity = Robolectric.buildActivity(LightUpActivity.class,
-                ElrenoNavigator.generateInternalNavigationIntent(context, "elreno-internal://lightup")).setup().get();
+        ActivityController<LightUpActivity> controller = Robolectric.buildActivity(LightUpActivity.class,
+                ElrenoNavigator.generateInternalNavigationIntent(context, "elreno-internal://lightup")).setup();
+        LightUpActivity activity = controller.get();
 
         TestBackend.await(() -> activity.getSupportFragmentManager().findFragmentByTag("warningFragment") != null);
         DialogFragment warning = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("warningFragment");
@@ -49,5 +52,11 @@ public class LightUpActivityTest {
         assertEquals(LightUpFragment.class, light.getClass());
         assertEquals(0xFFF0AA1E, ((ColorDrawable) light.getView().findViewById(R.id.foregroundView).getBackground()).getColor());
         assertEquals(0xFF1B3A5C, ((ColorDrawable) light.getView().findViewById(R.id.backgroundView).getBackground()).getColor());
+
+        // A rotation: the recreated screen fetches the config again and keeps the restored light-up screen.
+        LightUpActivity rotated = controller.recreate().get();
+        TestBackend.await(() -> rotated.findViewById(R.id.progressIndicator).getVisibility() == View.GONE);
+        assertEquals(LightUpFragment.class,
+                rotated.getSupportFragmentManager().findFragmentById(R.id.fragmentContainer).getClass());
     }
 }
