@@ -3,7 +3,9 @@ package elreno.view.dock;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 import android.widget.ToggleButton;
@@ -15,6 +17,7 @@ import com.melrera.elreno.core.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import elreno.module.ElrenoActivity;
 import elreno.module.media.view.RadioService;
@@ -26,9 +29,10 @@ import elreno.testing.RadioServiceHost;
 public class DockedAudioPlayerFragmentTest {
 
     @Test
-    public void minimisingThePlayerWhilePlayingDocksItAndItsButtonPausesAndPlays() {
+    public void minimisingThePlayerWhilePlayingDocksItAndItsButtonPausesAndPlaysAgainAfterTheScreenIsStoppedAndStarted() {
         TestBackend.connect();
-        PageHost host = PageHost.open("GENERIC_PAGE_2").get();
+        ActivityController<PageHost> controller = PageHost.open("GENERIC_PAGE_2");
+        PageHost host = controller.get();
         host.row(1).performClick();
         RadioService radio = RadioServiceHost.ensureStarted();
         TestBackend.await(radio::isPlaying);
@@ -46,6 +50,9 @@ public class DockedAudioPlayerFragmentTest {
         playPause.performClick();
         TestBackend.await(() -> !radio.isPlaying());
         assertFalse(playPause.isChecked());
+        // The screen is left while paused and come back to: the button still drives the radio.
+        controller.pause().stop().start().resume();
+        shadowOf(Looper.getMainLooper()).idle();
         playPause.performClick();
         TestBackend.await(radio::isPlaying);
         assertTrue(playPause.isChecked());
