@@ -109,8 +109,8 @@ public class CheckInActivity extends ElrenoActivity implements Observer<Location
         LocalLocationManager.INSTANCE.getLiveLocation().observe(this, this);
 
         if (!PermissionsUtil.hasFineLocationPermission(this)) {
-            // Request code 1046 must match the check in onRequestPermissionsResult.
-            PermissionsUtil.showPermissionsRequestMessage(this, Manifest.permission.ACCESS_FINE_LOCATION, R.string.location_permission_message_checkin, 1046);
+            // This request code must match the check in onRequestPermissionsResult.
+            PermissionsUtil.showPermissionsRequestMessage(this, Manifest.permission.ACCESS_FINE_LOCATION, R.string.location_permission_message_checkin, PermissionsUtil.LOCATION_REQUEST_CODE);
         }
     }
 
@@ -307,7 +307,7 @@ public class CheckInActivity extends ElrenoActivity implements Observer<Location
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // If request is cancelled, the result arrays are empty.
-        if (grantResults.length > 0 && requestCode == 1046) {
+        if (grantResults.length > 0 && requestCode == PermissionsUtil.LOCATION_REQUEST_CODE) {
             // location-related permission granted?
             if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 showProgress();

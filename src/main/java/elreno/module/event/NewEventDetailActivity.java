@@ -271,7 +271,7 @@ public class NewEventDetailActivity extends DescriptorRecyclerActivity<ViewDescr
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
             // Calendar permission request
-            case 1045: {
+            case PermissionsUtil.CALENDAR_REQUEST_CODE: {
                 // After the calendar permission result, the calendar query runs only if the check
                 // passes.
                 if (PermissionsUtil.checkCalendarPermissionsAndShowError(NewEventDetailActivity.this, false)) {

@@ -116,7 +116,7 @@ public class NewScheduleActivity extends ElrenoActivity {
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
 
         // Calendar permission request code
-        if (requestCode == 1045) {
+        if (requestCode == PermissionsUtil.CALENDAR_REQUEST_CODE) {
             if (PermissionsUtil.checkCalendarPermissionsAndShowError(this, false)) {
                 this.mScheduleFragment.calendarPermissionAdded();
             }

@@ -229,15 +229,15 @@ public class LoyaltyCardScanActivity extends ModuleActivity implements Detector.
 	private boolean checkCameraPermission() {
 		boolean hasCameraPermission = PermissionChecker.checkCallingOrSelfPermission(this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED;
 		if (!hasCameraPermission) {
-			// Until permission is granted, tapping the preview asks again. Request code 1043 must
+			// Until permission is granted, tapping the preview asks again. The request code must
 			// match onRequestPermissionsResult.
 			mPreview.setOnClickListener(view -> PermissionsUtil
 					.showPermissionsRequestMessage(this, Manifest.permission.CAMERA, R.string.camera_permission_message_barcode_scanner,
-					  1043));
+					  PermissionsUtil.CAMERA_REQUEST_CODE));
 
 			PermissionsUtil
 					.showPermissionsRequestMessage(this, Manifest.permission.CAMERA, R.string.camera_permission_message_barcode_scanner,
-					  1043);
+					  PermissionsUtil.CAMERA_REQUEST_CODE);
 			return false;
 		}
 		return true;
@@ -442,7 +442,7 @@ public class LoyaltyCardScanActivity extends ModuleActivity implements Detector.
 
 	@Override
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-		if (requestCode == 1043) {
+		if (requestCode == PermissionsUtil.CAMERA_REQUEST_CODE) {
 			for (int i = 0; i < permissions.length; i++) {
 				String permission = permissions[i];
 				// Only a granted camera permission rebuilds the scanner and removes the retry tap.

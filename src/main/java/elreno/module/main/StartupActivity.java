@@ -48,10 +48,10 @@ public class StartupActivity extends BaseElrenoActivity implements Authenticatio
         // runs only from onRequestPermissionsResult.
         if (PermissionChecker.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) !=
                 PermissionChecker.PERMISSION_GRANTED) {
-            // Request code 1046 must match the check in onRequestPermissionsResult, or location
+            // This request code must match the check in onRequestPermissionsResult, or location
             // setup never runs after a grant.
             PermissionsUtil.showPermissionsRequestMessage(this, Manifest.permission.ACCESS_FINE_LOCATION,
-                    R.string.location_permission_message_proxy, 1046);
+                    R.string.location_permission_message_proxy, PermissionsUtil.LOCATION_REQUEST_CODE);
         } else {
             init();
         }
@@ -93,7 +93,7 @@ public class StartupActivity extends BaseElrenoActivity implements Authenticatio
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // init() runs whether or not the permission was granted. Only location setup depends on
         // the grant.
-        if (grantResults.length > 0 && requestCode == 1046
+        if (grantResults.length > 0 && requestCode == PermissionsUtil.LOCATION_REQUEST_CODE
                 && grantResults[0] == PermissionChecker.PERMISSION_GRANTED) {
             ElrenoLocationInitializer.initialize(this);
         }

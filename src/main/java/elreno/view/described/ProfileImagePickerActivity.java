@@ -32,6 +32,7 @@ import elreno.service.retrofit.callback.ElrenoRetrofitErrorCallback;
 import elreno.service.retrofit.provider.RetrofitFan360ServiceProvider;
 import elreno.setting.ElrenoSettings;
 import elreno.util.ImagePicker;
+import elreno.util.PermissionsUtil;
 
 /**
  * Activity that picks a profile image, uploads it as a PNG asset to FAN360 and then
@@ -92,9 +93,9 @@ public class ProfileImagePickerActivity extends ModuleActivity implements OnProf
   public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
     super.onRequestPermissionsResult(requestCode, permissions, grantResults);
     switch (requestCode) {
-      // Only permission request 1099 is forwarded to the picker. Other codes are left to the
+      // Only IMAGE_PICKER_REQUEST_CODE is forwarded to the picker. Other codes are left to the
       // superclass.
-      case 1099:
+      case PermissionsUtil.IMAGE_PICKER_REQUEST_CODE:
         if (mImagePicker != null) {
           mImagePicker.onRequestPermissionsResult(requestCode, permissions, grantResults);
         }

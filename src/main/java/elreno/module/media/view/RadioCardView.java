@@ -429,7 +429,7 @@ public class RadioCardView extends ElrenoCardView<RadioDescriptor> implements Ra
                 }
             }
         } else if (getActivity() != null) {
-            PermissionsUtil.showPermissionsRequestMessage(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION, R.string.location_permission_message_radio, 1046);
+            PermissionsUtil.showPermissionsRequestMessage(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION, R.string.location_permission_message_radio, PermissionsUtil.LOCATION_REQUEST_CODE);
         }
     }
 

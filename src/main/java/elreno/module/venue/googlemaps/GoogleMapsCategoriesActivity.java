@@ -85,7 +85,7 @@ public class GoogleMapsCategoriesActivity extends VenueKmlActivity {
             PermissionsUtil.showPermissionsRequestMessage(GoogleMapsCategoriesActivity.this,
                 android.Manifest.permission.ACCESS_FINE_LOCATION,
                 R.string.location_permission_message_map,
-                1046);
+                PermissionsUtil.LOCATION_REQUEST_CODE);
         } else {
             // Initialize mLocation.
             generateLocationInformation();
@@ -186,7 +186,7 @@ public class GoogleMapsCategoriesActivity extends VenueKmlActivity {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // An empty result means the request was cancelled.
         if (grantResults.length > 0) {
-            if (requestCode == 1046
+            if (requestCode == PermissionsUtil.LOCATION_REQUEST_CODE
                 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 // we got the location request, go
                 showProgress();
