@@ -43,6 +43,7 @@ import elreno.service.CacheControl;
 import elreno.service.ElrenoError;
 import elreno.service.retrofit.RetrofitConfigService;
 import elreno.service.retrofit.provider.RetrofitFan360ServiceProvider;
+import elreno.util.GoogleSignInManager;
 import elreno.util.TwitterUtil;
 
 /**
@@ -131,7 +132,7 @@ public class SignInSelectionActivity extends AuthActivity implements Authenticat
         mTwitterRequest = false;
         // Twitter flow. Only result code 42 carries an "access key" extra. Any other result hides
         // the progress the fragment showed when the Twitter button was pressed.
-        if (requestCode == 42) {
+        if (requestCode == TwitterUtil.TWITTER_REQUEST_CODE) {
             if (resultCode == 42) {
                 mTwitterRequest = true;
                 if (data != null && data.getExtras() != null && data.getExtras().containsKey("access key")) {
@@ -183,7 +184,7 @@ public class SignInSelectionActivity extends AuthActivity implements Authenticat
 
 
 
-        } else if (requestCode == 101) {
+        } else if (requestCode == GoogleSignInManager.GOOGLE_SIGN_IN_REQUEST_CODE) {
             // Google flow. A null result, a failed result or a missing account all show the same
             // generic error.
             GoogleSignInResult result = Auth.GoogleSignInApi.getSignInResultFromIntent(data);
