@@ -24,6 +24,7 @@ import com.melrera.elreno.fan360.config.viewDescriptor.SkiDataLoyaltyDescriptor;
 import com.melrera.elreno.fan360.config.viewDescriptor.UnverifiedLoyaltyDescriptor;
 import com.melrera.elreno.fan360.enums.LoyaltyCardState;
 
+import elreno.module.ElrenoActivity;
 import elreno.module.main.ElrenoLogger;
 import elreno.service.ElrenoError;
 import elreno.util.ColorUtil;
@@ -151,7 +152,7 @@ public class SkiDataLoyaltyView extends DescribedView<SkiDataLoyaltyDescriptor> 
 			CreateWalletObjectsRequest request = (CreateWalletObjectsRequest.newBuilder().setLoyaltyWalletObject(mWalletObject)).build();
 			Wallet.WalletOptions options = (new Wallet.WalletOptions.Builder()).setTheme(WalletConstants.THEME_LIGHT).setEnvironment(WalletConstants.ENVIRONMENT_PRODUCTION).build();
 			Task<AutoResolvableVoidResult> task = Wallet.getWalletObjectsClient(act, options).createWalletObjects(request);
-			AutoResolveHelper.resolveTask(task, act, 1251);
+			AutoResolveHelper.resolveTask(task, act, ElrenoActivity.SAVE_LOYALTY);
 		} catch (ClassCastException e) {
 			// If the context can't be cast to an activity then we can't perform the add to wallet functionality
 			ElrenoLogger.showDebugMessage(this.getContext(), e);
