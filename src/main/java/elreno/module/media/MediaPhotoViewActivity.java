@@ -241,7 +241,7 @@ public class MediaPhotoViewActivity extends ElrenoActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Escape hatch from the MediaPhotoThumbnailsActivity.
         // This result code is sent back by the thumbnails activity to exit.
-        if (resultCode == 100)  {
+        if (resultCode == MediaPhotoThumbnailsActivity.RESULT_CLOSE_GALLERY)  {
             setResult(resultCode, data);
             finish();
         }
