@@ -559,7 +559,7 @@ public class ElrenoExoPlayerView extends FrameLayout
     if (mPlayerView.getPlayer() != null) {
       ExoPlayer.AudioComponent audioComponent = ((ExoPlayer) mPlayerView.getPlayer()).getAudioComponent();
       if (audioComponent != null) {
-        audioComponent.setVolume(0.2f);
+        audioComponent.setVolume(AudioHelper.DUCK_VOLUME);
       }
     }
   }

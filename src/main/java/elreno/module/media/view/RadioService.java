@@ -370,14 +370,14 @@ public class RadioService extends Service
 
     private void duckAudio() {
         if (mMediaPlayer != null && mMediaPlayer.isPlaying()) {
-            setVolume(0.2f);
+            setVolume(AudioHelper.DUCK_VOLUME);
         }
     }
 
     private void revertAudioLevels() {
         if (mMediaPlayer != null) {
             if (mMediaPlayer.isPlaying()) {
-                setVolume(1.0f);
+                setVolume(AudioHelper.FOCUS_VOLUME);
             } else {
                 startRadio();
             }
