@@ -90,8 +90,8 @@ public class AccountManager {
     public void init(final Context c, String accountId, final String sessionToken,
             final Callback<Account> callback) {
         // Default to 1 week cache timeout
-        int cacheTimeout = 60 * 60 * 24 * 7;
-        // 60 * 60 * 24 * 7 = 604800 seconds. A cached profile up to that old may be served while
+        int cacheTimeout = CacheControl.CacheTimes.CACHE_TIME_WEEK;
+        // CACHE_TIME_WEEK = 604800 seconds. A cached profile up to that old may be served while
         // it is revalidated.
         init(c, accountId, sessionToken, CacheControl.buildDirective(
                 "stale-while-revalidate", cacheTimeout),
