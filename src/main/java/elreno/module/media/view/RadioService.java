@@ -227,7 +227,7 @@ public class RadioService extends Service
                         RetrofitFan360ServiceProvider.getRetrofitServiceForClass(this, RetrofitMediaService.class);
                 retrofitService.getPlaylistContent(url).enqueue(ElrenoCallback.of(ResponseBody.class)
                         .onSuccess((call, response) -> setPlaylistDataSource(response, url, broadcast, playOnPrepare))
-                        .onFailure((call, err) -> ElrenoLogger.showDebugMessage((Context) this, (Throwable) err)));
+                        .onFailure((call, err) -> ElrenoLogger.showDebugMessage(this, err)));
             }
         }
     }
