@@ -100,7 +100,7 @@ class ActionableScoreboardCardView : ElrenoCardView<ActionableEventDescriptor>, 
 
         // The first button wins if both are PLAY_EPISODE buttons; only this one drives the
         // now-playing bars.
-        mPlayEpisodeButton = (if (data.firstButton?.navigationType == NavigationType.PLAY_EPISODE) data.firstButton else if (data.secondButton?.navigationType == NavigationType.PLAY_EPISODE) data.secondButton else null) as ButtonDescriptor?
+        mPlayEpisodeButton = if (data.firstButton?.navigationType == NavigationType.PLAY_EPISODE) data.firstButton else if (data.secondButton?.navigationType == NavigationType.PLAY_EPISODE) data.secondButton else null
 
         mPlayEpisodeButton?.let { bindServiceIfContextIsValid() }
 
@@ -340,9 +340,9 @@ class ActionableScoreboardCardView : ElrenoCardView<ActionableEventDescriptor>, 
     private fun getPlayButton(): ButtonListEntryView? {
         // The play button is found by comparing descriptors, so it works whichever slot holds it.
         return if (mPlayEpisodeButton != null && mPlayEpisodeButton == findViewById<ButtonListEntryView>(R.id.firstButton).buttonDescriptor) {
-            findViewById<View>(R.id.firstButton) as ButtonListEntryView?
+            findViewById<ButtonListEntryView>(R.id.firstButton)
         } else if (mPlayEpisodeButton != null && mPlayEpisodeButton == findViewById<ButtonListEntryView>(R.id.secondButton).buttonDescriptor) {
-            findViewById<View>(R.id.secondButton) as ButtonListEntryView?
+            findViewById<ButtonListEntryView>(R.id.secondButton)
         } else {
             null
         }
