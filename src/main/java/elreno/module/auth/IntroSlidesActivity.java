@@ -195,8 +195,7 @@ public class IntroSlidesActivity extends AuthActivity implements ViewPager.OnPag
         private int getDescriptionResForIndex(int index) {
             // Branded names are 1-based: page 0 reads "intro_description_1".
             String brandResourceName = "intro_description_" + (index + 1);
-            int brandResourceId = ResourceUtil.getBrandedResourceIdByName(getBaseContext(), brandResourceName, ResourceUtil.ResourceType.STRING);
-            return brandResourceId;
+            return ResourceUtil.getBrandedResourceIdByName(getBaseContext(), brandResourceName, ResourceUtil.ResourceType.STRING);
         }
 
         @Override
