@@ -85,8 +85,7 @@ public class ProfileConnectionChangeDialogFragment extends BaseElrenoDialogFragm
 
         });
 
-        Dialog dialog = builder.create();
-        return dialog;
+        return builder.create();
     }
 
     public void setOnConnectionRemovedListener(OnConnectionRemovedListener listener) {
