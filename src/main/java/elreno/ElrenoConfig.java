@@ -60,10 +60,7 @@ public final class ElrenoConfig {
     public static String fan360ContentUrl(Context context) {
         // "api/" is appended without a separator, so the core URL must end in a slash. For
         // example, "base/" becomes "base/api/".
-        StringBuilder sb = new StringBuilder();
-        sb.append(fan360CoreUrl(context));
-        sb.append("api/");
-        return sb.toString();
+        return fan360CoreUrl(context) + "api/";
     }
 
     public static String fan360NHLWebStatsUrl(Context context) {
