@@ -26,7 +26,7 @@ public final class ElrenoConfig {
      * Uses the same literal as ResourceConstants.Strings.CORE_DEV_URL, so the two must be changed
      * together.
      */
-    public static String fan30DevCoreUrl(Context context) {
+    public static String fan360DevCoreUrl(Context context) {
         return ResourceUtil.getBrandedStringByName(context, "fan360_dev02_core_url");
     }
 

@@ -20,7 +20,7 @@ public final class EnvironmentUtils {
     public static String getCoreUrlForType(Context context, Integer environmentType) {
         switch (resolve(environmentType)) {
             case ENVIRONMENT_DEV:
-                return ElrenoConfig.fan30DevCoreUrl(context);
+                return ElrenoConfig.fan360DevCoreUrl(context);
             case ENVIRONMENT_QA:
                 return ElrenoConfig.fan360QACoreUrl(context);
             default:
