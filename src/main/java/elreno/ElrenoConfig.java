@@ -115,17 +115,17 @@ public final class ElrenoConfig {
      */
     public static String getIncludedSDKs() {
         String[] sdks = appSdks();
-        String str = "";
+        String joined = "";
         if (sdks != null) {
-            for (String str2 : sdks) {
+            for (String sdk : sdks) {
                 StringBuilder sb = new StringBuilder();
-                sb.append(str);
-                sb.append(str.length() > 0 ? "," : "");
-                sb.append(str2);
-                str = sb.toString();
+                sb.append(joined);
+                sb.append(joined.length() > 0 ? "," : "");
+                sb.append(sdk);
+                joined = sb.toString();
             }
         }
-        return str;
+        return joined;
     }
 
     public static String twitterConsumerKey() {
@@ -201,10 +201,10 @@ public final class ElrenoConfig {
         return getColorResourceWithError(context, "call_to_action_full_highlight", -16711681);
     }
 
-    private static int getColorResourceWithError(Context context, String str, int i) {
+    private static int getColorResourceWithError(Context context, String name, int fallbackColor) {
         // The lookup runs before the null check below, so ResourceUtil can receive a null context.
-        int resourceWithError = getResourceWithError(context, str, ResourceUtil.ResourceType.COLOR);
-        return (resourceWithError == 0 || context == null) ? i : context.getResources().getColor(resourceWithError);
+        int resourceWithError = getResourceWithError(context, name, ResourceUtil.ResourceType.COLOR);
+        return (resourceWithError == 0 || context == null) ? fallbackColor : context.getResources().getColor(resourceWithError);
     }
 
     public static String appName(Context context) {
@@ -233,14 +233,14 @@ public final class ElrenoConfig {
         return getDrawableResourceWithError(context, "connect_background");
     }
 
-    private static int getDrawableResourceWithError(Context context, String str) {
+    private static int getDrawableResourceWithError(Context context, String name) {
         // Unlike the color and string paths, this has no fallback. Callers get the id as
         // ResourceUtil returns it.
-        return getResourceWithError(context, str, ResourceUtil.ResourceType.DRAWABLE);
+        return getResourceWithError(context, name, ResourceUtil.ResourceType.DRAWABLE);
     }
 
-    private static int getResourceWithError(Context context, String str, ResourceUtil.ResourceType resourceType) {
-        return ResourceUtil.getBrandedResourceIdByName(context, str, resourceType);
+    private static int getResourceWithError(Context context, String name, ResourceUtil.ResourceType resourceType) {
+        return ResourceUtil.getBrandedResourceIdByName(context, name, resourceType);
     }
 
     private static String[] retrieveAppBuildArray(ConfigConstants configConstants) {
@@ -266,9 +266,9 @@ public final class ElrenoConfig {
      */
     private static boolean retrieveAppBuildBoolean(ConfigConstants configConstants) {
         try {
-            String str = retrieveAppBuildConfigInternal(configConstants.toString(), String.class);
-            if (str != null) {
-                return Boolean.valueOf(str);
+            String value = retrieveAppBuildConfigInternal(configConstants.toString(), String.class);
+            if (value != null) {
+                return Boolean.valueOf(value);
             }
             return false;
         } catch (Exception unused) {
@@ -277,10 +277,10 @@ public final class ElrenoConfig {
     }
 
     // Reads a static field of the host app's BuildConfig by reflection.
-    private static <T> T retrieveAppBuildConfigInternal(String str, Class<T> cls) throws ClassNotFoundException, NoSuchFieldException, IllegalAccessException {
+    private static <T> T retrieveAppBuildConfigInternal(String fieldName, Class<T> type) throws ClassNotFoundException, NoSuchFieldException, IllegalAccessException {
         // getField finds only public fields. A type mismatch, such as an int field read as String,
         // throws ClassCastException from the cast.
-        return cls.cast(Class.forName("com.melrera.app.BuildConfig").getField(str).get(null));
+        return type.cast(Class.forName("com.melrera.app.BuildConfig").getField(fieldName).get(null));
     }
 
     private static String retrieveOptionalAppBuildString(ConfigConstants configConstants) {
