@@ -426,35 +426,35 @@ public abstract class BaseStandingsActivity<T extends ParticipantStatsSummary> e
      * empty.
      */
     private void createTab(StandingsType standingsType, Object object) {
-        Fragment mTabFragment = null;
-        String mTile = null;
+        Fragment tabFragment = null;
+        String title = null;
 
         switch (standingsType) {
             case LEAGUE:
                 if (object instanceof LeagueFull) {
                     LeagueFull league = (LeagueFull) object;
-                    mTabFragment = createLeagueFragment(league);
-                    mTile = LocalizedStringUtil.getString(BaseStandingsActivity.this, league.league.name);
+                    tabFragment = createLeagueFragment(league);
+                    title = LocalizedStringUtil.getString(BaseStandingsActivity.this, league.league.name);
                 }
                 break;
             case CONFERENCE:
                 if (object instanceof ConferenceFull) {
                     ConferenceFull conference = (ConferenceFull) object;
-                    mTabFragment = createConferenceFragment(conference);
-                    mTile = LocalizedStringUtil.getString(BaseStandingsActivity.this, conference.conference.name);
+                    tabFragment = createConferenceFragment(conference);
+                    title = LocalizedStringUtil.getString(BaseStandingsActivity.this, conference.conference.name);
                 }
                 break;
             case DIVISION:
                 if (object instanceof Division) {
                     Division division = (Division) object;
-                    mTabFragment = createDivisionFragment(division);
-                    mTile = LocalizedStringUtil.getString(BaseStandingsActivity.this, division.name);
+                    tabFragment = createDivisionFragment(division);
+                    title = LocalizedStringUtil.getString(BaseStandingsActivity.this, division.name);
                 }
                 break;
         }
 
-        if (mTabFragment != null && !TextUtils.isEmpty(mTile)) {
-            mAdapter.addPage(mTile, mTabFragment);
+        if (tabFragment != null && !TextUtils.isEmpty(title)) {
+            mAdapter.addPage(title, tabFragment);
         }
     }
 
