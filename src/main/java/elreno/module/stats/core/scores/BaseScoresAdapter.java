@@ -72,7 +72,7 @@ public abstract class BaseScoresAdapter extends BaseAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        View mView;
+        View view;
 
         // Each type number means something different per layout. With all three lists: 1 is
         // current, 2 is future, 3 is the completed header and 4 is completed. With completed plus
@@ -80,43 +80,43 @@ public abstract class BaseScoresAdapter extends BaseAdapter {
         // completed events only: 1 is completed.
         switch (getItemViewType(position)) {
             case 0:
-                mView = getMainHeaderView(convertView);
+                view = getMainHeaderView(convertView);
                 break;
             case 1:
                 if (hasCurrentEvents()) {
-                    mView = getCurrentEventsView(position, convertView);
+                    view = getCurrentEventsView(position, convertView);
                 } else if (hasFutureEvents()) {
-                    mView = getFutureEventsView(position, convertView);
+                    view = getFutureEventsView(position, convertView);
                 } else {
                     // Reached only when there are just completed events, whose rows share the
                     // current-event view.
-                    mView = getCurrentEventsView(position, convertView);
+                    view = getCurrentEventsView(position, convertView);
                 }
                 break;
             case 2:
                 if (hasCurrentEvents() && hasFutureEvents()) {
-                    mView = getFutureEventsView(position, convertView);
+                    view = getFutureEventsView(position, convertView);
                 } else {
-                    mView = getCompletedSecondaryHeaderView(convertView);
+                    view = getCompletedSecondaryHeaderView(convertView);
                 }
                 break;
             case 3:
                 if (hasCurrentEvents() && hasFutureEvents()) {
-                    mView = getCompletedSecondaryHeaderView(convertView);
+                    view = getCompletedSecondaryHeaderView(convertView);
                 } else {
-                    mView = getCurrentEventsView(position, convertView);
+                    view = getCurrentEventsView(position, convertView);
                 }
                 break;
             case 4:
-                mView = getCurrentEventsView(position, convertView);
+                view = getCurrentEventsView(position, convertView);
                 break;
             // getItemViewType never returns a value outside 0–4.
             default:
-                mView = null;
+                view = null;
                 break;
         }
 
-        return mView;
+        return view;
     }
 
     private boolean hasCurrentEvents() {
@@ -133,16 +133,16 @@ public abstract class BaseScoresAdapter extends BaseAdapter {
 
     private View getCompletedSecondaryHeaderView(View convertView) {
 
-        ScoresHeaderView mCompletedGameView = null;
+        ScoresHeaderView headerView = null;
         if (convertView != null && convertView instanceof ScoresHeaderView) {
-            mCompletedGameView = (ScoresHeaderView)convertView;
+            headerView = (ScoresHeaderView)convertView;
         } else {
-            mCompletedGameView = new ScoresHeaderView(mContext);
+            headerView = new ScoresHeaderView(mContext);
         }
 
-        mCompletedGameView.update(mContext.getResources().getString(R.string.completed_text));
+        headerView.update(mContext.getResources().getString(R.string.completed_text));
 
-        return mCompletedGameView;
+        return headerView;
     }
 
     /**
