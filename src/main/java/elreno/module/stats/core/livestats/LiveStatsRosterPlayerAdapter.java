@@ -36,49 +36,49 @@ public class LiveStatsRosterPlayerAdapter extends ArrayAdapter<PlayerPositionMet
             oldPlayerPositionMetadata = (PlayerPositionMetadata) convertView.getTag();
         }
 
-        PlayerLineupView dash;
+        PlayerLineupView lineupView;
         if (convertView == null) {
-            dash = new PlayerLineupView(getContext());
+            lineupView = new PlayerLineupView(getContext());
         } else {
             // A recycled row is reused without clearing only when it was bound to the same
             // playerId, and that stored playerId must be non-null here. For a different player, a
             // PlayerLineupView is cleared and any other view type is replaced.
             if (convertView.getTag() != null && oldPlayerPositionMetadata != null && oldPlayerPositionMetadata.playerId.equals(playerPositionMetadata.playerId)) {
-                dash = (PlayerLineupView) convertView;
+                lineupView = (PlayerLineupView) convertView;
             } else {
                 if (convertView instanceof PlayerLineupView) {
-                    dash = (PlayerLineupView) convertView;
-                    dash.clear();
+                    lineupView = (PlayerLineupView) convertView;
+                    lineupView.clear();
                 } else {
-                    dash = new PlayerLineupView(getContext());
+                    lineupView = new PlayerLineupView(getContext());
                 }
             }
         }
         Player player = PlayerUtil.findPlayerById(playerPositionMetadata.playerId, mPlayers);
         // A row already showing this player's primary asset is returned as is, without reloading
         // the image or rebinding the player.
-        if (player != null && !TextUtils.isEmpty(dash.getAssetId()) && dash.getAssetId().equals(player.primaryAssetId)) {
-            rowView = dash;
+        if (player != null && !TextUtils.isEmpty(lineupView.getAssetId()) && lineupView.getAssetId().equals(player.primaryAssetId)) {
+            rowView = lineupView;
             return rowView;
         }
 
         if (null != player && null != player.primaryAssetId) {
-            dash.loadAsset(player);
+            lineupView.loadAsset(player);
         } else {
             // An unknown player, or one without a primary asset, gets the default avatar.
-            dash.setImageResource(R.drawable.profile_avatar);
+            lineupView.setImageResource(R.drawable.profile_avatar);
         }
 
-        dash.setPlayer(player);
+        lineupView.setPlayer(player);
 
-        rowView = dash;
+        rowView = lineupView;
 
         rowView.setOnClickListener(this);
         return rowView;
     }
 
-    public void setPlayers(List<Player> mPlayers) {
-        this.mPlayers = mPlayers;
+    public void setPlayers(List<Player> players) {
+        this.mPlayers = players;
     }
 
     public void setOnItemClickListener(AdapterView.OnItemClickListener listener) {
