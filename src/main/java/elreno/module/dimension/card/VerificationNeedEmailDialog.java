@@ -62,16 +62,16 @@ public class VerificationNeedEmailDialog extends BaseElrenoDialogFragment implem
             // Validation runs before anything is sent. A bad format only hides the progress and
             // shows an error, and the dialog stays open.
             if (ProfileValidater.isValidEmail(email)) {
-                Email ppn = new Email();
-                ppn.type = new ReferenceTerm<>(EmailTypeCode.PERSONAL);
-                ppn.preferred = true;
-                ppn.email = email;
+                Email newEmail = new Email();
+                newEmail.type = new ReferenceTerm<>(EmailTypeCode.PERSONAL);
+                newEmail.preferred = true;
+                newEmail.email = email;
 
                 AccountManager accountManager = AccountManager.getInstance();
                 // The dialog is registered before the update starts, so the success or failure
                 // callback reaches it.
                 accountManager.addListener(this);
-                accountManager.updateEmail(v.getContext(), ppn);
+                accountManager.updateEmail(v.getContext(), newEmail);
             } else {
                 hideProgress();
                 ElrenoLogger.showPrettyError(getActivity(), R.string.sign_in_email_invalid_email_format);
