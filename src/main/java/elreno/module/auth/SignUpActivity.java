@@ -97,12 +97,12 @@ public class SignUpActivity extends AuthActivity implements OnActionBarActionEna
       account.surname = mNewSignUpFragment.getLastName();
       User user = new User();
       user.usernames = new ArrayList<>();
-      Username un = new Username();
-      un.userName =  mNewSignUpFragment.getEmailAddress();
+      Username username = new Username();
+      username.userName =  mNewSignUpFragment.getEmailAddress();
       ReferenceTerm<UsernameTypeCode> type = new ReferenceTerm<>();
       type.key = UsernameTypeCode.EMAIL;
-      un.type = type;
-      user.usernames.add(un);
+      username.type = type;
+      user.usernames.add(username);
       user.secret = mNewSignUpFragment.getPassword();
       account.user = user;
       account.optedIn = true;
