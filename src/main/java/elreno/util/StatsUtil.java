@@ -491,16 +491,16 @@ public final class StatsUtil {
             result = participants;
 
             if (!useLocal) {
-                Participant tmp = null;
+                Participant clientParticipant = null;
                 for (final Participant part : result) {
                     if (part.detailId != null && part.detailId.equals(clientDetailId)) {
-                        tmp = part;
+                        clientParticipant = part;
                         break;
                     }
                 }
-                if (tmp != null) {
-                    result.remove(tmp);
-                    result.add(0, tmp);
+                if (clientParticipant != null) {
+                    result.remove(clientParticipant);
+                    result.add(0, clientParticipant);
                     return result;
                 }
             }
