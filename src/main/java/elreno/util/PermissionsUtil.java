@@ -85,18 +85,18 @@ public class PermissionsUtil {
         showPermissionsRequestMessage(fragment, activity, new String[] {permission}, messageId, requestCode);
     }
 
-    public static void requestPermissions(Fragment thisRef, Activity activity, String[] permissions,
+    public static void requestPermissions(Fragment fragment, Activity activity, String[] permissions,
                                              int requestCode) {
-        if (thisRef == null) {
+        if (fragment == null) {
             ActivityCompat.requestPermissions(activity, permissions, requestCode);
         } else {
-            thisRef.requestPermissions(permissions, requestCode);
+            fragment.requestPermissions(permissions, requestCode);
         }
     }
 
-    public static void requestPermissions(Fragment thisRef, Activity activity, String permission,
+    public static void requestPermissions(Fragment fragment, Activity activity, String permission,
                                              int requestCode) {
-        requestPermissions(thisRef, activity, new String[] {permission}, requestCode);
+        requestPermissions(fragment, activity, new String[] {permission}, requestCode);
     }
 
     /**
