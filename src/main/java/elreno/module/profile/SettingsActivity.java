@@ -189,9 +189,9 @@ public class SettingsActivity extends ElrenoActivity
     }
 
     @Override
-    public boolean onCreateOptionsMenu(final Menu menu1) {
-        getMenuInflater().inflate(R.menu.profile_menu, menu1);
-        return super.onCreateOptionsMenu(menu1);
+    public boolean onCreateOptionsMenu(final Menu menu) {
+        getMenuInflater().inflate(R.menu.profile_menu, menu);
+        return super.onCreateOptionsMenu(menu);
     }
 
     @Override
