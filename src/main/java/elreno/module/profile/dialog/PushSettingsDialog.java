@@ -178,8 +178,8 @@ public class PushSettingsDialog extends BaseElrenoDialogFragment {
 		}
 
 		final AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-		builder.setNegativeButton("Cancel", (paramDialogInterface, paramInt) -> paramDialogInterface.cancel());
-		builder.setPositiveButton("Save", (paramDialogInterface, paramInt) -> {
+		builder.setNegativeButton("Cancel", (dialog, which) -> dialog.cancel());
+		builder.setPositiveButton("Save", (dialog, which) -> {
             if (mListener != null) {
                 mListener.onPushSettingsUpdated(mCurrentSubscriptions);
             }
