@@ -436,9 +436,9 @@ public class NewEventScheduleFragment extends ElrenoRecyclerFragment<ScheduleCon
         private final List<Pair<Date, BaseScheduleEntryDescriptor>> mOldList;
         private final List<Pair<Date, BaseScheduleEntryDescriptor>> mNewList;
 
-        public ScheduleDiffCallback(List<Pair<Date, BaseScheduleEntryDescriptor>> mOldList, List<Pair<Date, BaseScheduleEntryDescriptor>> mNewList) {
-            this.mOldList = mOldList;
-            this.mNewList = mNewList;
+        public ScheduleDiffCallback(List<Pair<Date, BaseScheduleEntryDescriptor>> oldList, List<Pair<Date, BaseScheduleEntryDescriptor>> newList) {
+            this.mOldList = oldList;
+            this.mNewList = newList;
         }
 
 
