@@ -30,8 +30,8 @@ public class ViewViewportScrollListener extends RecyclerView.OnScrollListener im
 		broadcastViewsAction(recyclerView, ActionType.VISIBILITY);
 	}
 
-	private void broadcastViewsAction(RecyclerView mRecycler, ActionType action) {
-		final RecyclerView.LayoutManager lm = mRecycler.getLayoutManager();
+	private void broadcastViewsAction(RecyclerView recyclerView, ActionType action) {
+		final RecyclerView.LayoutManager lm = recyclerView.getLayoutManager();
 		// Other layout managers get no broadcast at all.
 		if (lm instanceof LinearLayoutManager) {
 			final LinearLayoutManager llm = (LinearLayoutManager) lm;
