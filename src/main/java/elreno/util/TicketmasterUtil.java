@@ -32,10 +32,10 @@ public class TicketmasterUtil {
     public static void ticketmasterLogOut(Context context) {
         try {
             Class sdkClazz = Class.forName("com.ticketmaster.presencesdk.PresenceSDK");
-            Method m1 = sdkClazz.getMethod("getPresenceSDK", Context.class);
-            Object sdkInstance = m1.invoke(null, context);
-            Method m2 = sdkClazz.getMethod("logOut");
-            m2.invoke(sdkInstance);
+            Method getInstanceMethod = sdkClazz.getMethod("getPresenceSDK", Context.class);
+            Object sdkInstance = getInstanceMethod.invoke(null, context);
+            Method logOutMethod = sdkClazz.getMethod("logOut");
+            logOutMethod.invoke(sdkInstance);
         } catch (ClassNotFoundException e) {
         } catch (NoSuchMethodException e) {
         } catch (IllegalAccessException e) {
