@@ -32,7 +32,7 @@ public class TwitterUtil {
     /**
      * Read once from ElrenoConfig when the class loads.
      */
-    private static String mTwitterConsumerString = ElrenoConfig.twitterConsumerKey();
+    private static String mTwitterConsumerKey = ElrenoConfig.twitterConsumerKey();
     private static String mTwitterConsumerSecret = ElrenoConfig.twitterConsumerSecret();
     public static String mTwitterCallbackUrl = ElrenoConfig.twitterCallbackUrl();
 
@@ -42,7 +42,7 @@ public class TwitterUtil {
      */
     public static void signInTwitter(final Activity activity) {
         ConfigurationBuilder confbuilder = new ConfigurationBuilder();
-        confbuilder.setOAuthConsumerKey(mTwitterConsumerString);
+        confbuilder.setOAuthConsumerKey(mTwitterConsumerKey);
         confbuilder.setOAuthConsumerSecret(mTwitterConsumerSecret);
         Configuration myconf = confbuilder.build();
         final Twitter twitter = new TwitterFactory(myconf).getInstance();
