@@ -25,6 +25,7 @@ import java.io.IOException;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.time.Duration;
+import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
@@ -72,8 +73,19 @@ public class ElrenoExoPlayerViewTest {
 
         view.setPlayWhenReady(true);
         Player player = view.setupPlayerView(Uri.fromFile(clip).toString(), "video-1").getPlayer();
-        play(player::isPlaying);
-        assertTrue((host.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0);
+        // The shadowed AudioTrack counts what is written as played, so the clip may end within one
+        // idle step: the window is read when playing starts, after the view's own listener.
+        AtomicReference<Boolean> keptOnWhenPlaying = new AtomicReference<>();
+        player.addListener(new Player.EventListener() {
+            @Override
+            public void onIsPlayingChanged(boolean isPlaying) {
+                if (isPlaying) {
+                    keptOnWhenPlaying.set((host.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0);
+                }
+            }
+        });
+        play(() -> keptOnWhenPlaying.get() != null);
+        assertTrue(keptOnWhenPlaying.get());
 
         host.findViewById(R.id.fullscreenButton).performClick();
         Intent fullScreen = shadowOf(host).getNextStartedActivity();
