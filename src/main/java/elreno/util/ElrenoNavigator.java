@@ -195,6 +195,14 @@ public final class ElrenoNavigator {
     }
 
     /**
+     * Whether the intent was made by this app's own navigation, not by a link from outside (the
+     * start-up screen passes those on without this extra).
+     */
+    public static boolean cameFromApp(Intent intent) {
+        return intent.getBooleanExtra(CAME_FROM_APP, false);
+    }
+
+    /**
      * Logs the analytics event attached to a navigation target, if it has one.
      */
     public static void handleGA(Context context, NavigableDescriptor descriptor) {

@@ -12,11 +12,14 @@ import com.melrera.elreno.fan360.config.viewDescriptor.DescriptorMetadataType;
 
 import elreno.ElrenoConfig;
 import elreno.module.ModuleActivity;
+import elreno.util.ElrenoNavigator;
 
 public class FullWebViewActivity extends ModuleActivity {
     public static final String EXTERNAL_URL_KEY = DescriptorMetadataType.EXTERNAL_URL.getDeepLinkArgName();
     public static final String REQUEST_HEADER_KEY = DescriptorMetadataType.REQUEST_HEADER.getDeepLinkArgName();
     public static final String USER_AGENT_KEY = DescriptorMetadataType.USER_AGENT.getDeepLinkArgName();
+    /** False for a link from outside the app, whose page gets no member id and no scripts. */
+    public static final String LINK_FROM_APP_KEY = "linkFromApp";
 
     private FullWebViewFragment fullWebViewFragment;
     private Bundle mExtras;
@@ -42,6 +45,7 @@ public class FullWebViewActivity extends ModuleActivity {
             mExtras.putString(REQUEST_HEADER_KEY, uri.getQueryParameter("requestHeader"));
             mExtras.putString(USER_AGENT_KEY, uri.getQueryParameter(DescriptorMetadataType.USER_AGENT.getDeepLinkArgName()));
         }
+        mExtras.putBoolean(LINK_FROM_APP_KEY, ElrenoNavigator.cameFromApp(getIntent()));
 
     }
 

@@ -32,6 +32,7 @@ public class FullWebViewFragment extends BaseModuleFragment implements OnPageLoa
     protected String mExternalUrl;
     protected HashMap<String, String> mRequestMap;
     protected String mUserAgentExtra;
+    protected boolean mLinkFromApp = true;
 
     public WebView getWebView() {
         return mFullWebView;
@@ -53,10 +54,11 @@ public class FullWebViewFragment extends BaseModuleFragment implements OnPageLoa
             requestHeader = (args.containsKey(FullWebViewActivity.REQUEST_HEADER_KEY)) ? args.getString(FullWebViewActivity.REQUEST_HEADER_KEY) : null;
 
             mUserAgentExtra = args.getString(FullWebViewActivity.USER_AGENT_KEY, null);
+            mLinkFromApp = args.getBoolean(FullWebViewActivity.LINK_FROM_APP_KEY, true);
         }
         
         AuthenticationManager authenticationManager = AuthenticationManager.getInstance();
-        if (authenticationManager != null && authenticationManager.isAuthenticated(getContext())) {
+        if (mLinkFromApp && authenticationManager != null && authenticationManager.isAuthenticated(getContext())) {
             String customerId = authenticationManager.getAuthenticatedCustomerId(getContext());
 
             if (!TextUtils.isEmpty(requestHeader)) {
@@ -128,8 +130,8 @@ public class FullWebViewFragment extends BaseModuleFragment implements OnPageLoa
             mFullWebView.getSettings().setUserAgentString(newUserAgent);
         }
 
-        mFullWebView.getSettings().setJavaScriptEnabled(true);
-        mFullWebView.getSettings().setDomStorageEnabled(true);
+        mFullWebView.getSettings().setJavaScriptEnabled(mLinkFromApp);
+        mFullWebView.getSettings().setDomStorageEnabled(mLinkFromApp);
         mFullWebView.getSettings().setSupportMultipleWindows(true);
         mFullWebView.clearCache(true);
         mFullWebView.requestFocus();
@@ -143,8 +145,8 @@ public class FullWebViewFragment extends BaseModuleFragment implements OnPageLoa
                 mWebViewChildContainer.removeAllViews();
                 WebView newWebView = new WebView(view.getContext());
                 newWebView.setId(R.id.childWebView);
-                newWebView.getSettings().setJavaScriptEnabled(true);
-                newWebView.getSettings().setDomStorageEnabled(true);
+                newWebView.getSettings().setJavaScriptEnabled(mLinkFromApp);
+                newWebView.getSettings().setDomStorageEnabled(mLinkFromApp);
                 newWebView.setWebChromeClient(new WebChromeClient() {
                     @Override
                     public void onCloseWindow(final WebView view) {

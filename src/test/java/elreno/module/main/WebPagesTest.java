@@ -1,6 +1,8 @@
 package elreno.module.main;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -39,14 +41,29 @@ public class WebPagesTest {
 
     @Test
     public void fullWebPageLoadsTheLinkForTheMember() {
-        AppTask task = openLink("elreno://webview?url=" + Uri.encode("https://shop.example.invalid/fans/{customerId}")
-                + "&requestHeader=" + Uri.encode("X-Fan:{customerId}"));
+        TestBackend.signUp(AppTask.returningUser());
+        AppTask task = AppTask.launch();
+        task.tapInTab("More", "Member offers");
         FullWebViewActivity page = task.waitFor(FullWebViewActivity.class);
         task.settle();
         String memberId = elreno.manager.AuthenticationManager.getInstance().getAuthenticatedCustomerId(page);
         WebView webView = page.findViewById(R.id.fullWebView);
         assertEquals("https://shop.example.invalid/fans/" + memberId, shadowOf(webView).getLastLoadedUrl());
         assertEquals(Collections.singletonMap("X-Fan", memberId), shadowOf(webView).getLastAdditionalHttpHeaders());
+        assertTrue(webView.getSettings().getJavaScriptEnabled());
+    }
+
+    /** A link from outside names its own host: its page gets neither the member's id nor scripts. */
+    @Test
+    public void fullWebPageFromOutsideGetsNoMemberIdAndNoScripts() {
+        String page = "https://shop.example.invalid/fans/{customerId}";
+        AppTask task = openLink("elreno://webview?url=" + Uri.encode(page) + "&requestHeader=" + Uri.encode("X-Fan:{customerId}"));
+        WebView webView = task.waitFor(FullWebViewActivity.class).findViewById(R.id.fullWebView);
+        task.settle();
+        assertEquals(page, shadowOf(webView).getLastLoadedUrl());
+        assertNull(shadowOf(webView).getLastAdditionalHttpHeaders());
+        assertFalse(webView.getSettings().getJavaScriptEnabled());
+        assertFalse(webView.getSettings().getDomStorageEnabled());
     }
 
     @Test
