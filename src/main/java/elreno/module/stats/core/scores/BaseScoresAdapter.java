@@ -220,38 +220,9 @@ public abstract class BaseScoresAdapter extends BaseAdapter {
 
     @Override
     public int getViewTypeCount() {
-        // Must be larger than the highest type getItemViewType returns for the same data. That is
-        // 5 for types 0–4 with all three lists, and 4 for types 0–3 when completed events pair
-        // with one list.
-        if (hasCompletedEvents() && (hasCurrentEvents() || hasFutureEvents())) {
-            int count = 3;
-
-            if (hasCurrentEvents()) {
-                count += 1;
-            }
-
-            if (hasFutureEvents()) {
-                count += 1;
-            }
-
-            return count;
-        } else if (hasCompletedEvents()) {
-            return 2;
-        } else if (hasCurrentEvents() || hasFutureEvents()) {
-            int count = 1;
-
-            if (hasCurrentEvents()) {
-                count += 1;
-            }
-
-            if (hasFutureEvents()) {
-                count += 1;
-            }
-
-            return count;
-        } else {
-            return 1;
-        }
+        // A list reads this once, when the adapter is set, so it must cover the highest type that
+        // getItemViewType can return for any later data: 5, for types 0–4 with all three lists.
+        return 5;
     }
 
     @Override
