@@ -15,7 +15,6 @@ import android.widget.TextView;
 import androidx.appcompat.app.ActionBar;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
-import androidx.lifecycle.Lifecycle;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.melrera.elreno.core.R;
@@ -219,15 +218,15 @@ public class ScreenPromptActivity extends ModuleActivity implements Callback<Scr
 					break;
 			} //switch
 		} //if
-		// The fragment is committed only once the activity has reached STARTED. Otherwise it is
-		// not added.
-		if (fragment != null && this.getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.STARTED))
+		// A reply that arrives while the activity is stopped still adds the list, which shows on
+		// return; a recreated activity loads the prompt again, so the lost state is not needed.
+		if (fragment != null)
 		{
 			final FragmentManager manager = getSupportFragmentManager();
 			final FragmentTransaction transaction = manager.beginTransaction();
 
 			transaction.replace(R.id.fragmentContainer, fragment);
-			transaction.commit();
+			transaction.commitAllowingStateLoss();
 		} //if
 	} //method initScreen
 

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.view.Menu;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
@@ -24,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import elreno.module.main.HomeTabActivity;
 import elreno.service.retrofit.RetrofitOrganizationService;
@@ -80,5 +82,20 @@ public class ScreenPromptActivityTest {
         TestBackend.await(() -> shadowOf(answered).peekNextStartedActivity() != null);
         assertGoesHome(answered);
         assertEquals(List.of("women"), chosenAtBackend(context, customerId));
+    }
+
+    @Test
+    public void promptAnsweredWhileTheFanIsAwayShowsItsResponsesOnReturn() {
+        Context context = TestBackend.connect();
+        TestBackend.signUpWithAccount(context);
+        ActivityController<ScreenPromptActivity> controller = Robolectric.buildActivity(ScreenPromptActivity.class,
+                ElrenoNavigator.generateInternalNavigationIntent(context, "elreno-internal://screenprompt?id=screen-favourites"));
+        // the fan leaves at once, before the prompt has come
+        ScreenPromptActivity activity = controller.create().start().resume().pause().stop().get();
+        TestBackend.await(() -> activity.findViewById(R.id.screenPromptQuestion).getVisibility() == View.VISIBLE);
+
+        controller.restart().resume().visible();
+        TestBackend.await(() -> activity.findViewById(R.id.fanFavoritesRecyclerView) != null
+                && ((RecyclerView) activity.findViewById(R.id.fanFavoritesRecyclerView)).getChildCount() == 3);
     }
 }
