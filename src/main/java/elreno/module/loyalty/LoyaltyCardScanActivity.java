@@ -23,6 +23,7 @@ import android.widget.TextView;
 import androidx.annotation.StringRes;
 import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.PermissionChecker;
+import androidx.lifecycle.Lifecycle;
 
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
@@ -145,7 +146,11 @@ public class LoyaltyCardScanActivity extends ModuleActivity implements Detector.
 
 			@Override
 			protected void onPostExecute(CameraSource cameraSource) {
-				startCameraSource();
+				// Started only on a resumed screen: a paused one starts it in onResume, and a
+				// destroyed one never again.
+				if (getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.RESUMED)) {
+					startCameraSource();
+				}
 				hideProgress();
 			}
 		}.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
